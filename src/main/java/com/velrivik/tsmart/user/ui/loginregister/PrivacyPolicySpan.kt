@@ -1,0 +1,14 @@
+package com.velrivik.tsmart.user.ui.loginregister
+
+import android.view.View
+import com.velrivik.base.view.NoUnderLineSpan
+
+/**
+ * Clickable link text for the privacy policy; the click goes through the observer's activity.
+ */
+internal class PrivacyPolicySpan(linkText: String?, isUnderlineText: Boolean, private val owner: QuickLoginCheckObserver) : NoUnderLineSpan(linkText, isUnderlineText) {
+    override fun onClick(widget: View) {
+        owner.activity.toPrivacyPolicy()
+    }
+
+}
