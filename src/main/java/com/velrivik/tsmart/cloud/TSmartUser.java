@@ -248,7 +248,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
                 }
             }
         };
-        Map<String, Object> param = new HashMap<>(0);
+        Map<String, String> param = new HashMap<>(0);
         param.put(HttpBaseParam.PARAM_AUTHORIZATION, TSmartApi.TSmartUser().getToken());
         String url = TSmartEnvironment.getUserURL() + "/appLogin/v2/logout";
         if (cloudPushManager != null && !TextUtils.isEmpty(cloudPushManager.getDeviceId())) {
@@ -289,7 +289,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
         }
         refreshTokening = true;
         MyLogger.commLog().i("refreshToken start:" + getToken());
-        Map<String, Object> param = new HashMap<>(0);
+        Map<String, String> param = new HashMap<>(0);
         param.put(HttpBaseParam.PARAM_AUTHORIZATION, getRefreshToken());
         doGetWithHead(TSmartEnvironment.getUserURL() + "/appLogin/v2/refreshAccessToken", param, null, getLoginCallback());
     }
@@ -303,7 +303,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
             return;
         }
         refreshTokening = true;
-        Map<String, Object> param = new HashMap<>(0);
+        Map<String, String> param = new HashMap<>(0);
         param.put(HttpBaseParam.PARAM_AUTHORIZATION, refreshToken);
         doGetWithHead(TSmartEnvironment.getUserURL() + "/appLogin/v2/refreshAccessToken", param, null, getLoginCallback());
     }
@@ -860,7 +860,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
 
     @Override
     public HttpTask isDelete(HttpFormatCallback<JsonObject> callback) {
-        Map<String, Object> param = new HashMap<>(0);
+        Map<String, String> param = new HashMap<>(0);
         param.put(HttpBaseParam.PARAM_AUTHORIZATION, TSmartApi.TSmartUser().getToken());
         return doJsonPostWithObject(
                 TSmartEnvironment.getUserURL() + "/account/v2/isDelete", param, null, callback);
@@ -868,7 +868,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
 
     @Override
     public HttpTask delete(HttpFormatCallback<JsonObject> callback) {
-        Map<String, Object> param = new HashMap<>(0);
+        Map<String, String> param = new HashMap<>(0);
         param.put(HttpBaseParam.PARAM_AUTHORIZATION, TSmartApi.TSmartUser().getToken());
         return doJsonPostWithObject(
                 TSmartEnvironment.getUserURL() + "/account/v2/delete", param, null, new HttpFormatCallback<JsonObject>() {

@@ -1,0 +1,6 @@
+package com.velrivik.lib.mqtt;
+
+public interface MqttReceiveCallback {
+
+    void onMqttReceive(String topic, byte[] payload);
+}

@@ -1,0 +1,6 @@
+package com.velrivik.lib.mqtt;
+
+public interface MqttSendCallback {
+
+    void onSendComplete(MqttCommand command);
+}

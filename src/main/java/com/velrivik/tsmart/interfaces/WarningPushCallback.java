@@ -1,0 +1,7 @@
+package com.velrivik.tsmart.interfaces;
+
+/**
+ * Kept by AppMqtt for the app; no message fires it.
+ */
+public interface WarningPushCallback {
+}
