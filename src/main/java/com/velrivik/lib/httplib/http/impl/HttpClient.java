@@ -38,8 +38,8 @@ public final class HttpClient {
     private volatile Context context;
     private volatile boolean openLog;
     private volatile SSLContext sslContext;
-    private volatile long connectTimeout = DEFAULT_CONNECT_TIMEOUT;
-    private volatile long readTimeout = DEFAULT_READ_TIMEOUT;
+    private final long connectTimeout = DEFAULT_CONNECT_TIMEOUT;
+    private final long readTimeout = DEFAULT_READ_TIMEOUT;
     private volatile long writeTimeout = DEFAULT_WRITE_TIMEOUT;
     private volatile GlobalHttpNormalCallback globalHttpNormalCallback;
 
@@ -64,22 +64,6 @@ public final class HttpClient {
         this.context = application == null ? null : application.getApplicationContext();
         this.openLog = openLog;
         this.sslContext = sslContext;
-        return this;
-    }
-
-    /**
-     * Connect timeout in seconds.
-     */
-    public HttpClient setConnectTimeout(long seconds) {
-        this.connectTimeout = seconds;
-        return this;
-    }
-
-    /**
-     * Read timeout in seconds; a response slower than this fails with 260.
-     */
-    public HttpClient setReadTimeout(long seconds) {
-        this.readTimeout = seconds;
         return this;
     }
 
@@ -127,8 +111,6 @@ public final class HttpClient {
         globalHttpNormalCallback = null;
         sslContext = null;
         verifyHosts.clear();
-        connectTimeout = DEFAULT_CONNECT_TIMEOUT;
-        readTimeout = DEFAULT_READ_TIMEOUT;
         writeTimeout = DEFAULT_WRITE_TIMEOUT;
         context = null;
         openLog = false;
