@@ -210,6 +210,10 @@ public class ArcProgressView extends View {
         }
     }
 
+    public float getProgress() {
+        return mProgress;
+    }
+
     /**
      * Only negatives are rejected; 0 is accepted but makes the drawn ratio undefined. No redraw is
      * triggered, and the current progress is not re-clamped.
