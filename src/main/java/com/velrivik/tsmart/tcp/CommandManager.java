@@ -277,6 +277,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
 
     @Override
     public void onTimeoutCheckOver() {
+        this.startCheckoutTimeout = false;
         checkTimeout();
     }
 

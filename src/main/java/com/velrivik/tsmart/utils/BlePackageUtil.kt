@@ -197,7 +197,7 @@ class BlePackageUtil {
                 (productCode[3].toInt() and 0xFF)).toString())
         pkg.mac = BleBaseUtil.bytes2HexString(mac).lowercase()
         pkg.verison = Tools.bytes2Int2(ui, 0) and 0
-        pkg.bind = Tools.bytes2Int2(ui, 0) and 0x10 == 0x10
+        pkg.isBind = Tools.bytes2Int2(ui, 0) and 0x10 == 0x10
         pkg.type = Tools.bytes2Int2(ui, 0) and 0x60
 
         return if (pkg.head == "TB") pkg else null

@@ -1,0 +1,47 @@
+package com.velrivik.tsmart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.velrivik.tsmart.entity.BlePackage;
+import com.velrivik.tsmart.utils.BlePackageUtil;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** BLE frames: AA55 | length | serial | flag | cmd | payload | check byte. */
+public class BlePackageTest {
+    private final BlePackageUtil util = new BlePackageUtil();
+    private final List<BlePackage> got = new ArrayList<>();
+
+    {
+        util.registerBlePackageCallback(got::add);
+    }
+
+    @Test
+    public void packsACommandAndParsesItBackButNotWithABadCheckByte() {
+        byte[] frame = util.onPacking(0x79, new byte[]{1, 2, 3});
+        util.onParsePackage(frame);
+        assertEquals(1, got.size());
+        assertEquals(0x79, got.get(0).getCmd());
+        assertEquals(12, got.get(0).getLength());
+        assertArrayEquals(new byte[]{1, 2, 3}, got.get(0).getPayload());
+
+        frame[frame.length - 1] ^= 1;
+        util.onParsePackage(frame);
+        assertEquals(1, got.size());
+    }
+
+    @Test
+    public void joinsAFrameThatArrivesInPieces() {
+        byte[] frame = util.onPacking(0x0D, "mqtt://host:1883".getBytes());
+        util.onParsePackage(Arrays.copyOfRange(frame, 0, 3));
+        util.onParsePackage(Arrays.copyOfRange(frame, 3, 10));
+        assertEquals(0, got.size());
+        util.onParsePackage(Arrays.copyOfRange(frame, 10, frame.length));
+        assertEquals("mqtt://host:1883", new String(got.get(0).getPayload()));
+    }
+}
