@@ -89,4 +89,12 @@ public class ErrorsTest {
         assertEquals("SDK校验签名失败", e.getMessage());
         assertNull("no services without a licence", TSmartApi.TSmartUser());
     }
+
+    @Test
+    public void fullSdkInitMeetsTheLicence() {
+        TSmartFullSdk.release();
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> TSmartFullSdk.init(RuntimeEnvironment.getApplication(), 3, false));
+        assertEquals("SDK校验签名失败", e.getMessage());
+    }
 }

@@ -15,20 +15,39 @@ import com.velrivik.tsmart.cloud.TSmartOther;
 import com.velrivik.tsmart.cloud.TSmartSceneLinkage;
 import com.velrivik.tsmart.cloud.TSmartUser;
 import com.velrivik.tsmart.cloud.db.DaoManager;
+import com.velrivik.tsmart.interfaces.InitOptions;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 import com.velrivik.tsmart.interfaces.TSmartEnvironment;
+
+import io.moquette.BrokerConstants;
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Starts the stand-in cloud (127.0.0.1, port 0) and puts the SDK into the state that a passed
- * licence check leaves: TSmartApi.init meets the check (the stand-in licence library refuses), then
- * the harness builds what init builds after it, pointed at the stand-in.
+ * Starts the stand-in cloud and the MQTT broker (127.0.0.1, port 0) and puts the SDK into the state
+ * that a passed licence check leaves: TSmartApi.init meets the check (the stand-in licence library
+ * refuses), then the harness builds what init builds after it, pointed at the stand-ins, and lets
+ * TSmartFullSdk join MQTT to it (plain TCP: TLS would meet the check again).
  */
 public final class SdkHarness {
     public static CloudServer cloud;
+    public static Server broker;
+    /** What the broker saw: client id -> user name at connect; "clientId topic" per subscription. */
+    public static final Map<String, String> mqttUsers = new ConcurrentHashMap<>();
+    public static final Set<String> mqttSubscriptions = ConcurrentHashMap.newKeySet();
 
     private SdkHarness() {
     }
@@ -39,7 +58,7 @@ public final class SdkHarness {
             cloud = new CloudServer();
             cloud.start();
         }
-        TSmartApi.release();
+        TSmartFullSdk.release();
         DaoManager.getInstance().release();
         try {
             TSmartApi.init(app, 3, false);
@@ -62,7 +81,49 @@ public final class SdkHarness {
         TSmartEnvironment.setHttpUserHost(cloud.url("user"));
         TSmartEnvironment.setHttpDeviceHost(cloud.url("device"));
         TSmartEnvironment.setHttpDomainHost(cloud.url("domain"));
+        TSmartEnvironment.setMqttHostPort("127.0.0.1:" + startBroker());
+        InitOptions options = new InitOptions();
+        options.useTLS = false;
+        Method join = TSmartFullSdk.class.getDeclaredMethod("join", Application.class, InitOptions.class);
+        join.setAccessible(true);
+        join.invoke(null, app, options);
         return app;
+    }
+
+    private static int startBroker() throws Exception {
+        if (broker == null) {
+            Properties p = new Properties();
+            p.setProperty(BrokerConstants.HOST_PROPERTY_NAME, "127.0.0.1");
+            p.setProperty(BrokerConstants.PORT_PROPERTY_NAME, "0");
+            p.setProperty(BrokerConstants.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND);
+            p.setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+            p.setProperty(BrokerConstants.ENABLE_TELEMETRY_NAME, "false");
+            broker = new Server();
+            broker.startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
+                @Override
+                public String getID() {
+                    return "harness";
+                }
+
+                @Override
+                public void onConnect(InterceptConnectMessage m) {
+                    mqttUsers.put(m.getClientID(), String.valueOf(m.getUsername()));
+                }
+
+                @Override
+                public void onSubscribe(InterceptSubscribeMessage m) {
+                    mqttSubscriptions.add(m.getClientID() + " " + m.getTopicFilter());
+                }
+
+                @Override
+                public void onSessionLoopError(Throwable error) {
+                }
+            }));
+        }
+        while (broker.getPort() == 0) { // the broker reads its port after the bind, on its own thread
+            Thread.sleep(5);
+        }
+        return broker.getPort();
     }
 
     static void set(Class<?> type, Object target, String field, Object value) throws Exception {

@@ -1,0 +1,21 @@
+// Stand-in for the air conditioner that airConditionLib's panel controls, used only by the tests:
+// an MqttDevice with the panel's data points (names as AirConditionKey, indices as the panel sends).
+package com.velrivik.stubs.devices;
+
+public final class AirConditioner extends MqttDevice {
+    public static final String PRODUCT_ID = "7d13d137131e4e99b77a1d250851942d";
+
+    public AirConditioner(String uid, String mac, String deviceId) {
+        super(PRODUCT_ID, uid, mac, deviceId);
+        point("Power", 2, BYTE, 0, true);
+        point("Mode", 3, BYTE, 2, true);
+        point("Fan_Speed", 4, BYTE, 1, true);
+        point("Temperature_Set", 5, BYTE, 26, true);
+        point("Temperature_Room", 6, BYTE, 28, false);
+        point("Swing", 7, BYTE, 0, true);
+        point("louver", 8, BYTE, 15, true);
+        point("Ionizer", 9, BYTE, 0, true);
+        point("Sleeping", 10, BYTE, 0, true);
+        point("Error_OR_Protect", 11, BYTE, 0, false);
+    }
+}
