@@ -111,19 +111,23 @@ if [ -f "$apk" ] && [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$inputs" ] && [ -d
   exit 0
 fi
 
-assets_args=()
-[ -d "$app_assets" ] && assets_args=(-A "$app_assets")
 
 rm -rf "$rdir" && mkdir -p "$rdir"
 "$aapt" package -f -m \
   -M "$manifest" \
   "${res_args[@]}" \
-  "${assets_args[@]}" \
   -I "$framework_res" \
   --auto-add-overlay \
   --extra-packages "$extra_packages" \
   -J "$rdir" \
   -F "$apk"
+# assets go in with the JDK's jar tool, not aapt -A: aapt 1 refuses non-ASCII file names (the
+# bundled PDFs have Chinese names), which Gradle's asset merge packages as they are
+if [ -d "$app_assets" ]; then
+  jar=jar
+  [ -n "$java_home" ] && [ -x "$java_home/bin/jar" ] && jar="$java_home/bin/jar"
+  "$jar" uMf "$apk" -C "$basedir/src/main" assets
+fi
 # aapt's R.java files are ~80% javadoc (one copy per package): drop it before compiling
 find "$rdir" -name R.java -exec perl -0pi -e 's#/\*.*?\*/##gs; s#\n\s*\n#\n#g' {} +
 rm -rf "$rclasses" && mkdir -p "$rclasses"

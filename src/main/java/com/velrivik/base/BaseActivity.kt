@@ -34,7 +34,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
     /**
      * 获取标题栏，未初始化时先创建
      */
-    fun getTitleBar(): BaseActivityTitleHandle? {
+    val titleBar: BaseActivityTitleHandle? get() {
         if (!this::mTitleBar.isInitialized) {
             mTitleBar = BaseActivityTitleHandle(this, findViewById(R.id.tv_left), findViewById(R.id.tv_title), findViewById(R.id.tv_right1), findViewById(R.id.tv_right2))
         }
@@ -56,7 +56,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
 
     protected abstract fun initLiveData()
     /**************************************************viewModel类  */
+    @get:JvmName("vmValue")
     lateinit var vm: VM
+    fun getVm(): VM = vm
     protected abstract fun initUi()
     protected abstract fun initData()
 

@@ -113,6 +113,7 @@ public abstract class BaseListActivity<VM extends BaseListViewModel, D>
         layoutCenter = findViewById(R.id.layout_center);
         rlTitleBar = findViewById(R.id.rl_title_bar);
         tvLeft = findViewById(R.id.tv_left);
+        tvLeft.setOnClickListener(this);
         tvTitle = findViewById(R.id.tv_title);
         tvRight1 = findViewById(R.id.tv_right1);
         tvRight2 = findViewById(R.id.tv_right2);
@@ -127,6 +128,7 @@ public abstract class BaseListActivity<VM extends BaseListViewModel, D>
 
     public void setCanRefresh(boolean canRefresh) {
         this.canRefresh = canRefresh;
+        if (xrvListContentContainer != null) xrvListContentContainer.setPullRefreshEnabled(canRefresh);
     }
 
     public void setCanLoadMore(boolean canLoadMore) {
@@ -428,8 +430,7 @@ public abstract class BaseListActivity<VM extends BaseListViewModel, D>
     @Override
     public void setLeftImage(String text, int icon) {
         setLeftText(text);
-        // The icon is placed on the right button, not on the left text.
-        setRight1Image(icon);
+        setLeftImage(icon);
     }
 
     @Override

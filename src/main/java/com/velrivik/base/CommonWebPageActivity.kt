@@ -46,7 +46,6 @@ class CommonWebPageActivity : BaseActivity<BaseViewModel>() {
 
     override fun onDestroy() {
         wv_h5_content.removeAllViews()
-        wv_h5_content.destroy()
         destroyWebView()
         super.onDestroy()
     }

@@ -38,7 +38,6 @@ object CronUtil {
                 val hour = parts[2].toInt()
                 val day = parts[3].toInt()
                 val month = parts[4].toInt()
-                val year = parts[6].toInt()
                 String.format(
                     Locale.ENGLISH,
                     context.getString(R.string.device_list_perform_a),

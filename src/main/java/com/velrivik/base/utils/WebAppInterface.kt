@@ -152,7 +152,7 @@ class WebAppInterface {
         val status = jsonObject.optInt("status", -1)
         val message = jsonObject.optString("message")
 
-        val dataJson = jsonObject.optJSONObject("data")
+        val dataJson = jsonObject.optJSONObject("data") ?: JSONObject()
 
         if (status == 0) {
             if (this::tbDevice.isInitialized) {
@@ -206,9 +206,10 @@ class WebAppInterface {
         private const val COOKBOOK_NAME = "CookBook_Name"
         private const val COOKBOOK_ID = "CookBook_Id"
         private const val SMART_COOKING = "Smart_Cooking"
-        @JvmStatic
-        val instance: WebAppInterface by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance: WebAppInterface by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WebAppInterface()
         }
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -21,13 +21,13 @@ import com.velrivik.tsmart.utils.Languages
  * Bottom-sheet dialog that edits a numeric data point with a slider and sends the edited entity to
  * the listener when confirmed.
  */
-class ActionProgressDialog(context: Context, var listener: OnItemProgressListener? = null) :
+class ActionProgressDialog(context: Context, @set:JvmName("assignListener") var listener: OnItemProgressListener? = null) :
     Dialog(context), View.OnClickListener {
 
     private var mProgress: Float = 0.0f
     private var max: Float = 0f
     private var min: Float = 0f
-    private var step: Int = 0
+    private var step: Float = 0f
     private val dialogView: View
     private var mDataPointEntity: DataPointEntity? = null
     private var mContext = context
@@ -81,9 +81,8 @@ class ActionProgressDialog(context: Context, var listener: OnItemProgressListene
         mDataPointEntity = entity
         max = entity.maxValue
         min = entity.minValue
-        // Step defaults to 1 when the entity gives none. It is parsed as an integer, so a
-        // non-integer step string throws here.
-        step = (entity.step ?: "1").toInt()
+        // Step defaults to 1 when the entity gives none; it may be fractional (float data points).
+        step = (entity.step ?: "1").toFloat()
 
         val tv_title = findViewById<TextView>(R.id.tv_title)
         tv_title.text = entity.pointAttribute ?: entity.pointName
@@ -92,7 +91,7 @@ class ActionProgressDialog(context: Context, var listener: OnItemProgressListene
         // Slider positions count whole steps from min, so min 10, max 50, step 5 gives a max of 8,
         // positions 0 through 8. The float division is truncated, so a range that is not a whole
         // number of steps drops its last partial step.
-        seekBar.max = ((max - min) / step.toInt()).toInt()
+        seekBar.max = ((max - min) / step).toInt()
         val value =
             if (TextUtils.isEmpty(entity.dataValue)) min else entity.dataValue!!.toFloat()
         // Position is the stored value's offset from min in steps. A value of 35 with min 10 and
@@ -151,8 +150,7 @@ class ActionProgressDialog(context: Context, var listener: OnItemProgressListene
                 if (mDataPointEntity != null) {
                     when (mDataPointEntity?.dataType) {
                         6 -> {
-                            // Type 6 keeps a fractional result. Here the step is parsed as a
-                            // float, unlike show(), which parses it as an integer.
+                            // Type 6 keeps a fractional result.
                             mDataPointEntity?.dataValue = "${(mProgress * (mDataPointEntity?.step ?: "1").toFloat() + min)}"
                         }
                         else -> {
@@ -169,6 +167,10 @@ class ActionProgressDialog(context: Context, var listener: OnItemProgressListene
         }
     }
 
+
+    fun setListener(listener: OnItemProgressListener?) {
+        this.listener = listener
+    }
 
     interface OnItemProgressListener {
         fun onCallback(entity: DataPointEntity)

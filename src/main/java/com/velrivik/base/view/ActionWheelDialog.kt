@@ -17,7 +17,7 @@ import com.velrivik.tsmart.cloud.entity.DataPointEntity
  * Bottom-sheet dialog that picks one enum entry of a data point and writes that entry's value back
  * on confirm.
  */
-class ActionWheelDialog(context: Context, var listener: OnItemSelectedListener? = null) :
+class ActionWheelDialog(context: Context, @set:JvmName("assignListener") var listener: OnItemSelectedListener? = null) :
     Dialog(context), View.OnClickListener {
 
     private val dialogView: View
@@ -110,6 +110,10 @@ class ActionWheelDialog(context: Context, var listener: OnItemSelectedListener? 
         }
     }
 
+
+    fun setListener(listener: OnItemSelectedListener?) {
+        this.listener = listener
+    }
 
     interface OnItemSelectedListener {
         fun onCallback(entity: DataPointEntity)

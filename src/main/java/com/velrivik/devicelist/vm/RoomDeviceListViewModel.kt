@@ -97,7 +97,7 @@ class RoomDeviceListViewModel : BaseListViewModel<TBDevice>() {
             pageIndex,
             pageSize,
             object : HttpPageUICallback<TBDevice>(listData) {
-                override fun onSuccess(task: IHttpBaseTask?, total: Int, data: List<TBDevice>) {
+                override fun onSuccess(task: IHttpBaseTask?, total: Int, data: MutableList<TBDevice>) {
                     // Only the whole-family result is cached, because a room-filtered page would
                     // overwrite the family entry with a subset.
                     if (TextUtils.isEmpty(mFamilyRoomEntity.id)) {

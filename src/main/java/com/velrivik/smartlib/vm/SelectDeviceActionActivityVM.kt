@@ -48,7 +48,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
             ?.deviceDataPointDetail(mTBDevice?.deviceId, object :
                 HttpUICallback<DataPointDetailEntity>(deviceDataPointDetailLiveData) {
                 override fun onSuccess(
-                    iHttpBaseTask: IHttpBaseTask<*>,
+                    iHttpBaseTask: IHttpBaseTask,
                     t: DataPointDetailEntity
                 ) {
                     if (t.pointMap != null) {
@@ -245,7 +245,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                     command,
                     null,
                     object : HttpUICallback<JsonObject?>(editSceneActionLiveData) {
-                        override fun onFailure(iHttpBaseTask: IHttpBaseTask<*>?, code: Int, msg: String) {
+                        override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
                             super.onFailure(iHttpBaseTask, code, msg)
                             // the edited item no longer exists
                             if (code == 200304) {
@@ -288,7 +288,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                     null,
                     null,
                     object : HttpUICallback<JsonObject?>(editLinkageActionLiveData) {
-                        override fun onFailure(iHttpBaseTask: IHttpBaseTask<*>?, code: Int, msg: String) {
+                        override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
                             super.onFailure(iHttpBaseTask, code, msg)
                             if (code == 200304) {
                                 deletedLiveData.postValue(true)
@@ -340,7 +340,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                 inputValue,
                 indexInfo,
                 object : HttpUICallback<JsonObject?>(editLinkageConditionLiveData) {
-                    override fun onFailure(iHttpBaseTask: IHttpBaseTask<*>?, code: Int, msg: String) {
+                    override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
                         super.onFailure(iHttpBaseTask, code, msg)
                         if (code == 200304) {
                             deletedLiveData.postValue(true)

@@ -97,7 +97,7 @@ class MaintainVM : BaseListViewModel<MaintainEntity>() {
                     override fun onSuccess(
                         iHttpBaseTask: IHttpBaseTask?,
                         totalData: Int,
-                        data: List<MaintainEntity>
+                        data: MutableList<MaintainEntity>
                     ) {
                         super.onSuccess(iHttpBaseTask, totalData, data)
                         // The selection is saved only after a successful query, so a failed lookup

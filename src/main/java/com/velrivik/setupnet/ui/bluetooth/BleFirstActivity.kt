@@ -201,7 +201,7 @@ class BleFirstActivity : BaseActivity<BleFirstActivityVM>() {
         // The runtime permission alone is not enough for the scan; when the system location switch
         // is off, the switch dialog is shown and no permission request is made.
         if (vm.isOpenLocation(this)) {
-            getPermissionsManager()?.checkLocationsPermission(
+            permissionsManager?.checkLocationsPermission(
                 requestCode, this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )

@@ -247,8 +247,8 @@ class HomePageActivity : BaseActivity<HomePageViewModel>(), RequestPermission {
             mShakeHelper = ShakeHelper(this)
             mShakeHelper?.setOnShakeHelperListener(object : ShakeHelper.OnShakeHelperListener{
                 override fun onShake() {
-                    val longitude = SPHelper.getString<String>("SIMULATION_LONGITUDE","0.0")
-                    val latitude = SPHelper.getString<String>("SIMULATION_LATITUDE","0.0")
+                    val longitude = SPHelper.getString("SIMULATION_LONGITUDE","0.0")
+                    val latitude = SPHelper.getString("SIMULATION_LATITUDE","0.0")
                     // The input is prefilled with the stored pair. It is "0.0/0.0" when nothing
                     // has been saved yet.
                     mDialogCommonEntity?.input = "${longitude}/${latitude}"
@@ -694,7 +694,7 @@ class HomePageActivity : BaseActivity<HomePageViewModel>(), RequestPermission {
             // The flag is still true until the first permission result. In that case the
             // explanation dialog is shown. Once a result has arrived, the user is sent to the
             // settings dialog instead.
-            if(SPHelper.getBoolean<Boolean>("com.velrivik.tsmart.app.SP_KEY_FOR_IS_APPLY_CAMERA_PERMISSION",true)) {
+            if(SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KEY_FOR_IS_APPLY_CAMERA_PERMISSION",true)) {
                 DialogUtil.showCommonTipBottomDialog(this, cameraPermissionEntity)
             }else{
                 DialogUtil.showCommonTipDialog(this,permissionEntity)

@@ -35,7 +35,7 @@ import org.json.JSONObject
 
 class ACTimingActivity : BaseActivity<ACTimingVM>() {
 
-    private lateinit var listWeek: List<WeekEntity>
+    private lateinit var listWeek: MutableList<WeekEntity>
     private val listData = mutableListOf<DataPointEntity>()
     private lateinit var mACTimingWeekAdapter: ACTimingWeekAdapter
     private lateinit var mACTimingActionAdapter: ACTimingActionAdapter

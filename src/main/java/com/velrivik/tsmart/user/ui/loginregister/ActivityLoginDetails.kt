@@ -65,7 +65,7 @@ class ActivityLoginDetails : BaseActivity<LoginVM>() {
         // apply; the two arrays are matched by position, so their order must stay in step.
         val matcherSearchTitle = TextViewUtils.matcherSearchTitle(
             ContextCompat.getColor(this, R.color.color_text_garnet),
-            getString(R.string.user_login_top_title_hint), lastIsCenter = true,
+            getString(R.string.user_login_top_title_hint), true,
             arrayOf(
                 getString(R.string.user_login_top_title_hint_protocol),
                 getString(R.string.user_login_top_title_hint_privacy)
