@@ -206,10 +206,10 @@ class WebAppInterface {
         private const val COOKBOOK_NAME = "CookBook_Name"
         private const val COOKBOOK_ID = "CookBook_Id"
         private const val SMART_COOKING = "Smart_Cooking"
-        private val instance: WebAppInterface by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sInstance: WebAppInterface by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WebAppInterface()
         }
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = sInstance
     }
 }
