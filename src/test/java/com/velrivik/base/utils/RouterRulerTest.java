@@ -1,0 +1,59 @@
+package com.velrivik.base.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.velrivik.base.BaseApplication;
+import com.velrivik.base.CommonWebPageActivity;
+import com.velrivik.base.constant.Constant;
+import com.velrivik.tsmart.Got;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class RouterRulerTest {
+
+    /**
+     * Registers route tables as ARouter's Gradle plugin does in LogisticsCenter.loadRouterMap() (its
+     * dex scan finds nothing on the JVM), then initialises ARouter again as BaseApplication does.
+     */
+    static void registerLikeThePlugin(String... tables) throws Exception {
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
+        Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+        register.setAccessible(true);
+        for (String table : tables) {
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + table);
+        }
+        RouterRuler.getInstance().init(RuntimeEnvironment.getApplication(), true);
+    }
+
+    @Test
+    public void commonWebPageOpensByItsRoute() throws Exception {
+        registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$base", "Providers$$base");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putString(Constant.KEY_FOR_WEB_PAGE_URL, "https://h5.example.test/ad");
+        RouterRuler.getInstance().startCommonWebPageActivity(host, 12, extras);
+
+        Got.awaitMain(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(CommonWebPageActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(12, started.requestCode);
+        assertEquals("https://h5.example.test/ad", started.intent.getStringExtra(Constant.KEY_FOR_WEB_PAGE_URL));
+    }
+}
