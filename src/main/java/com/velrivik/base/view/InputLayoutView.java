@@ -326,6 +326,11 @@ public class InputLayoutView extends RelativeLayout {
     //设置最大长度
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
+        InputFilter[] filters = input.getFilters();
+        for (int i = 0; i < filters.length; i++) {
+            if (filters[i] instanceof InputFilter.LengthFilter) filters[i] = new InputFilter.LengthFilter(maxLength);
+        }
+        input.setFilters(filters);
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

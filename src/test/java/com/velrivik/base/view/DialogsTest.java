@@ -58,6 +58,7 @@ public class DialogsTest {
         DialogCommonEntity rename = new DialogCommonEntity();
         rename.leftBtnText = "Cancel";
         rename.rightBtnText = "Save";
+        rename.inputMaxLength = 4;
         rename.inputClick = new DialogCommonEntity.OnInputClickListener() {
             @Override
             public void onLeft(Object obj) {
@@ -86,7 +87,7 @@ public class DialogsTest {
         bottom.findViewById(R.id.text_content1).performClick();
         bottom.findViewById(R.id.text_cancel).performClick();
         assertFalse(bottom.isShowing());
-        assertEquals("[delete, Kitchen, administrator]", got.toString());
+        assertEquals("[delete, Kitc, administrator]", got.toString());
     }
 
     @Test
