@@ -12,13 +12,16 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.velrivik.base.R
-import java.util.WeakHashMap
 
-private val viewCache = WeakHashMap<Activity, HashMap<Int, View?>>()
-
+// The cache hangs on the activity's own window (a static map would keep every activity alive
+// through its views' context).
 @Suppress("UNCHECKED_CAST")
-private fun <T : View> Activity.cachedView(id: Int): T =
-    viewCache.getOrPut(this) { HashMap() }.getOrPut(id) { findViewById(id) } as T
+private fun <T : View> Activity.cachedView(id: Int): T {
+    val decor = window.decorView
+    val cache = decor.getTag(R.id.layout_web) as HashMap<Int, View?>?
+        ?: HashMap<Int, View?>().also { decor.setTag(R.id.layout_web, it) }
+    return cache.getOrPut(id) { findViewById(id) } as T
+}
 
 val Activity.tv_title: TextView get() = cachedView(R.id.tv_title)
 val Activity.layout_web: ViewGroup get() = cachedView(R.id.layout_web)
