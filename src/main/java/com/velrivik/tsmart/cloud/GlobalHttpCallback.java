@@ -3,12 +3,10 @@ package com.velrivik.tsmart.cloud;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velrivik.lib.httplib.base.GlobalHttpNormalCallback;
 import com.velrivik.lib.httplib.http.IHttpBaseTask;
 import com.velrivik.tsmart.interfaces.AccountKickCallback;
+import com.velrivik.tsmart.interfaces.HttpFormatCallback;
 import com.velrivik.tsmart.interfaces.ITSmartUser;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 import com.velrivik.tsmart.utils.MyLogger;
@@ -43,38 +41,30 @@ public class GlobalHttpCallback implements GlobalHttpNormalCallback {
         kickCallback = null;
     }
 
+    /**
+     * Reads the envelope as every request's callback does; a body that is not an envelope gives
+     * code 264 here and is ignored.
+     */
+    private final HttpFormatCallback<Object> envelope = new HttpFormatCallback<Object>() {
+        @Override
+        public void onSuccess(IHttpBaseTask task, Object data) {
+            kicked = false;
+        }
+
+        @Override
+        public void onFailure(IHttpBaseTask task, int code, String msg) {
+            if (code == CODE_ACCOUNT_KICK || code == CODE_TOKEN_EXPIRED) {
+                runOnMain(() -> onSessionEnded(code, msg));
+            }
+        }
+    };
+
     @Override
     public void onResponse(IHttpBaseTask task, int httpCode, String body) {
-        if (released || body == null || body.isEmpty()) {
+        if (released) {
             return;
         }
-        final int status;
-        final String message;
-        try {
-            JsonElement root = JsonParser.parseString(body);
-            if (!root.isJsonObject()) {
-                return;
-            }
-            JsonObject object = root.getAsJsonObject();
-            JsonElement statusElement = object.get("status");
-            if (statusElement == null || !statusElement.isJsonPrimitive()) {
-                return;
-            }
-            status = statusElement.getAsInt();
-            JsonElement messageElement = object.get("message");
-            message = messageElement == null || messageElement.isJsonNull() ? ""
-                    : messageElement.isJsonPrimitive() ? messageElement.getAsString() : messageElement.toString();
-        } catch (RuntimeException e) {
-            return;
-        }
-        if (status == 0) {
-            kicked = false;
-            return;
-        }
-        if (status != CODE_ACCOUNT_KICK && status != CODE_TOKEN_EXPIRED) {
-            return;
-        }
-        runOnMain(() -> onSessionEnded(status, message));
+        envelope.onFormatData(task, body);
     }
 
     private void onSessionEnded(int code, String message) {
