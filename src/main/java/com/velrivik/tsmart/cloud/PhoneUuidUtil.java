@@ -18,14 +18,14 @@ public class PhoneUuidUtil {
     private String uuid;
 
     private PhoneUuidUtil(Context context) {
-        preferences = context == null ? null : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static PhoneUuidUtil getInstance(Context context) {
-        if (sInstance == null || (sInstance.preferences == null && context != null)) {
+        if (sInstance == null) {
             synchronized (PhoneUuidUtil.class) {
-                if (sInstance == null || (sInstance.preferences == null && context != null)) {
-                    Context app = context == null ? null : context.getApplicationContext();
+                if (sInstance == null) {
+                    Context app = context.getApplicationContext();
                     sInstance = new PhoneUuidUtil(app != null ? app : context);
                 }
             }
@@ -37,14 +37,12 @@ public class PhoneUuidUtil {
      * 32 lowercase hex characters, the same on every call and after restarts.
      */
     public synchronized String getDeviceUuid() {
-        if (uuid == null && preferences != null) {
+        if (uuid == null) {
             uuid = preferences.getString(KEY_UUID, null);
         }
         if (uuid == null || uuid.isEmpty()) {
             uuid = UUID.randomUUID().toString().replace("-", "");
-            if (preferences != null) {
-                preferences.edit().putString(KEY_UUID, uuid).apply();
-            }
+            preferences.edit().putString(KEY_UUID, uuid).apply();
         }
         return uuid;
     }
