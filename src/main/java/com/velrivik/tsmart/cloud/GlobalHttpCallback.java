@@ -41,30 +41,20 @@ public class GlobalHttpCallback implements GlobalHttpNormalCallback {
         kickCallback = null;
     }
 
-    /**
-     * Reads the envelope as every request's callback does; a body that is not an envelope gives
-     * code 264 here and is ignored.
-     */
-    private final HttpFormatCallback<Object> envelope = new HttpFormatCallback<Object>() {
-        @Override
-        public void onSuccess(IHttpBaseTask task, Object data) {
-            kicked = false;
-        }
-
-        @Override
-        public void onFailure(IHttpBaseTask task, int code, String msg) {
-            if (code == CODE_ACCOUNT_KICK || code == CODE_TOKEN_EXPIRED) {
-                runOnMain(() -> onSessionEnded(code, msg));
-            }
-        }
-    };
-
     @Override
     public void onResponse(IHttpBaseTask task, int httpCode, String body) {
         if (released) {
             return;
         }
-        envelope.onFormatData(task, body);
+        HttpFormatCallback.Envelope envelope = HttpFormatCallback.Envelope.parse(body);
+        if (envelope == null) {
+            return;
+        }
+        if (envelope.status == 0) {
+            kicked = false;
+        } else if (envelope.status == CODE_ACCOUNT_KICK || envelope.status == CODE_TOKEN_EXPIRED) {
+            runOnMain(() -> onSessionEnded(envelope.status, envelope.message));
+        }
     }
 
     private void onSessionEnded(int code, String message) {

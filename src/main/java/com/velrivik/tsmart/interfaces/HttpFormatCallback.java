@@ -292,9 +292,9 @@ public abstract class HttpFormatCallback<T> implements HttpCallback {
      * The parsed envelope; parse returns null when the body is not a JSON object with a numeric
      * "status".
      */
-    static final class Envelope {
-        final int status;
-        final String message;
+    public static final class Envelope {
+        public final int status;
+        public final String message;
         final JsonElement data;
 
         private Envelope(int status, String message, JsonElement data) {
@@ -303,7 +303,7 @@ public abstract class HttpFormatCallback<T> implements HttpCallback {
             this.data = data;
         }
 
-        static Envelope parse(String body) {
+        public static Envelope parse(String body) {
             if (body == null || body.trim().isEmpty()) {
                 return null;
             }
