@@ -3,12 +3,10 @@ package com.velrivik.tsmart.cloud;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velrivik.lib.httplib.base.GlobalHttpNormalCallback;
 import com.velrivik.lib.httplib.http.IHttpBaseTask;
 import com.velrivik.tsmart.interfaces.AccountKickCallback;
+import com.velrivik.tsmart.interfaces.HttpFormatCallback;
 import com.velrivik.tsmart.interfaces.ITSmartUser;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 import com.velrivik.tsmart.utils.MyLogger;
@@ -45,36 +43,18 @@ public class GlobalHttpCallback implements GlobalHttpNormalCallback {
 
     @Override
     public void onResponse(IHttpBaseTask task, int httpCode, String body) {
-        if (released || body == null || body.isEmpty()) {
+        if (released) {
             return;
         }
-        final int status;
-        final String message;
-        try {
-            JsonElement root = JsonParser.parseString(body);
-            if (!root.isJsonObject()) {
-                return;
-            }
-            JsonObject object = root.getAsJsonObject();
-            JsonElement statusElement = object.get("status");
-            if (statusElement == null || !statusElement.isJsonPrimitive()) {
-                return;
-            }
-            status = statusElement.getAsInt();
-            JsonElement messageElement = object.get("message");
-            message = messageElement == null || messageElement.isJsonNull() ? ""
-                    : messageElement.isJsonPrimitive() ? messageElement.getAsString() : messageElement.toString();
-        } catch (RuntimeException e) {
+        HttpFormatCallback.Envelope envelope = HttpFormatCallback.Envelope.parse(body);
+        if (envelope == null) {
             return;
         }
-        if (status == 0) {
+        if (envelope.status == 0) {
             kicked = false;
-            return;
+        } else if (envelope.status == CODE_ACCOUNT_KICK || envelope.status == CODE_TOKEN_EXPIRED) {
+            runOnMain(() -> onSessionEnded(envelope.status, envelope.message));
         }
-        if (status != CODE_ACCOUNT_KICK && status != CODE_TOKEN_EXPIRED) {
-            return;
-        }
-        runOnMain(() -> onSessionEnded(status, message));
     }
 
     private void onSessionEnded(int code, String message) {
