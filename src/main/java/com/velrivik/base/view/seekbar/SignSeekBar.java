@@ -81,26 +81,8 @@ public class SignSeekBar extends View {
         invalidate();
     }
 
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        invalidate();
-    }
-
     public int getProgress() {
         return Math.round(progress);
-    }
-
-    public float getProgressFloat() {
-        return progress;
-    }
-
-    public float getMin() {
-        return min;
-    }
-
-    public float getMax() {
-        return max;
     }
 
     public void setProgress(float progress) {
