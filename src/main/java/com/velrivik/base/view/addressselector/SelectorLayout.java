@@ -1,8 +1,6 @@
 package com.velrivik.base.view.addressselector;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ public class SelectorLayout {
     private final View progress;
     private final ListView listView;
     private final ItemAdapter adapter = new ItemAdapter();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<ISelectAble> selected = new ArrayList<>();
     private final List<List<ISelectAble>> levelData = new ArrayList<>();
     private int currentDeep;
@@ -113,17 +110,8 @@ public class SelectorLayout {
         int preId = level == 0 ? 0 : selected.get(level - 1).getId();
         dataProvider.provideData(level, preId, new DataProvider.DataReceiver() {
             @Override
-            public void send(final List<ISelectAble> data) {
-                if (Looper.myLooper() == Looper.getMainLooper()) {
-                    receive(level, data);
-                } else {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            receive(level, data);
-                        }
-                    });
-                }
+            public void send(List<ISelectAble> data) {
+                receive(level, data);
             }
         });
     }
