@@ -35,6 +35,8 @@ public class SignSeekBar extends View {
     private final float max;
     private final float thumbRadius;
     private final float signHeight;
+    /** (ascent + descent) / 2 of the sign text: subtracted from a line, it centres the text on it. */
+    private final float textCenter;
     private float progress;
     private boolean enable = true;
     private OnProgressChangedListener listener;
@@ -67,6 +69,7 @@ public class SignSeekBar extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         signHeight = (fm.descent - fm.ascent) + 8 * density;
+        textCenter = (fm.ascent + fm.descent) / 2;
     }
 
     public void setOnProgressChangedListener(OnProgressChangedListener listener) {
@@ -136,8 +139,7 @@ public class SignSeekBar extends View {
         float signBottom = y - thumbRadius - 2;
         canvas.drawRoundRect(x - halfWidth, signBottom - signHeight + 4, x + halfWidth, signBottom,
                 thumbRadius / 2, thumbRadius / 2, signPaint);
-        Paint.FontMetrics fm = textPaint.getFontMetrics();
-        canvas.drawText(text, x, signBottom - (signHeight - 4) / 2 - (fm.ascent + fm.descent) / 2, textPaint);
+        canvas.drawText(text, x, signBottom - (signHeight - 4) / 2 - textCenter, textPaint);
     }
 
     @Override

@@ -35,6 +35,8 @@ public class WheelPicker extends View {
     private int selectedTextColor;
     private int visibleCount;
     private int itemHeight;
+    /** Offset from an item's centre line to its text baseline. */
+    private final float baseline;
     private boolean cyclic;
     private int selectedPosition;
     /** Pixel offset of the wheel: item p sits in the middle when scrollOffset == p * itemHeight. */
@@ -59,6 +61,7 @@ public class WheelPicker extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         Paint.FontMetrics fm = paint.getFontMetrics();
         itemHeight = (int) (fm.descent - fm.ascent) + space;
+        baseline = -(fm.ascent + fm.descent) / 2;
         scroller = new Scroller(context);
     }
 
@@ -139,8 +142,6 @@ public class WheelPicker extends View {
         super.onDraw(canvas);
         float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         float centerX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
-        Paint.FontMetrics fm = paint.getFontMetrics();
-        float baseline = -(fm.ascent + fm.descent) / 2;
         int first = (int) Math.floor((float) scrollOffset / itemHeight);
         int half = visibleCount / 2 + 1;
         for (int n = first - half; n <= first + half + 1; n++) {
