@@ -93,10 +93,6 @@ public class ViewCycleViewPager extends Fragment {
         apply();
     }
 
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
     private void apply() {
         if (viewPager == null) {
             return;

@@ -88,10 +88,6 @@ public class SwipeMenuLayout extends ViewGroup {
         smoothTo(0);
     }
 
-    public void smoothExpand() {
-        smoothTo(menuWidth);
-    }
-
     private void smoothTo(int x) {
         scroller.forceFinished(true);
         scroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, 250);
