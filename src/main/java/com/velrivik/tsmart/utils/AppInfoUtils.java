@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import com.velrivik.lib.itv.Tools;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
@@ -34,12 +36,7 @@ public final class AppInfoUtils {
                 return "";
             }
             MessageDigest digest = MessageDigest.getInstance(digestName(type));
-            byte[] hash = digest.digest(signatures[0].toByteArray());
-            StringBuilder builder = new StringBuilder(hash.length * 2);
-            for (byte b : hash) {
-                builder.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-            }
-            return builder.toString();
+            return Tools.bytesToHexString(digest.digest(signatures[0].toByteArray()));
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException | RuntimeException e) {
             MyLogger.commLog().e("getSingInfo failed: " + e);
             return "";
