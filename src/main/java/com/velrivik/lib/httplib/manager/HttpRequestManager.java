@@ -8,7 +8,6 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -83,12 +82,7 @@ public final class HttpRequestManager {
     }
 
     private HttpTask submit(HttpTask task) {
-        try {
-            task.setFuture(executor.submit(task));
-        } catch (RejectedExecutionException e) {
-            // Cannot happen with an unbounded queue; run inline rather than drop the request.
-            task.run();
-        }
+        task.setFuture(executor.submit(task));
         return task;
     }
 

@@ -1,7 +1,6 @@
 package com.velrivik.lib.httplib.http.impl;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.velrivik.lib.httplib.base.GlobalHttpNormalCallback;
 
@@ -35,11 +34,8 @@ public final class HttpClient {
 
     private final Set<String> verifyHosts = new CopyOnWriteArraySet<>();
     private final HostnameVerifier hostnameVerifier = new WhitelistHostnameVerifier();
-    private volatile Context context;
     private volatile boolean openLog;
     private volatile SSLContext sslContext;
-    private final long connectTimeout = DEFAULT_CONNECT_TIMEOUT;
-    private final long readTimeout = DEFAULT_READ_TIMEOUT;
     private volatile long writeTimeout = DEFAULT_WRITE_TIMEOUT;
     private volatile GlobalHttpNormalCallback globalHttpNormalCallback;
 
@@ -61,7 +57,6 @@ public final class HttpClient {
      * @param sslContext used for https connections when not null; otherwise the platform default
      */
     public HttpClient init(Application application, boolean openLog, SSLContext sslContext) {
-        this.context = application == null ? null : application.getApplicationContext();
         this.openLog = openLog;
         this.sslContext = sslContext;
         return this;
@@ -99,10 +94,6 @@ public final class HttpClient {
         return openLog;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /**
      * Forgets the SSLContext, whitelist, global hook and timeouts; requests made afterwards use
      * the defaults until init is called again.
@@ -112,7 +103,6 @@ public final class HttpClient {
         sslContext = null;
         verifyHosts.clear();
         writeTimeout = DEFAULT_WRITE_TIMEOUT;
-        context = null;
         openLog = false;
     }
 
@@ -120,8 +110,8 @@ public final class HttpClient {
      * Applies timeouts, and for https the socket factory and hostname verifier.
      */
     void configure(HttpURLConnection connection, boolean hasBody) {
-        connection.setConnectTimeout(toMillis(connectTimeout));
-        long read = hasBody ? Math.max(readTimeout, writeTimeout) : readTimeout;
+        connection.setConnectTimeout(toMillis(DEFAULT_CONNECT_TIMEOUT));
+        long read = hasBody ? Math.max(DEFAULT_READ_TIMEOUT, writeTimeout) : DEFAULT_READ_TIMEOUT;
         connection.setReadTimeout(toMillis(read));
         if (connection instanceof HttpsURLConnection) {
             HttpsURLConnection https = (HttpsURLConnection) connection;

@@ -33,7 +33,6 @@ public class HttpDownloadFileTask implements IHttpFileTask, Runnable {
     private volatile boolean cancelled;
     private volatile HttpFileCallback callback;
     private volatile Future<?> future;
-    private volatile String errorMessage = "";
 
     public HttpDownloadFileTask(String url, String dir, String fileName) {
         this.url = url;
@@ -70,23 +69,12 @@ public class HttpDownloadFileTask implements IHttpFileTask, Runnable {
         return currentSize;
     }
 
-    /**
-     * Why the last attempt failed, "" otherwise.
-     */
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     public void setCallback(HttpFileCallback callback) {
         this.callback = callback;
     }
 
     public void setFuture(Future<?> future) {
         this.future = future;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     public void cancelAction() {
@@ -167,7 +155,7 @@ public class HttpDownloadFileTask implements IHttpFileTask, Runnable {
             if (cancelled) {
                 return;
             }
-            errorMessage = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
+            String errorMessage = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
             Log.w(TAG, "download failed: " + url + " " + errorMessage);
             post(() -> {
                 HttpFileCallback cb = callback;

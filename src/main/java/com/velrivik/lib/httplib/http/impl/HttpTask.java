@@ -63,8 +63,6 @@ public class HttpTask implements IHttpBaseTask, Runnable {
     private volatile boolean cancelled;
     private volatile HttpURLConnection connection;
     private volatile Future<?> future;
-    private volatile String resultContent = "";
-    private volatile int httpCode;
 
     /**
      * @param callbackOnMainThread deliver the result on the Android main looper (else on the
@@ -107,22 +105,6 @@ public class HttpTask implements IHttpBaseTask, Runnable {
         return url == null ? "" : url;
     }
 
-    public String getMethod() {
-        return method;
-    }
-
-    @Override
-    public String getResultContent() {
-        return resultContent;
-    }
-
-    /**
-     * The HTTP status of the response, 0 before one arrived.
-     */
-    public int getHttpCode() {
-        return httpCode;
-    }
-
     @Override
     public void cancelAction() {
         cancelled = true;
@@ -137,11 +119,6 @@ public class HttpTask implements IHttpBaseTask, Runnable {
             closer.setDaemon(true);
             closer.start();
         }
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     @Override
@@ -201,8 +178,6 @@ public class HttpTask implements IHttpBaseTask, Runnable {
             String message = conn.getResponseMessage();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             String text = readAll(in);
-            httpCode = code;
-            resultContent = text;
             log("<-- " + code + " " + url + " " + text);
             deliverResponse(code, message, text);
         } catch (SocketTimeoutException e) {
