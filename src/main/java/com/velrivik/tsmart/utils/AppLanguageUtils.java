@@ -22,7 +22,6 @@ public final class AppLanguageUtils {
 
     private static volatile Context appContext;
     private static volatile Locale settingLanguage;
-    private static volatile boolean loaded;
 
     private AppLanguageUtils() {
     }
@@ -30,33 +29,23 @@ public final class AppLanguageUtils {
     /**
      * Reads the stored choice; call once at start (TSmartEnvironment.init does).
      */
-    public static void init(Application application) {
+    public static synchronized void init(Application application) {
         if (application == null) {
             return;
         }
         Context context = application.getApplicationContext();
         appContext = context != null ? context : application;
-        loaded = false;
-        getSettingLanguage();
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String language = prefs.getString(KEY_LANGUAGE, null);
+        String country = prefs.getString(KEY_COUNTRY, "");
+        settingLanguage = language == null || language.isEmpty() ? null
+                : canonical(new Locale(language, country == null ? "" : country));
     }
 
     /**
      * The language the user chose, or null when the app follows the system.
      */
     public static Locale getSettingLanguage() {
-        if (!loaded) {
-            synchronized (AppLanguageUtils.class) {
-                Context context = appContext;
-                if (!loaded && context != null) {
-                    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-                    String language = prefs.getString(KEY_LANGUAGE, null);
-                    String country = prefs.getString(KEY_COUNTRY, "");
-                    settingLanguage = language == null || language.isEmpty() ? null
-                            : canonical(new Locale(language, country == null ? "" : country));
-                    loaded = true;
-                }
-            }
-        }
         return settingLanguage;
     }
 
@@ -67,7 +56,6 @@ public final class AppLanguageUtils {
     public static void setSettingLanguage(Locale locale) {
         synchronized (AppLanguageUtils.class) {
             settingLanguage = locale == null ? null : canonical(locale);
-            loaded = true;
             Context context = appContext;
             if (context != null) {
                 SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
