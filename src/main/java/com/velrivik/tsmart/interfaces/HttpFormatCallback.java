@@ -63,8 +63,6 @@ public abstract class HttpFormatCallback<T> implements HttpCallback {
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
             .create();
 
-    private volatile Type dataType;
-
     public abstract void onSuccess(IHttpBaseTask task, T data);
 
     @Override
@@ -84,7 +82,7 @@ public abstract class HttpFormatCallback<T> implements HttpCallback {
         }
         T data;
         try {
-            data = (T) convert(envelope.data, resolvedDataType());
+            data = (T) convert(envelope.data, resolveTypeArgument(getClass(), HttpFormatCallback.class));
         } catch (RuntimeException e) {
             data = null;
         }
@@ -93,18 +91,6 @@ public abstract class HttpFormatCallback<T> implements HttpCallback {
             return;
         }
         onSuccess(task, data);
-    }
-
-    /**
-     * The resolved T (Object when the subclass leaves it open).
-     */
-    private Type resolvedDataType() {
-        Type type = dataType;
-        if (type == null) {
-            type = resolveTypeArgument(getClass(), HttpFormatCallback.class);
-            dataType = type;
-        }
-        return type;
     }
 
     /**

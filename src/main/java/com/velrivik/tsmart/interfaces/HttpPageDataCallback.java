@@ -17,8 +17,6 @@ import java.util.List;
  * HttpFormatCallback. The list is never null and is mutable.
  */
 public abstract class HttpPageDataCallback<T> implements HttpCallback {
-    private volatile Type listType;
-
     public abstract void onSuccess(IHttpBaseTask task, int total, List<T> data);
 
     @Override
@@ -73,12 +71,7 @@ public abstract class HttpPageDataCallback<T> implements HttpCallback {
     }
 
     private Type getListType() {
-        Type type = listType;
-        if (type == null) {
-            Type item = HttpFormatCallback.resolveTypeArgument(getClass(), HttpPageDataCallback.class);
-            type = TypeToken.getParameterized(ArrayList.class, item).getType();
-            listType = type;
-        }
-        return type;
+        Type item = HttpFormatCallback.resolveTypeArgument(getClass(), HttpPageDataCallback.class);
+        return TypeToken.getParameterized(ArrayList.class, item).getType();
     }
 }
