@@ -11,7 +11,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class EncryptUtil {
     private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
-    private static volatile boolean available;
 
     private EncryptUtil() {
     }
@@ -22,15 +21,9 @@ public final class EncryptUtil {
     public static void init() {
         try {
             Cipher.getInstance(TRANSFORMATION);
-            available = true;
         } catch (GeneralSecurityException e) {
-            available = false;
             MyLogger.commLog().e("EncryptUtil: " + TRANSFORMATION + " not available: " + e);
         }
-    }
-
-    public static boolean isAvailable() {
-        return available;
     }
 
     /**
