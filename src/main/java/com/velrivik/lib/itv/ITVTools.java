@@ -153,12 +153,8 @@ public final class ITVTools {
     }
 
     private static DataTypeEnum knownType(int code) {
-        for (DataTypeEnum type : DataTypeEnum.values()) {
-            if (type.getValue() == code) {
-                return type;
-            }
-        }
-        return null;
+        DataTypeEnum type = DataTypeEnum.getDataType(code);
+        return type.getValue() == code ? type : null;
     }
 
     private static byte[] bigEndian(long value, int size) {
