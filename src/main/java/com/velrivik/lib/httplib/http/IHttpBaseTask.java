@@ -11,6 +11,11 @@ public interface IHttpBaseTask {
     String getUrl();
 
     /**
+     * The raw response body, "" until a response has been read.
+     */
+    String getResultContent();
+
+    /**
      * Cancels the request; a cancelled task delivers nothing to its callback.
      */
     void cancelAction();

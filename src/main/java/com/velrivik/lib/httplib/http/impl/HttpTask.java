@@ -63,6 +63,7 @@ public class HttpTask implements IHttpBaseTask, Runnable {
     private volatile boolean cancelled;
     private volatile HttpURLConnection connection;
     private volatile Future<?> future;
+    private volatile String resultContent = "";
 
     /**
      * @param callbackOnMainThread deliver the result on the Android main looper (else on the
@@ -103,6 +104,11 @@ public class HttpTask implements IHttpBaseTask, Runnable {
     @Override
     public String getUrl() {
         return url == null ? "" : url;
+    }
+
+    @Override
+    public String getResultContent() {
+        return resultContent;
     }
 
     @Override
@@ -178,6 +184,7 @@ public class HttpTask implements IHttpBaseTask, Runnable {
             String message = conn.getResponseMessage();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             String text = readAll(in);
+            resultContent = text;
             log("<-- " + code + " " + url + " " + text);
             deliverResponse(code, message, text);
         } catch (SocketTimeoutException e) {
