@@ -19,6 +19,4 @@ public interface IHttpBaseTask {
      * Cancels the request; a cancelled task delivers nothing to its callback.
      */
     void cancelAction();
-
-    boolean isCancelled();
 }
