@@ -1546,11 +1546,8 @@ public final class CloudServer {
     // ---------------------------------------------------------------- family helpers
 
     private Family joined(Req r, String familyId) throws Fail {
-        User u = me(r);
-        Family f = st.families.get(familyId);
-        Member m = f == null ? null : memberOf(f, u.userId);
-        if (m == null || m.pending) throw new Fail(FAMILY_NOT_FOUND, "family not found");
-        return f;
+        if (!isJoined(me(r), familyId)) throw new Fail(FAMILY_NOT_FOUND, "family not found");
+        return st.families.get(familyId);
     }
 
     private Family managed(Req r, String familyId) throws Fail {
