@@ -1244,14 +1244,11 @@ public final class CloudServer {
             case "/systemMessage/list":
             case "/systemMessage/unRead/list": {
                 User u = me(r);
-                String kind = path.startsWith("/device") ? "device" : path.startsWith("/family") ? "family" : "system";
-                String target = "device".equals(kind) ? s(p, "deviceId") : "family".equals(kind) ? s(p, "familyId") : null;
                 Integer readFilter = path.endsWith("unRead/list") ? Integer.valueOf(0) : i(p, "messageType");
                 List<JsonElement> list = new ArrayList<>();
-                List<Message> all = new ArrayList<>(st.messages.values());
+                List<Message> all = messages(u, path, p);
                 for (int k = all.size() - 1; k >= 0; k--) {
                     Message m = all.get(k);
-                    if (!m.kind.equals(kind) || !visible(u, m) || (target != null && !target.isEmpty() && !target.equals(m.targetId))) continue;
                     boolean read = m.readBy.contains(u.userId);
                     if (readFilter != null && (readFilter == 0 && read || readFilter == 1 && !read)) continue;
                     list.add(messageJson(m, u));
@@ -1279,11 +1276,7 @@ public final class CloudServer {
             case "/family/message/all/readed":
             case "/systemMessage/allRead": {
                 User u = me(r);
-                String kind = path.startsWith("/device") ? "device" : path.startsWith("/family") ? "family" : "system";
-                String target = "device".equals(kind) ? s(p, "deviceId") : "family".equals(kind) ? s(p, "familyId") : null;
-                for (Message m : st.messages.values()) {
-                    if (m.kind.equals(kind) && visible(u, m) && (target == null || target.isEmpty() || target.equals(m.targetId))) m.readBy.add(u.userId);
-                }
+                for (Message m : messages(u, path, p)) m.readBy.add(u.userId);
                 return new JsonObject();
             }
             case "/device/message/hasUnRead":
@@ -1807,6 +1800,20 @@ public final class CloudServer {
         if (l == null) throw new Fail(ITEM_DELETED, "linkage already deleted");
         joined(r, l.familyId);
         return l;
+    }
+
+    /**
+     * The messages the user sees of the kind the path names ("/device...", "/family...", else
+     * system), of the device or family the parameters give (all of them without one), oldest first.
+     */
+    private List<Message> messages(User u, String path, JsonObject p) {
+        String kind = path.startsWith("/device") ? "device" : path.startsWith("/family") ? "family" : "system";
+        String target = "device".equals(kind) ? s(p, "deviceId") : "family".equals(kind) ? s(p, "familyId") : null;
+        List<Message> out = new ArrayList<>();
+        for (Message m : st.messages.values()) {
+            if (m.kind.equals(kind) && visible(u, m) && (target == null || target.isEmpty() || target.equals(m.targetId))) out.add(m);
+        }
+        return out;
     }
 
     private boolean visible(User u, Message m) {
