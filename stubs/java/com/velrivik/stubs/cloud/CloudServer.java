@@ -53,7 +53,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
@@ -103,29 +102,18 @@ public final class CloudServer {
     private final CloudStore st = new CloudStore();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
-    private ExecutorService executor;
-    private String mqttHostPort;
 
     // ---------------------------------------------------------------- lifecycle
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-stand-in");
             t.setDaemon(true);
             return t;
-        });
-        server.setExecutor(executor);
+        }));
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
     }
 
     public int port() {
@@ -140,20 +128,10 @@ public final class CloudServer {
 
     // ---------------------------------------------------------------- test-side methods
 
-    /** MQTT "host:port" announced by domain lookups as type 4 (left out while null). */
-    public synchronized void setMqttHostPort(String hostPort) {
-        mqttHostPort = hostPort;
-    }
-
     /** The last verification code "sent" to this account (as the user reads the SMS), or null. */
     public synchronized String lastCode(String account) {
         Code c = account == null ? null : st.codes.get(account.toLowerCase(Locale.ROOT));
         return c == null ? null : c.code;
-    }
-
-    /** The x position the last slide image expects (-1 before any image). */
-    public synchronized int lastSlidePoint() {
-        return st.slideX;
     }
 
     public synchronized void addCountry(String id, String countryCode, String nameEn, String nameZh) {
@@ -1532,7 +1510,6 @@ public final class CloudServer {
         JsonArray a = new JsonArray();
         if (type == null || type == 0) a.add(obj("domain", url("user"), "type", 0));
         if (type == null || type == 1) a.add(obj("domain", url("device"), "type", 1));
-        if (mqttHostPort != null && (type == null || type == 4)) a.add(obj("domain", mqttHostPort, "type", 4));
         return a;
     }
 
