@@ -75,7 +75,8 @@ public class DeviceTest {
         return devices.stream().map(TBDevice::getDeviceId).collect(Collectors.toList());
     }
 
-    private String family(String account, String... rooms) {
+    /** Signs a fresh account in and gives it a family "Home" with these rooms; returns the family id. */
+    static String family(String account, String... rooms) {
         AccountTest.signIn(account);
         return FamilyTest.newFamily("Home", rooms).getId();
     }

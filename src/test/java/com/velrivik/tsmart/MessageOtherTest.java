@@ -67,7 +67,7 @@ public class MessageOtherTest {
 
     @Test
     public void deviceMessagesAreListedReadAndDeleted() {
-        String deviceId = SceneLinkageTest.bindLamp(SceneLinkageTest.family("13700003101"), "uid-3101");
+        String deviceId = SceneLinkageTest.bindLamp(DeviceTest.family("13700003101"), "uid-3101");
         String id = cloud.postMessage("device", deviceId, "Lamp offline", "The lamp went offline");
         MessageEntity m = list(p -> messages.deviceMessageList(deviceId, 1, 20, null, p)).get(0);
         assertEquals("Lamp offline", m.getTitle());
@@ -80,7 +80,7 @@ public class MessageOtherTest {
 
     @Test
     public void familyMessagesAreListedReadAndDeleted() {
-        String familyId = SceneLinkageTest.family("13700003102");
+        String familyId = DeviceTest.family("13700003102");
         String id = cloud.postMessage("family", familyId, "New member", "Lucy joined Home");
         MessageEntity m = list(p -> messages.familyMessageList(null, 1, 20, null, p)).get(0);
         assertEquals("Lucy joined Home", m.getContent());
@@ -129,7 +129,7 @@ public class MessageOtherTest {
 
     @Test
     public void repairBillIsCreatedListedDetailedAndModified() throws Exception {
-        String deviceId = SceneLinkageTest.bindLamp(SceneLinkageTest.family("13700003107"), "uid-3107");
+        String deviceId = SceneLinkageTest.bindLamp(DeviceTest.family("13700003107"), "uid-3107");
         File photo = tmp.newFile("crack.jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         Got.ok(new Got<JsonObject>() {}, g -> other.repairBillCreate("Li Lei", "13700003107", "Beijing", "Room 3",

@@ -55,8 +55,7 @@ public class MqttTest {
 
     /** Signs in, binds an offline device of this product to a new family and lists it as the home page does. */
     private TBDevice device(String account, String productId, String uid) {
-        AccountTest.signIn(account);
-        String fid = FamilyTest.newFamily("Home").getId();
+        String fid = DeviceTest.family(account);
         SdkHarness.cloud.addProduct("Appliances", productId, "P1", "Appliance", 0, null);
         String id = SdkHarness.cloud.addFactoryDevice(uid, productId, "AA:BB:" + uid, false);
         DeviceTest.ok(g -> TSmartApi.TSmartDevice().familyDeviceBind(fid, null, null, uid, 116.4, 39.9, 0, g));

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.velrivik.tsmart.cloud.entity.FamilyEntity;
 import com.velrivik.tsmart.cloud.entity.LinkageEntity;
 import com.velrivik.tsmart.cloud.entity.SceneEntity;
 import com.velrivik.tsmart.cloud.entity.TBAttributeRec;
-import com.velrivik.tsmart.interfaces.ITSmartFamily;
 import com.velrivik.tsmart.interfaces.ITSmartSceneLinkage;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 import java.util.Map;
 
 /** Scenes and linkages through the SDK, as smartlib's view models call it. */
@@ -31,14 +28,6 @@ public class SceneLinkageTest {
     public void setUp() throws Exception {
         SdkHarness.start();
         scenes = TSmartApi.TSmartSceneLinkage();
-    }
-
-    /** Signs a fresh account in and gives it a family; returns the family id. */
-    static String family(String account) {
-        AccountTest.signIn(account);
-        ITSmartFamily families = TSmartApi.TSmartFamily();
-        Got.ok(new Got<JsonObject>() {}, g -> families.addFamily("Home", new String[]{"Hall"}, g));
-        return Got.ok(new Got<List<FamilyEntity>>() {}, families::getFamilyList).get(0).getId();
     }
 
     /** A factory lamp (point 1 "power", off) bound to the family; returns its device id. */
@@ -64,7 +53,7 @@ public class SceneLinkageTest {
 
     @Test
     public void sceneAddedWithDelayActionIsListedAndDetailed() {
-        String familyId = family("13700003001");
+        String familyId = DeviceTest.family("13700003001");
         String actionId = Got.ok(new Got<String>() {}, g -> scenes.addSceneAction(familyId, null, null, null, 5, g));
         SceneEntity listed = addScene(familyId, actionId);
         assertEquals("Evening", listed.getSceneName());
@@ -76,7 +65,7 @@ public class SceneLinkageTest {
 
     @Test
     public void sceneExecuteRunsItsDeviceAction() {
-        String familyId = family("13700003002");
+        String familyId = DeviceTest.family("13700003002");
         String deviceId = bindLamp(familyId, "uid-3002");
         String actionId = Got.ok(new Got<String>() {},
                 g -> scenes.addSceneAction(familyId, "uid-3002", null, "[{\"i\":1,\"t\":0,\"v\":1}]", null, g));
@@ -89,7 +78,7 @@ public class SceneLinkageTest {
 
     @Test
     public void sceneEditRenamesItAndEditAfterDeleteAnswers200304() {
-        String familyId = family("13700003003");
+        String familyId = DeviceTest.family("13700003003");
         String id = addScene(familyId, "").getId();
         Got.ok(new Got<JsonObject>() {}, g -> scenes.editScene(familyId, id, "Night", "3", 0, "", g));
         assertEquals("Night", sceneDetail(familyId, id).getSceneName());
@@ -116,7 +105,7 @@ public class SceneLinkageTest {
 
     @Test
     public void linkageAddedWithConditionAndActionIsDetailedAndSwitchedOff() {
-        String familyId = family("13700003004");
+        String familyId = DeviceTest.family("13700003004");
         LinkageEntity added = addLinkage(familyId);
         assertEquals("Morning", added.getLinkName());
         assertEquals(1, added.getConditionType());
@@ -129,7 +118,7 @@ public class SceneLinkageTest {
 
     @Test
     public void linkageConditionsAndActionsAreEditedAndDeleted() {
-        String familyId = family("13700003005");
+        String familyId = DeviceTest.family("13700003005");
         LinkageEntity l = addLinkage(familyId);
         String cond = l.getLinkageInputs().get(0).getId(), act = l.getLinkageActions().get(0).getId();
         Got.ok(new Got<JsonObject>() {}, g -> scenes.editLinkageCondition(familyId, cond, 1, 0, null, "0 0 22 * * ?", null, g));
