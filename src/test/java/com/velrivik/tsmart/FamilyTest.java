@@ -1,5 +1,6 @@
 package com.velrivik.tsmart;
 
+import static com.velrivik.tsmart.DeviceTest.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +59,6 @@ public class FamilyTest {
 
     private List<FamilyMemberEntity> members(String familyId) {
         return Got.ok(new Got<List<FamilyMemberEntity>>() {}, g -> family.getFamilyMemberList(familyId, g));
-    }
-
-    private static JsonObject ok(java.util.function.Consumer<Got<JsonObject>> call) {
-        return Got.ok(new Got<JsonObject>() {}, call);
     }
 
     @Test
