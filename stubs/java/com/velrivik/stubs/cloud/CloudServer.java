@@ -53,7 +53,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
@@ -103,29 +102,18 @@ public final class CloudServer {
     private final CloudStore st = new CloudStore();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
-    private ExecutorService executor;
-    private String mqttHostPort;
 
     // ---------------------------------------------------------------- lifecycle
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-stand-in");
             t.setDaemon(true);
             return t;
-        });
-        server.setExecutor(executor);
+        }));
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
     }
 
     public int port() {
@@ -140,20 +128,10 @@ public final class CloudServer {
 
     // ---------------------------------------------------------------- test-side methods
 
-    /** MQTT "host:port" announced by domain lookups as type 4 (left out while null). */
-    public synchronized void setMqttHostPort(String hostPort) {
-        mqttHostPort = hostPort;
-    }
-
     /** The last verification code "sent" to this account (as the user reads the SMS), or null. */
     public synchronized String lastCode(String account) {
         Code c = account == null ? null : st.codes.get(account.toLowerCase(Locale.ROOT));
         return c == null ? null : c.code;
-    }
-
-    /** The x position the last slide image expects (-1 before any image). */
-    public synchronized int lastSlidePoint() {
-        return st.slideX;
     }
 
     public synchronized void addCountry(String id, String countryCode, String nameEn, String nameZh) {
@@ -1244,14 +1222,11 @@ public final class CloudServer {
             case "/systemMessage/list":
             case "/systemMessage/unRead/list": {
                 User u = me(r);
-                String kind = path.startsWith("/device") ? "device" : path.startsWith("/family") ? "family" : "system";
-                String target = "device".equals(kind) ? s(p, "deviceId") : "family".equals(kind) ? s(p, "familyId") : null;
                 Integer readFilter = path.endsWith("unRead/list") ? Integer.valueOf(0) : i(p, "messageType");
                 List<JsonElement> list = new ArrayList<>();
-                List<Message> all = new ArrayList<>(st.messages.values());
+                List<Message> all = messages(u, path, p);
                 for (int k = all.size() - 1; k >= 0; k--) {
                     Message m = all.get(k);
-                    if (!m.kind.equals(kind) || !visible(u, m) || (target != null && !target.isEmpty() && !target.equals(m.targetId))) continue;
                     boolean read = m.readBy.contains(u.userId);
                     if (readFilter != null && (readFilter == 0 && read || readFilter == 1 && !read)) continue;
                     list.add(messageJson(m, u));
@@ -1279,11 +1254,7 @@ public final class CloudServer {
             case "/family/message/all/readed":
             case "/systemMessage/allRead": {
                 User u = me(r);
-                String kind = path.startsWith("/device") ? "device" : path.startsWith("/family") ? "family" : "system";
-                String target = "device".equals(kind) ? s(p, "deviceId") : "family".equals(kind) ? s(p, "familyId") : null;
-                for (Message m : st.messages.values()) {
-                    if (m.kind.equals(kind) && visible(u, m) && (target == null || target.isEmpty() || target.equals(m.targetId))) m.readBy.add(u.userId);
-                }
+                for (Message m : messages(u, path, p)) m.readBy.add(u.userId);
                 return new JsonObject();
             }
             case "/device/message/hasUnRead":
@@ -1539,18 +1510,14 @@ public final class CloudServer {
         JsonArray a = new JsonArray();
         if (type == null || type == 0) a.add(obj("domain", url("user"), "type", 0));
         if (type == null || type == 1) a.add(obj("domain", url("device"), "type", 1));
-        if (mqttHostPort != null && (type == null || type == 4)) a.add(obj("domain", mqttHostPort, "type", 4));
         return a;
     }
 
     // ---------------------------------------------------------------- family helpers
 
     private Family joined(Req r, String familyId) throws Fail {
-        User u = me(r);
-        Family f = st.families.get(familyId);
-        Member m = f == null ? null : memberOf(f, u.userId);
-        if (m == null || m.pending) throw new Fail(FAMILY_NOT_FOUND, "family not found");
-        return f;
+        if (!isJoined(me(r), familyId)) throw new Fail(FAMILY_NOT_FOUND, "family not found");
+        return st.families.get(familyId);
     }
 
     private Family managed(Req r, String familyId) throws Fail {
@@ -1810,6 +1777,20 @@ public final class CloudServer {
         if (l == null) throw new Fail(ITEM_DELETED, "linkage already deleted");
         joined(r, l.familyId);
         return l;
+    }
+
+    /**
+     * The messages the user sees of the kind the path names ("/device...", "/family...", else
+     * system), of the device or family the parameters give (all of them without one), oldest first.
+     */
+    private List<Message> messages(User u, String path, JsonObject p) {
+        String kind = path.startsWith("/device") ? "device" : path.startsWith("/family") ? "family" : "system";
+        String target = "device".equals(kind) ? s(p, "deviceId") : "family".equals(kind) ? s(p, "familyId") : null;
+        List<Message> out = new ArrayList<>();
+        for (Message m : st.messages.values()) {
+            if (m.kind.equals(kind) && visible(u, m) && (target == null || target.isEmpty() || target.equals(m.targetId))) out.add(m);
+        }
+        return out;
     }
 
     private boolean visible(User u, Message m) {
