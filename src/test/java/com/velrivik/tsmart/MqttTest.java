@@ -133,7 +133,8 @@ public class MqttTest {
     @Test
     public void droppedConnectionComesBackAfterTheTokenCheck() {
         TBUser me = AccountTest.signIn("13900004031");
-        Got.awaitMain(mqtt::isCloudConnect);
+        // The connect callback, not only the socket: Paho may report a loss before the connect's success.
+        Got.awaitMain(() -> states.contains(0));
         SdkHarness.broker.disconnectClient(me.getUserId());
         Got.awaitMain(() -> states.size() > 1);
         assertEquals(32109, (int) states.get(1));
