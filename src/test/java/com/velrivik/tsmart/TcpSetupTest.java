@@ -13,7 +13,6 @@ import com.velrivik.stubs.devices.HotspotDevice;
 import com.velrivik.tsmart.interfaces.ICommandReceive;
 import com.velrivik.tsmart.interfaces.ScanWifiListCallback;
 import com.velrivik.tsmart.interfaces.TSmartTcp;
-import com.velrivik.tsmart.tcp.CommandManager;
 import com.velrivik.tsmart.tcp.entity.ApWifiInfo;
 import com.velrivik.tsmart.tcp.entity.TBLocalDevice;
 
@@ -40,8 +39,6 @@ public class TcpSetupTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh dispatcher for each test: its timeout-check flag outlives release
-        SdkHarness.set(CommandManager.class, null, "manager", null);
         TSmartTcp.init(RuntimeEnvironment.getApplication());
         device = new HotspotDevice("uid-1", "p-ac");
     }
@@ -80,9 +77,13 @@ public class TcpSetupTest {
     }
 
     @Test
-    public void anUnansweredCommandTimesOut() {
-        TBLocalDevice local = connect();
+    public void anUnansweredCommandTimesOutAfterARestart() {
         device.silentOnWifi = true;
+        // released with a timeout check pending, then started again, as MyApp's releaseCloud and initCloud do
+        TSmartTcp.getTSmartAP().startSetupNet(connect(), wifi(), command -> { });
+        TSmartTcp.release();
+        TSmartTcp.init(RuntimeEnvironment.getApplication());
+        TBLocalDevice local = connect();
         AtomicReference<ICommandReceive> got = new AtomicReference<>();
         TSmartTcp.getTSmartAP().startSetupNet(local, wifi(), got::set);
         // checks run every 5 s on the main looper; a command may take 10 s

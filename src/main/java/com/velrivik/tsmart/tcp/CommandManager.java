@@ -121,11 +121,11 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
     }
 
     /**
-     * Leaves the timeout flag as it is; a timeout check still pending when release runs can leave
-     * checkTimeout stopped after the next init.
+     * Drops a pending timeout check with its flag, so that the next init checks timeouts again.
      */
     void release() {
         this.mHandler.removeCallbacksAndMessages(null);
+        this.startCheckoutTimeout = false;
         this.init = false;
         KeyCache.instance().release();
         // A null suspend map means init never ran, so there is nothing to clear.
@@ -341,8 +341,9 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
     }
 
     /**
-     * At most one timeout check is pending at a time; the flag resets only through RunnableTimeOut
-     * ending in onTimeoutCheckOver, and each check runs 5000 ms later while any map is non-empty.
+     * At most one timeout check is pending at a time; the flag resets when RunnableTimeOut ends in
+     * onTimeoutCheckOver or release drops the check, and each check runs 5000 ms later while any map
+     * is non-empty.
      */
     void checkTimeout() {
         if (hasInit() && !this.startCheckoutTimeout) {
