@@ -1,0 +1,7 @@
+package com.velrivik.lib.authorize.entity;
+
+public class QQUserInfo extends BaseUserInfo {
+    public QQUserInfo(String openId, String token, String nickname, String headImage) {
+        super(openId, token, nickname, headImage);
+    }
+}
