@@ -1,0 +1,84 @@
+package com.velrivik.lib.authorize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.tencent.mm.opensdk.WXLogin;
+import com.tencent.tauth.Tencent;
+import com.velrivik.lib.authorize.entity.QQUserInfo;
+import com.velrivik.lib.authorize.entity.WeChatUserInfo;
+import com.velrivik.lib.authorize.interfaces.IAuthorizeLoginCallback;
+import com.velrivik.lib.authorize.interfaces.IAuthorizePlatform;
+import com.velrivik.lib.authorize.interfaces.IUserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Third-party authorisation: each platform hands the provider's identity on, or cancels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AuthorizeTest {
+
+    @Test
+    public void eachPlatformHandsTheSignedInIdentityOrCancels() throws Exception {
+        AuthorizePlatformFactory.init(RuntimeEnvironment.getApplication(), true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            Tencent.signIn("qq-open", "qq-token", "Qiu", "http://img/q.png");
+            WXLogin.signIn("wx-open", "wx-token", "Wei", "http://img/w.png");
+            Object qq = authorize(AuthorizePlatformFactory.getQQPlatform(), activity);
+            Object wx = authorize(AuthorizePlatformFactory.getWeChatPlatform(), activity);
+            assertTrue(qq instanceof QQUserInfo);
+            assertEquals("qq-open qq-token Qiu http://img/q.png", identity((IUserInfo) qq));
+            assertTrue(wx instanceof WeChatUserInfo);
+            assertEquals("wx-open wx-token Wei http://img/w.png", identity((IUserInfo) wx));
+
+            Tencent.signIn(null, null, null, null);
+            WXLogin.signIn(null, null, null, null);
+            assertEquals("cancel", authorize(AuthorizePlatformFactory.getQQPlatform(), activity));
+            assertEquals("cancel", authorize(AuthorizePlatformFactory.getWeChatPlatform(), activity));
+        } finally {
+            AuthorizePlatformFactory.release();
+        }
+    }
+
+    /** Authorises as the screens do. */
+    private static Object authorize(IAuthorizePlatform platform, Activity activity)
+            throws InterruptedException {
+        Object[] got = new Object[1];
+        platform.doAuthorize(activity, new IAuthorizeLoginCallback() {
+            @Override
+            public void onComplete(IUserInfo userInfo) {
+                got[0] = userInfo;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                got[0] = "error " + code + " " + msg;
+            }
+
+            @Override
+            public void onCancel() {
+                got[0] = "cancel";
+            }
+        });
+        for (int i = 0; got[0] == null && i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return got[0];
+    }
+
+    private static String identity(IUserInfo user) {
+        return user.getOpenId() + " " + user.getToken() + " " + user.getNickname() + " " + user.getHeadImage();
+    }
+}
