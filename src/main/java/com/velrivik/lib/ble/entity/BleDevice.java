@@ -16,6 +16,14 @@ public class BleDevice {
         this.scanRecord = scanRecord;
     }
 
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    public String getMac() {
+        return device.getAddress();
+    }
+
     public byte[] getScanRecord() {
         return scanRecord;
     }
