@@ -39,6 +39,9 @@ public class TSmartFullSdk {
         mqtt.setCloudUser(user);
         mqtt.setCloudDeviceManager(device);
         device.setCloudMqtt(mqtt);
+        TSmartPush push = TSmartPush.instance();
+        user.setCloudPushManager(push);
+        push.setCloudUserManager(user);
         TSmartTcp.init(application);
     }
 

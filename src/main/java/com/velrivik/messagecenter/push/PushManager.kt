@@ -145,7 +145,7 @@ class PushManager() : PushDataCallback, ITopPushClickListener {
     private fun showPushMessage(ctx: Context, title: String?, push: TBPushMessageBodyEntity) {
         val intent = Intent(ctx, MessageTransferActivity::class.java)
         intent.putExtra("PUSH_MESSAGE", push)
-        val pendingIntent = PendingIntent.getActivity(ctx, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK)
+        val pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // An empty or null time falls back to now instead of being parsed.
         val time = if (!TextUtils.isEmpty(push.time)) {
             sdf.parse(push.time).time

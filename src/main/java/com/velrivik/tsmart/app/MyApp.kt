@@ -49,7 +49,7 @@ class MyApp : BaseApplication(), ReactApplication, AccountKickCallback {
         //初始化WebApp
         WebAppInterface.getInstance().init(this)
         //初始化消息中心
-        PushManager.getInstance().init(this)
+        PushManager.instance.init(this)
         //初始化地图相关信息
         AMapManager.getInstance().init(this);
         //RN
