@@ -86,9 +86,9 @@ public class TSmartPush implements ICloudPushManager {
         this.popWindow = activityClassName;
     }
 
-    private void register(Context ctx, String channel) {
+    private void register(Context ctx) {
         context = ctx.getApplicationContext();
-        PushService.register(context, channel, receiver, token -> {
+        PushService.register(context, receiver, token -> {
             deviceId = token;
             if (cloudUserManager != null && cloudUserManager.isHttpLogin()) {
                 bindTag();
@@ -129,32 +129,32 @@ public class TSmartPush implements ICloudPushManager {
 
     @Override
     public void MiPushRegister(Context context, String appId, String appKey) {
-        register(context, "xiaomi");
+        register(context);
     }
 
     @Override
     public void HuaWeiRegister(Application context) {
-        register(context, "huawei");
+        register(context);
     }
 
     @Override
     public void VivoRegister(Context context) {
-        register(context, "vivo");
+        register(context);
     }
 
     @Override
     public void OppoRegister(Context context, String appKey, String appSecret) {
-        register(context, "oppo");
+        register(context);
     }
 
     @Override
     public void GcmRegister(Context context, String appId, String SenderId) {
-        register(context, "gcm");
+        register(context);
     }
 
     @Override
     public void MeizuRegister(Context context, String appId, String appKey) {
-        register(context, "meizu");
+        register(context);
     }
 
     @Override

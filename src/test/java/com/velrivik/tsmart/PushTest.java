@@ -2,16 +2,19 @@ package com.velrivik.tsmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.velrivik.base.BaseApplication;
+import com.velrivik.messagecenter.entity.TBPushMessageBodyEntity;
 import com.velrivik.messagecenter.push.PushManager;
 import com.velrivik.messagecenter.ui.MessageTransferActivity;
 import com.velrivik.tsmart.interfaces.TSmartApi;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 /** Push as MyApp sets it up: a notification from the channel, opened, and the invitation in it accepted. */
@@ -63,5 +67,28 @@ public class PushTest {
         Robolectric.buildActivity(MessageTransferActivity.class, opened).setup();
         ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.text_confirm).performClick();
         Got.awaitMain(() -> FamilyTest.families().get(0).getFlag() == 0);
+    }
+
+    /**
+     * Pass-through messages are shown by the app on the same channel; each opens its own message,
+     * through an immutable PendingIntent (required from Android 12).
+     */
+    @Test
+    public void passThroughMessagesOpenTheirOwnText() throws Exception {
+        Application app = SdkHarness.start();
+        PushManager.getInstance().init(app);
+        TSmartPush.instance().HuaWeiRegister(app);
+        TSmartPush.instance().setChannelName("TSmart");
+        for (String text : new String[]{"Clean the filter", "Door left open"}) {
+            PushService.deliverMessage("Fridge", text);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        Notification last = shown.get(shown.size() - 1);
+        assertEquals(TSmartPush.instance().getChannelId(), last.getChannelId());
+        assertEquals("Door left open", shadowOf(last).getContentText());
+        assertTrue((shadowOf(last.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+        Intent open = shadowOf(last.contentIntent).getSavedIntent();
+        assertEquals("Door left open", ((TBPushMessageBodyEntity) open.getSerializableExtra("PUSH_MESSAGE")).getText());
     }
 }

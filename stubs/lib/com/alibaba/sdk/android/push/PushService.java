@@ -36,8 +36,8 @@ public final class PushService {
     private PushService() {
     }
 
-    /** Registers this phone on a channel ("aliyun", "xiaomi", "huawei", ...); one token a phone. */
-    public static void register(Context ctx, String channel, Receiver r, RegisterCallback callback) {
+    /** Registers this phone (through whichever vendor's channel); one token a phone. */
+    public static void register(Context ctx, Receiver r, RegisterCallback callback) {
         context = ctx.getApplicationContext();
         receiver = r;
         if (deviceToken == null) {
