@@ -232,8 +232,8 @@ class FragmentRoomDeviceList : BaseListFragment<RoomDeviceListViewModel, TBDevic
                     if (listAdapter?.getItemViewType(position) == 0) {
                         if (isOperation.not()) {
                             // only user types 0 and 3 may start the delete operation
-                            if (((vm.familyEntity == null || vm.familyEntity!!.userType != 0)
-                                            && (vm.familyEntity == null || vm.familyEntity!!.userType != 3))) {
+                            if (((vm.getFamilyEntity() == null || vm.getFamilyEntity()!!.userType != 0)
+                                            && (vm.getFamilyEntity() == null || vm.getFamilyEntity()!!.userType != 3))) {
                                 return
                             }
                             // Entering delete mode always starts a fresh selection holding only

@@ -105,7 +105,7 @@ class ActivityFirmwareUpdate : BaseActivity<FirmwareUpdateVM>() {
         }
         AppMqtt.instance().setFirmwareUpdateResultCallback {
             it?.forEach { result ->
-                if (result.mac.equals(vm.mtbDevice?.extAddr, true)) {
+                if (result.mac.equals(vm.mTBDevice?.extAddr, true)) {
                     firmwareUpdateUI(result.status)
                 }
             }
@@ -146,7 +146,7 @@ class ActivityFirmwareUpdate : BaseActivity<FirmwareUpdateVM>() {
             R.id.cl_update -> {
                 // With no device loaded, a tap does nothing; an offline device gets a toast
                 // instead of an update request.
-                vm.mtbDevice?.let { device ->
+                vm.mTBDevice?.let { device ->
                     if (device.isOnline) {
                         vm.firmwareUpdate()
                     } else {

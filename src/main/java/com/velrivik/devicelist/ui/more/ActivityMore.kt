@@ -122,7 +122,7 @@ class ActivityMore : BaseActivity<MoreViewModel>() {
                 findViewById<TextView>(R.id.tv_more_device_name).text = it
             }
         })
-        vm.getCheckVersionLiveData().observe(this, Observer {
+        vm.checkVersionLiveData.observe(this, Observer {
             // The label is cleared first so a result with no update task, or a null result, leaves
             // it empty rather than stale.
             findViewById<TextView>(R.id.tv_more_device_update).text = ""
@@ -143,7 +143,7 @@ class ActivityMore : BaseActivity<MoreViewModel>() {
                 }
             }
         })
-        vm.getDeviceDetailInfo().observe(this, Observer {
+        vm.deviceDetailInfo.observe(this, Observer {
             if (it != null) {
                 findViewById<TextView>(R.id.tv_more_device_name).text =
                     TranslateUtils.getDeviceName(this, it.deviceName)

@@ -25,6 +25,9 @@ public class DataPointEntity implements Parcelable {
     private String entryName;
     private String entryValue;
     private String inputValue;
+    /** Public fields: DynamicDeviceActivityVM orders by references to them (DataPointEntity::sortOne). */
+    public int sortOne;
+    public int sortTwo;
 
     public DataPointEntity() {
     }
@@ -183,6 +186,8 @@ public class DataPointEntity implements Parcelable {
         dest.writeString(this.entryName);
         dest.writeString(this.entryValue);
         dest.writeString(this.inputValue);
+        dest.writeInt(this.sortOne);
+        dest.writeInt(this.sortTwo);
     }
 
     protected DataPointEntity(Parcel in) {
@@ -202,6 +207,8 @@ public class DataPointEntity implements Parcelable {
         this.entryName = in.readString();
         this.entryValue = in.readString();
         this.inputValue = in.readString();
+        this.sortOne = in.readInt();
+        this.sortTwo = in.readInt();
     }
 
     public static final Creator<DataPointEntity> CREATOR = new Creator<DataPointEntity>() {
