@@ -142,6 +142,12 @@ public final class CloudServer {
         st.regions.add(obj("id", id, "parentId", parentId, "name", name));
     }
 
+    /** A repair point in this province, city and area (region ids). */
+    public synchronized void addRepairPoint(int province, int city, int area, String name, String address, String phone) {
+        st.repairPoints.add(obj("id", st.nextId(), "province", province, "city", city, "area", area, "name", name,
+                "address", address, "phone", phone));
+    }
+
     public synchronized void addAd(String title, String imageUrl, String linkPath) {
         st.ads.add(obj("id", st.nextId(), "title", title, "imageUrl", imageUrl, "filePath", imageUrl, "linkPath", linkPath));
     }
@@ -565,9 +571,19 @@ public final class CloudServer {
                 return new JsonPrimitive("");
             case "/setupStep/view":
                 return new JsonObject();
-            case "/repairPoint/list":
+            case "/repairPoint/list": {
                 me(r);
-                return page(new ArrayList<>(), p);
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject point : st.repairPoints) {
+                    boolean in = true;
+                    for (String level : new String[]{"province", "city", "area"}) {
+                        String want = s(p, level);
+                        in &= want == null || want.equals(point.get(level).getAsString());
+                    }
+                    if (in) found.add(point);
+                }
+                return page(found, p);
+            }
             case "/feedback/save": {
                 JsonObject f = p.deepCopy();
                 f.addProperty("userId", me(r).userId);

@@ -172,7 +172,7 @@ final class CloudStore {
     final Map<String, Map<String, Integer>> switches = new HashMap<>(); // userId -> type -> onoff
     final List<JsonObject> feedback = new ArrayList<>(), countries = new ArrayList<>(),
             regions = new ArrayList<>(), ads = new ArrayList<>(), protocols = new ArrayList<>(),
-            guides = new ArrayList<>();
+            guides = new ArrayList<>(), repairPoints = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     int slideX = -1;
 
