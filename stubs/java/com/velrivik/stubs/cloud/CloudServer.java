@@ -134,6 +134,11 @@ public final class CloudServer {
         return c == null ? null : c.code;
     }
 
+    /** Where the gap of the last slide captcha lies, in thousandths of its width (as the user sees it). */
+    public synchronized int lastSlidePoint() {
+        return st.slideX;
+    }
+
     public synchronized void addCountry(String id, String countryCode, String nameEn, String nameZh) {
         st.countries.add(obj("id", id, "countryCode", countryCode, "nameEn", nameEn, "nameZh", nameZh));
     }
@@ -382,7 +387,7 @@ public final class CloudServer {
             case "/code/slide/getImg":
                 return slideImage();
             case "/code/slideCode/check":
-                if (st.slideX < 0 || Math.abs(i(p, "point", -100) - st.slideX) > 4) throw new Fail(SLIDE_FAILED, "slide check failed");
+                if (st.slideX < 0 || Math.abs(i(p, "point", -100) - st.slideX) > 15) throw new Fail(SLIDE_FAILED, "slide check failed");
                 st.slideX = -1;
                 return new JsonObject();
             case "/account/v2/regist":
@@ -1493,7 +1498,8 @@ public final class CloudServer {
         g.setColor(Color.WHITE);
         g.fillRect(st.slideX, y, size, size);
         g.dispose();
-        return obj("srcImage", png(src), "markImage", png(mark), "locationY", y, "milliY", y);
+        st.slideX = st.slideX * 1000 / w; // the app reports the slide in thousandths of the width
+        return obj("srcImage", png(src), "markImage", png(mark), "locationY", y, "milliY", y * 1000 / h);
     }
 
     private static String png(BufferedImage img) {

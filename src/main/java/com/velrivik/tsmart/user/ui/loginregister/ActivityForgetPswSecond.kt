@@ -64,7 +64,7 @@ class ActivityForgetPswSecond : BaseActivity<LoginVM>() {
             }
         })
 
-        vm.isVerCodeCorrect().observe(this, Observer {
+        vm.isVerCodeCorrect.observe(this, Observer {
             it?.run {
                 if (this) {
                     //验证码校验成功 跳转到设置密码页面

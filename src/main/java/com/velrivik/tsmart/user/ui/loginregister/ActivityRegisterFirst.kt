@@ -10,6 +10,7 @@ import com.velrivik.base.BaseActivity
 import com.velrivik.base.view.InputLayoutView
 import com.velrivik.base.view.SwipeCaptchaDialog
 import com.velrivik.tsmart.cloud.entity.CountryEntity
+import com.velrivik.tsmart.cloud.entity.VerificationCodeType
 import com.velrivik.tsmart.user.R
 import com.velrivik.tsmart.user.vm.GetSmsCodeVM
 import com.velrivik.tsmart.utils.Base64Util
@@ -80,6 +81,7 @@ class ActivityRegisterFirst : BaseActivity<GetSmsCodeVM>() {
         vm.slideCheckLiveData.observe(this, Observer {
             //校验结束后关闭滑动验证码弹窗
             mSwipeCaptchaDialog.dismiss()
+            if (null != it) vm.getSmsCode(findViewById<InputLayoutView>(R.id.input_layout_account).text, VerificationCodeType.createRegisterType())
         })
 
         //是否可以点击发送短信按钮

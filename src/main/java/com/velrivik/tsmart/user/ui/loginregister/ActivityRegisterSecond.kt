@@ -59,7 +59,7 @@ class ActivityRegisterSecond : BaseActivity<SmsCodeViewModel>() {
         })
 
         // The countdown is finished whatever the outcome, so a wrong code also stops the timer.
-        vm.isVerCodeCorrect().observe(this, Observer {
+        vm.isVerCodeCorrect.observe(this, Observer {
             if (null != it && it) {
                 //进入第三页
                 val intent = Intent(this, ActivityRegisterThird::class.java)

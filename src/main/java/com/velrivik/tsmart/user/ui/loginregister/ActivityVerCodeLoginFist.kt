@@ -29,7 +29,7 @@ import com.velrivik.tsmart.utils.Languages
 class ActivityVerCodeLoginFist : BaseActivity<VercodeLoginVM>() {
     internal lateinit var mPopForCommonRemind: PopForCommonRemind
     lateinit var account: String
-    private lateinit var mSwipeCaptchaDialog: SwipeCaptchaDialog
+    internal lateinit var mSwipeCaptchaDialog: SwipeCaptchaDialog
     internal lateinit var mOnPopClickListener: BasePopWindow.OperationPopListener
 
     override fun initData() {
@@ -95,7 +95,7 @@ class ActivityVerCodeLoginFist : BaseActivity<VercodeLoginVM>() {
         vm.quickLoginCheckLiveData.observe(this, QuickLoginCheckObserver(this))
         // A clickable result only starts the captcha by fetching images; the SMS request waits for
         // the slide check.
-        vm.isBtnClickable().observe(this, androidx.lifecycle.Observer { isClickable ->
+        vm.isBtnClickable.observe(this, androidx.lifecycle.Observer { isClickable ->
             if (isClickable == true){
                 vm.slideGetImg()
             }

@@ -15,6 +15,7 @@ import com.velrivik.base.view.PopForCommonRemind
 import com.velrivik.base.view.SwipeCaptchaDialog
 import com.velrivik.lib.authorize.interfaces.IUserInfo
 import com.velrivik.tsmart.cloud.entity.CountryEntity
+import com.velrivik.tsmart.cloud.entity.VerificationCodeType
 import com.velrivik.tsmart.user.R
 import com.velrivik.tsmart.user.vm.GetSmsCodeVM
 import com.velrivik.tsmart.utils.Base64Util
@@ -96,8 +97,9 @@ class ActivityBindThirdAccountFirst : BaseActivity<GetSmsCodeVM>() {
         (vm as GetSmsCodeVM).slideCheckLiveData.observe(this@ActivityBindThirdAccountFirst) {
             // The dialog stays open on a failed check so the user can retry on the same image; a
             // new image arrives only through slideVerificationCodeLiveData.
-            if (it == true) {
+            if (it != null) {
                 mSwipeCaptchaDialog.dismiss()
+                vm.getSmsCode(findViewById<InputLayoutView>(R.id.input_layout_account).getText(), VerificationCodeType.createQuickLoginType())
             }
         }
 
