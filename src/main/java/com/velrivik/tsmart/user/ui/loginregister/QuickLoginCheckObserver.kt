@@ -12,7 +12,7 @@ import com.velrivik.tsmart.user.R
 /**
  * Result of the account check of the code login: 0 (registered) sends the code at once; 200110
  * (not registered) asks the user to accept the agreement and privacy policy first, whose sure
- * button sends the code (the account is registered by the code login).
+ * button sends the code.
  */
 class QuickLoginCheckObserver(val activity: ActivityVerCodeLoginFist) : Observer<Int?> {
     override fun onChanged(value: Int?) {

@@ -1,0 +1,267 @@
+package com.velrivik.tsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.tencent.mm.opensdk.WXLogin;
+import com.velrivik.base.BaseApplication;
+import com.velrivik.base.utils.RouterRuler;
+import com.velrivik.base.utils.RouterRulerTest;
+import com.velrivik.base.utils.SPHelper;
+import com.velrivik.base.view.InputLayoutView;
+import com.velrivik.base.view.SwipeCaptchaDialog;
+import com.velrivik.lib.authorize.AuthorizePlatformFactory;
+import com.velrivik.tsmart.cloud.entity.TBUser;
+import com.velrivik.tsmart.interfaces.TSmartApi;
+import com.velrivik.tsmart.user.R;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityForgetPswFirst;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityForgetPswSecond;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityForgetPswThird;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityLogin;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityLoginDetails;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityRegisterFirst;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityRegisterSecond;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityRegisterThird;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityVerCodeLoginFist;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityVerCodeLoginSecond;
+import com.velrivik.tsmart.user.ui.loginregister.SelectCountryRegionActivity;
+import com.velrivik.tsmart.user.ui.personalcenter.ActivityBindThirdAccountFirst;
+import com.velrivik.tsmart.user.ui.personalcenter.ActivityBindThirdAccountSecond;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The login, registration and password screens driven as a user does, against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class LoginScreensTest {
+    /** Where the home route leads until the home screen joins the build. */
+    public static class Home extends Activity {
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.start();
+        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$user");
+        ARouter.getInstance().addRouteGroup(atlas -> atlas.put(RouterRuler.ROUTER_PATH_HOME_ACTIVITY,
+                RouteMeta.build(RouteType.ACTIVITY, Home.class, "/main/homepageactivity", "main", null, -1, Integer.MIN_VALUE)));
+        SdkHarness.cloud.addCountry("86", "CHN", "China", "中国");
+    }
+
+    @Test
+    public void passwordLoginAsksForHomeOrShowsTheServersMessage() {
+        AccountTest.register(TSmartApi.TSmartUser(), "pat@mail.test", "secret1");
+        click(login(), R.id.btn_account_login);
+        ActivityLoginDetails details = next(ActivityLoginDetails.class);
+        type(details, R.id.input_layout_account, "pat@mail.test");
+        click(details, R.id.btn_login);
+        toast(details.getString(R.string.user_login_password_empty));
+        assertNull("an empty password signs nobody in", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        type(details, R.id.input_layout_password, "wrong12");
+        click(details, R.id.btn_login);
+        toast("account or password wrong");
+        type(details, R.id.input_layout_password, "secret1");
+        click(details, R.id.btn_login);
+        home();
+        assertEquals("pat@mail.test", SPHelper.getAccount());
+    }
+
+    @Test
+    public void codeLoginAfterTheCaptchaOrTheAgreementForANewAccount() {
+        AccountTest.register(TSmartApi.TSmartUser(), "cody@mail.test", "secret1");
+        SPHelper.setFirstLaunch(true);
+        click(login(), R.id.btn_ver_code_login);
+        ActivityVerCodeLoginFist first = next(ActivityVerCodeLoginFist.class);
+        type(first, R.id.input_layout_account, "cody@mail.test");
+        click(first, R.id.btn_get_code);
+        slide();
+        code(next(ActivityVerCodeLoginSecond.class), "cody@mail.test");
+        home();
+        assertFalse("the guide is not shown again", SPHelper.isFirstLaunch());
+
+        type(first, R.id.input_layout_account, "newcomer@mail.test");
+        click(first, R.id.btn_get_code);
+        slide();
+        await(() -> popup() != null && popup().isShowing());
+        assertEquals(first.getString(R.string.user_login_unregistered_title),
+                ((TextView) popup().getContentView().findViewById(R.id.tv_pop_title_for_common_remind)).getText().toString());
+    }
+
+    @Test
+    public void registrationFromCountryToSignedIn() {
+        ActivityLogin login = login();
+        click(login, R.id.tv_register);
+        pickCountry(login);
+        ActivityRegisterFirst first = next(ActivityRegisterFirst.class);
+        type(first, R.id.input_layout_account, "reg@mail.test");
+        click(first, R.id.btn_get_code);
+        slide();
+        code(next(ActivityRegisterSecond.class), "reg@mail.test");
+        ActivityRegisterThird third = next(ActivityRegisterThird.class);
+        type(third, R.id.input_layout_password, "secret9");
+        click(third, R.id.btn_sure);
+        home();
+        assertEquals("reg@mail.test", SPHelper.getAccount());
+    }
+
+    @Test
+    public void forgotPasswordThenLoginWithTheNewOne() {
+        AccountTest.register(TSmartApi.TSmartUser(), "fay@mail.test", "secret1");
+        click(login(), R.id.btn_account_login);
+        ActivityLoginDetails details = next(ActivityLoginDetails.class);
+        type(details, R.id.input_layout_account, "fay@mail.test");
+        click(details, R.id.tv_login_forget_psw);
+        ActivityForgetPswFirst first = next(ActivityForgetPswFirst.class);
+        click(first, R.id.btn_get_code);
+        slide();
+        ActivityForgetPswSecond second = next(ActivityForgetPswSecond.class);
+        code(second, "fay@mail.test");
+        ActivityForgetPswThird third = next(ActivityForgetPswThird.class);
+        type(third, R.id.input_layout_password, "secret2");
+        click(third, R.id.btn_sure);
+        result(second, third);
+        result(first, second);
+        result(details, first);
+        home();
+    }
+
+    @Test
+    public void weChatIdentityWithoutAnAccountBindsOneWithACode() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        AuthorizePlatformFactory.init(RuntimeEnvironment.getApplication(), true);
+        WXLogin.signIn("wx-bind", "wx-token", "Wei", "http://img/w.png");
+        try {
+            ActivityLogin login = login();
+            click(login, R.id.btn_wechat_login);
+            pickCountry(login);
+            ActivityBindThirdAccountFirst first = next(ActivityBindThirdAccountFirst.class);
+            type(first, R.id.input_layout_account, "wei@mail.test");
+            click(first, R.id.btn_get_code);
+            slide();
+            code(next(ActivityBindThirdAccountSecond.class), "wei@mail.test");
+            home();
+            Got.ok(new Got<TBUser>() {}, g -> TSmartApi.TSmartUser().thirdPartyLogin2("wx-bind", "wx-token", 2, "Wei", g));
+        } finally {
+            WXLogin.signIn(null, null, null, null);
+            AuthorizePlatformFactory.release();
+        }
+    }
+
+    private static ActivityLogin login() {
+        return Robolectric.buildActivity(ActivityLogin.class).setup().get();
+    }
+
+    /** The next screen the app started, built as Android builds it. */
+    private static <T extends Activity> T next(Class<T> type) {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void home() {
+        next(Home.class);
+    }
+
+    /** A screen that the caller started for a result has finished: the caller receives it. */
+    private static void result(Activity caller, Activity done) {
+        await(done::isFinishing);
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Confirms the country offered first. */
+    private static void pickCountry(ActivityLogin login) {
+        SelectCountryRegionActivity country = next(SelectCountryRegionActivity.class);
+        await(() -> ((androidx.recyclerview.widget.RecyclerView) country.findViewById(R.id.rv_country_region)).getAdapter().getItemCount() > 0);
+        click(country, R.id.btn_confirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm).performClick();
+        result(login, country);
+    }
+
+    /** Slides the captcha's piece to the gap that the user sees. */
+    private static void slide() {
+        await(() -> captcha() != null);
+        Dialog captcha = captcha();
+        int width = captcha.findViewById(R.id.image_captcha).getWidth();
+        int piece = captcha.findViewById(R.id.image_swipe).getWidth();
+        SeekBar seek = captcha.findViewById(R.id.seek_swipe);
+        seek.setProgress(Math.round(SdkHarness.cloud.lastSlidePoint() * width * seek.getMax() / (1000f * (width - piece))));
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+    }
+
+    private static Dialog captcha() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SwipeCaptchaDialog && d.isShowing() && d.findViewById(R.id.image_captcha).getWidth() > 0) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Types the code that the account received. */
+    private static void code(Activity screen, String account) {
+        EditText field = (EditText) ((ViewGroup) screen.findViewById(R.id.custom_view_sms_code)).getChildAt(0);
+        field.setText(SdkHarness.cloud.lastCode(account));
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((InputLayoutView) screen.findViewById(field)).setText(text);
+    }
+
+    private static void click(Activity screen, int view) {
+        screen.findViewById(view).performClick();
+    }
+
+    private static void toast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("not within 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
