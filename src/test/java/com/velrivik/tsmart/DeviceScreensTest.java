@@ -1,0 +1,264 @@
+package com.velrivik.tsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.king.zxing.CaptureHelper;
+import com.velrivik.base.BaseApplication;
+import com.velrivik.base.bean.FamilyEvent;
+import com.velrivik.base.bean.QRShareBean;
+import com.velrivik.base.bean.QRShareCommon;
+import com.velrivik.base.bean.QRSharePayload;
+import com.velrivik.base.utils.QrCodeUtils;
+import com.velrivik.base.utils.RouterRulerTest;
+import com.velrivik.base.view.InputLayoutView;
+import com.velrivik.devicelist.ui.DynamicDeviceActivity;
+import com.velrivik.devicelist.ui.more.ActivityFirmwareUpdate;
+import com.velrivik.devicelist.ui.more.ActivityMaintain;
+import com.velrivik.devicelist.ui.more.ActivityMore;
+import com.velrivik.devicelist.ui.scan.ActivityScanQr;
+import com.velrivik.devicelist.ui.scan.ActivityScanSuccess;
+import com.velrivik.lib.itv.Base64Util;
+import com.velrivik.stubs.devices.AirConditioner;
+import com.velrivik.stubs.devices.MqttDevice;
+import com.velrivik.tsmart.cloud.entity.FamilyEntity;
+import com.velrivik.tsmart.cloud.entity.TBDevice;
+import com.velrivik.tsmart.devicelist.R;
+import com.velrivik.tsmart.interfaces.TSmartApi;
+import com.velrivik.tsmart.interfaces.TSmartEnvironment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+/** The device pages driven as a user does: QR scan, the device's more page, repair points, the dynamic panel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class DeviceScreensTest {
+    /** Where routes of screens that are not in the build yet lead. */
+    public static class Elsewhere extends Activity {
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.start();
+        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$devicelist");
+        elsewhere("/main/HomePageActivity", "/setupnet/ActivityNetFirst", "/user/ActivityUserGuide", "/user/ActivityFeedback");
+    }
+
+    private static void elsewhere(String... paths) {
+        for (String path : paths) {
+            String group = path.split("/")[1];
+            ARouter.getInstance().addRouteGroup(atlas -> atlas.put(path,
+                    RouteMeta.build(RouteType.ACTIVITY, Elsewhere.class, path.toLowerCase(), group, null, -1, Integer.MIN_VALUE)));
+        }
+    }
+
+    /** Signs in, makes a family and announces it as the home page does; returns it. */
+    private static FamilyEntity home(String account) {
+        DeviceTest.family(account);
+        FamilyEntity family = TSmartApi.TSmartFamily().getCurrentFamily();
+        FamilyEvent event = new FamilyEvent();
+        event.setFamilyEntity(family);
+        EventBus.getDefault().postSticky(event);
+        return family;
+    }
+
+    /** An online air conditioner in the family, listed as the home page lists it. */
+    private static TBDevice airConditioner(FamilyEntity family, String uid) {
+        SdkHarness.cloud.addProduct("Air conditioners", AirConditioner.PRODUCT_ID, "AC01", "Air conditioner", 0, null);
+        String id = SdkHarness.cloud.addFactoryDevice(uid, AirConditioner.PRODUCT_ID, "AA:" + uid, false);
+        DeviceTest.ok(g -> TSmartApi.TSmartDevice().familyDeviceBind(family.getId(), null, null, uid, 116.4, 39.9, 0, g));
+        devices(family);
+        return TSmartApi.TSmartDevice().getDeviceByDeviceId(id);
+    }
+
+    private static java.util.List<TBDevice> devices(FamilyEntity family) {
+        Page<TBDevice> page = new Page<TBDevice>() {};
+        TSmartApi.TSmartDevice().getFamilyDeviceList210(family.getId(), null, null, 1, 20, page);
+        return page.ok();
+    }
+
+    private static String code(String companyId, int type, QRSharePayload payload) {
+        QRShareCommon common = new QRShareCommon();
+        common.setCompanyId(companyId);
+        common.setType(type);
+        QRShareBean bean = new QRShareBean();
+        bean.setCommon(common);
+        bean.setPayload(payload);
+        return "https://app.example/qr?" + Base64Util.encodeToString(new Gson().toJson(bean).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Holds a QR code of this text in front of the scanner's camera. */
+    private static void show(String text) {
+        assertTrue(CaptureHelper.showToCamera(QrCodeUtils.INSTANCE.createQRCode(text, 400, Color.BLACK, Color.WHITE)));
+    }
+
+    private static Intent started() {
+        Got.awaitMain(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scannedCodesOpenDeviceSetupJoinAFamilyOrFail() {
+        FamilyEntity beach = home("13900005001");
+        String inviteId = Got.ok(new Got<String>() {}, g -> TSmartApi.TSmartFamily().familyQrCodeGet(beach.getId(), 1, g));
+        home("13900005002");
+        String company = TSmartEnvironment.getCompanyId();
+
+        ActivityScanQr scan = Robolectric.buildActivity(ActivityScanQr.class).setup().get();
+        QRSharePayload device = new QRSharePayload();
+        device.setProductId("p-ac");
+        device.setLineType(0);
+        show(code(company, 1, device));
+        Intent setup = started();
+        assertEquals(Elsewhere.class.getName(), setup.getComponent().getClassName());
+        assertEquals("p-ac", setup.getStringExtra("productId"));
+        assertTrue(scan.isFinishing());
+
+        ActivityController<ActivityScanQr> scanner = Robolectric.buildActivity(ActivityScanQr.class).setup();
+        QRSharePayload invite = new QRSharePayload();
+        invite.setInviteId(inviteId);
+        invite.setInviteName("Ann");
+        invite.setFamilyName("Beach house");
+        show(code(company, 3, invite));
+        ActivityScanSuccess success = Robolectric.buildActivity(ActivityScanSuccess.class, started()).setup().get();
+        assertTrue(text(success, R.id.tv_invite_msg).contains("Beach house"));
+        success.findViewById(R.id.btn_join).performClick();
+        Got.awaitMain(() -> FamilyTest.families().stream().anyMatch(f -> f.getId().equals(beach.getId())));
+        assertEquals(Elsewhere.class.getName(), started().getComponent().getClassName());
+
+        String foreign = code("another-company", 3, invite);
+        for (String text : new String[]{foreign, "not a code"}) {
+            scanner.pause().resume();
+            show(text);
+            Intent fail = started();
+            assertEquals("com.velrivik.devicelist.ui.scan.ActivityScanFail", fail.getComponent().getClassName());
+            assertEquals(text, fail.getStringExtra("tips"));
+        }
+    }
+
+    @Test
+    public void moreRenamesUpdatesFirmwareOverMqttOpensGuideAndFeedbackAndUnbinds() throws Exception {
+        FamilyEntity family = home("13900005011");
+        TBDevice ac = airConditioner(family, "u5-more");
+        SdkHarness.cloud.publishFirmware(AirConditioner.PRODUCT_ID, "2.0", "Quieter fan");
+        Got.awaitMain(AppMqtt.instance()::isCloudConnect);
+        AppMqtt.instance().subscribeDeviceDataTopic(ac, 0); // the device's panel, which opens this page, listens
+        MqttDevice device = new AirConditioner("u5-more", ac.getExtAddr(), ac.getDeviceId());
+        device.start("127.0.0.1:" + SdkHarness.broker.getPort());
+        Got.awaitMain(ac::isOnline);
+
+        ActivityMore more = Robolectric.buildActivity(ActivityMore.class,
+                new Intent().putExtra("deviceId", ac.getDeviceId())).setup().get();
+        Got.awaitMain(() -> text(more, R.id.tv_more_device_update).equals(more.getString(R.string.device_list_more_new_version_found)));
+        more.findViewById(R.id.tv_more_device_name_bg).performClick();
+        ((InputLayoutView) ShadowDialog.getLatestDialog().findViewById(R.id.input_content)).setText("Bedroom AC");
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm).performClick();
+        Got.awaitMain(() -> "Bedroom AC".equals(text(more, R.id.tv_more_device_name)));
+        assertEquals("Bedroom AC", Got.ok(new Got<TBDevice>() {}, g -> TSmartApi.TSmartDevice().getDeviceInfo(ac.getDeviceId(), g)).getDeviceName());
+
+        more.findViewById(R.id.tv_more_device_update_bg).performClick();
+        ActivityFirmwareUpdate update = Robolectric.buildActivity(ActivityFirmwareUpdate.class, started()).setup().get();
+        Got.awaitMain(() -> update.findViewById(R.id.cl_update).getVisibility() == View.VISIBLE);
+        assertTrue(text(update, R.id.tv_update_content).contains("Quieter fan"));
+        update.findViewById(R.id.cl_update).performClick();
+        Got.awaitMain(() -> text(update, R.id.text_update).equals(update.getString(R.string.device_list_more_updating2)));
+        device.reportUpgrade(100);
+        Got.awaitMain(update::isFinishing);
+        assertEquals(update.getString(R.string.device_list_more_update_sucess), ShadowToast.getTextOfLatestToast());
+        device.stop();
+
+        more.findViewById(R.id.tv_more_user_guide).performClick();
+        assertEquals(AirConditioner.PRODUCT_ID, ((com.velrivik.tsmart.cloud.entity.TBProduct) started().getParcelableExtra("product")).getId());
+        more.findViewById(R.id.tv_more_device_feedback_bg).performClick();
+        Intent feedback = started();
+        assertTrue(feedback.getBooleanExtra("isDevice", false));
+        assertEquals(ac.getDeviceId(), feedback.getStringExtra("deviceId"));
+
+        more.findViewById(R.id.tv_more_delete_device).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_content2).performClick();
+        assertEquals(Elsewhere.class.getName(), started().getComponent().getClassName());
+        assertEquals("ACTION_RN_DEVICE_DETAIL_ACTIVITY", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertTrue(devices(family).isEmpty());
+    }
+
+    @Test
+    public void repairPointsOfTheRegionPickedLevelByLevel() {
+        FamilyEntity family = home("13900005021");
+        TBDevice ac = airConditioner(family, "u5-repair");
+        SdkHarness.cloud.addRegion(1, 10, "Guangdong");
+        SdkHarness.cloud.addRegion(10, 101, "Shenzhen");
+        SdkHarness.cloud.addRegion(101, 1011, "Nanshan");
+        SdkHarness.cloud.addRegion(101, 1012, "Futian");
+        SdkHarness.cloud.addRepairPoint(10, 101, 1012, "Futian service", "1 Shennan Rd", "0755-1");
+        SdkHarness.cloud.addRepairPoint(10, 101, 1011, "Nanshan service", "2 Keyuan Rd", "0755-2");
+
+        ActivityMaintain maintain = Robolectric.buildActivity(ActivityMaintain.class,
+                new Intent().putExtra("deviceId", ac.getDeviceId())).setup().get();
+        ListView levels = maintain.findViewById(R.id.lv_address_selector);
+        for (String place : new String[]{"Guangdong", "Shenzhen", "Futian"}) {
+            Got.awaitMain(() -> levels.getAdapter() != null && levels.getCount() > 0
+                    && ((com.velrivik.base.view.addressselector.ISelectAble) levels.getAdapter().getItem(0)).getName() != null
+                    && names(levels).contains(place));
+            levels.performItemClick(null, names(levels).indexOf(place), 0);
+        }
+        RecyclerView list = maintain.findViewById(R.id.xrv_list_content_container);
+        Got.awaitMain(() -> maintain.getVm().getListData().getValue() != null);
+        assertEquals(1, maintain.getVm().getListData().getValue().size());
+        assertEquals("Futian service", maintain.getVm().getListData().getValue().get(0).getName());
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    private static java.util.List<String> names(ListView levels) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < levels.getCount(); i++) {
+            names.add(((com.velrivik.base.view.addressselector.ISelectAble) levels.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void dynamicPanelEditsThePointsOfTheProductThroughItsDialogs() {
+        home("13900005031");
+        DeviceTest.addAirConditioner();
+        DynamicDeviceActivity panel = Robolectric.buildActivity(DynamicDeviceActivity.class,
+                new Intent().putExtra("productId", DeviceTest.AC).putExtra("productName", "Air conditioner")).setup().get();
+        RecyclerView points = panel.findViewById(R.id.rv_dynamic);
+        Got.awaitMain(() -> points.getAdapter().getItemCount() == 3);
+        points.measure(0, 0);
+        points.layout(0, 0, 480, 800);
+        points.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Got.awaitMain(() -> "cool".equals(((TextView) points.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_value)).getText().toString()));
+    }
+}
