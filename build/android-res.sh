@@ -20,7 +20,10 @@
 #     and copy them into target/classes: kotlinc and javac then read R as class files instead of
 #     parsing ~40 big R.java files on every build.
 #
-# Usage: android-res.sh BASEDIR TARGETDIR APP_PACKAGE EXTRA_APP_PACKAGES(:-separated) FRAMEWORK_RES_APK AAPT JAVA_HOME
+#  Library folders (LIB_DIR: an AndroidManifest.xml with its package, and res/, as in an npm
+#  package's android/src/main) join the AARs' resources and get their R too.
+#
+# Usage: android-res.sh BASEDIR TARGETDIR APP_PACKAGE EXTRA_APP_PACKAGES(:-separated) FRAMEWORK_RES_APK AAPT JAVA_HOME [LIB_DIR...]
 set -euo pipefail
 
 basedir=$1
@@ -88,7 +91,7 @@ res_args=(-S "$app_res")
 packages=()
 IFS=: read -r -a extra <<< "$extra_app_packages"
 packages+=("${extra[@]}")
-for dir in "$target/aar/main"/*/; do
+for dir in "$target/aar/main"/*/ "${@:8}"; do
   [ -f "$dir/AndroidManifest.xml" ] || continue
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   pkg=$(tr '\n\r\t' '   ' < "$dir/AndroidManifest.xml" | grep -oE '[[:space:]]package="[^"]+"' | head -1 | cut -d'"' -f2 || true)
