@@ -38,6 +38,7 @@ import com.velrivik.lib.rn.utils.BlePackageUtil
 import com.velrivik.tsmart.AppMqtt
 import com.velrivik.tsmart.cloud.entity.PanelInfoEntity
 import com.velrivik.tsmart.cloud.entity.TBDevice
+import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.entity.DeviceOnlineStatus
 import com.velrivik.tsmart.entity.MqttData
 import com.velrivik.tsmart.entity.MqttDataRec
@@ -147,8 +148,8 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) : ReactCont
         if (!force) {
             callback.invoke(0, TSmartApi.TSmartUser()?.token ?: "")
         } else {
-            TSmartApi.TSmartUser()?.appTokenLogin(object : HttpFormatCallback<Any>() {
-                override fun onSuccess(action: IHttpBaseTask?, data: Any?) {
+            TSmartApi.TSmartUser()?.appTokenLogin(object : HttpFormatCallback<TBUser>() {
+                override fun onSuccess(action: IHttpBaseTask?, data: TBUser?) {
                     callback.invoke(0, TSmartApi.TSmartUser()?.token ?: "")
                 }
 
