@@ -63,7 +63,7 @@ public abstract class MqttDevice implements MqttCallback {
         client.setCallback(this);
         client.connect(options).waitForCompletion();
         client.subscribe(topic("download"), 0).waitForCompletion();
-        publish(online(1));
+        publish(online(1)).waitForCompletion();
     }
 
     /** Reports itself offline and leaves. */
