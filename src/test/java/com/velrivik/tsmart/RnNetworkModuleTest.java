@@ -44,7 +44,7 @@ public class RnNetworkModuleTest {
     @Test
     public void answersTokenDeviceInfoAndSendsDataPointsToTheAirConditioner() throws Exception {
         Application app = SdkHarness.start();
-        String fid = DeviceTest.family("13900009001");
+        String fid = DeviceTest.family("13900009401");
         String pid = AirConditioner.PRODUCT_ID, uid = "u9-ac";
         SdkHarness.cloud.addProduct("Appliances", pid, "P1", "Air conditioner", 0, null);
         String id = SdkHarness.cloud.addFactoryDevice(uid, pid, "AA:BB:" + uid, false);
