@@ -68,6 +68,8 @@ public class DeviceScreensTest {
     public void setUp() throws Exception {
         SdkHarness.start();
         RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$devicelist");
+        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/device_list/ActivityScanFail", RouteMeta.build(RouteType.ACTIVITY,
+                com.velrivik.devicelist.ui.scan.ActivityScanFail.class, "/device_list/activityscanfail", "device_list", null, -1, Integer.MIN_VALUE)));
         elsewhere("/main/HomePageActivity", "/setupnet/ActivityNetFirst", "/user/ActivityUserGuide", "/user/ActivityFeedback");
     }
 
@@ -92,7 +94,7 @@ public class DeviceScreensTest {
     /** An online air conditioner in the family, listed as the home page lists it. */
     private static TBDevice airConditioner(FamilyEntity family, String uid) {
         SdkHarness.cloud.addProduct("Air conditioners", AirConditioner.PRODUCT_ID, "AC01", "Air conditioner", 0, null);
-        String id = SdkHarness.cloud.addFactoryDevice(uid, AirConditioner.PRODUCT_ID, "AA:" + uid, false);
+        String id = SdkHarness.cloud.addFactoryDevice(uid, AirConditioner.PRODUCT_ID, "AA:" + uid, true);
         DeviceTest.ok(g -> TSmartApi.TSmartDevice().familyDeviceBind(family.getId(), null, null, uid, 116.4, 39.9, 0, g));
         devices(family);
         return TSmartApi.TSmartDevice().getDeviceByDeviceId(id);
@@ -189,7 +191,7 @@ public class DeviceScreensTest {
 
         more.findViewById(R.id.tv_more_device_update_bg).performClick();
         ActivityFirmwareUpdate update = Robolectric.buildActivity(ActivityFirmwareUpdate.class, started()).setup().get();
-        Got.awaitMain(() -> update.findViewById(R.id.cl_update).getVisibility() == View.VISIBLE);
+        Got.awaitMain(() -> update.findViewById(R.id.cl_new_version_info).getVisibility() == View.VISIBLE);
         assertTrue(text(update, R.id.tv_update_content).contains("Quieter fan"));
         update.findViewById(R.id.cl_update).performClick();
         Got.awaitMain(() -> text(update, R.id.text_update).equals(update.getString(R.string.device_list_more_updating2)));
@@ -233,10 +235,30 @@ public class DeviceScreensTest {
             levels.performItemClick(null, names(levels).indexOf(place), 0);
         }
         RecyclerView list = maintain.findViewById(R.id.xrv_list_content_container);
-        Got.awaitMain(() -> maintain.getVm().getListData().getValue() != null);
-        assertEquals(1, maintain.getVm().getListData().getValue().size());
-        assertEquals("Futian service", maintain.getVm().getListData().getValue().get(0).getName());
-        assertTrue(list.getAdapter().getItemCount() > 0);
+        Got.awaitMain(() -> shows(list, "Futian service"));
+        assertTrue(shows(list, "0755-1") && !shows(list, "Nanshan service"));
+    }
+
+    /** Lays the view out and tells whether it shows this text. */
+    private static boolean shows(View view, String text) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+        return has(view, text);
+    }
+
+    private static boolean has(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i).getVisibility() == View.VISIBLE && has(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static java.util.List<String> names(ListView levels) {
@@ -254,11 +276,9 @@ public class DeviceScreensTest {
         DynamicDeviceActivity panel = Robolectric.buildActivity(DynamicDeviceActivity.class,
                 new Intent().putExtra("productId", DeviceTest.AC).putExtra("productName", "Air conditioner")).setup().get();
         RecyclerView points = panel.findViewById(R.id.rv_dynamic);
-        Got.awaitMain(() -> points.getAdapter().getItemCount() == 3);
-        points.measure(0, 0);
-        points.layout(0, 0, 480, 800);
+        Got.awaitMain(() -> shows(points, "mode"));
         points.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        Got.awaitMain(() -> "cool".equals(((TextView) points.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_value)).getText().toString()));
+        Got.awaitMain(() -> shows(points, "cool"));
     }
 }

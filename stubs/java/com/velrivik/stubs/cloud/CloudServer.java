@@ -1615,7 +1615,8 @@ public final class CloudServer {
         int h = place.hashCode() & 0x7fffffff;
         String[] texts = {"Sunny", "Cloudy", "Overcast", "Rain", "Snow"};
         int code = h % texts.length;
-        return obj("code", String.valueOf(code), "text", texts[code], "temperature", String.valueOf((h / 7) % 36 - 5));
+        return obj("code", String.valueOf(code), "text", texts[code], "temperature", String.valueOf((h / 7) % 36 - 5),
+                "humidity", String.valueOf((h / 11) % 60 + 30));
     }
 
     // ---------------------------------------------------------------- device helpers

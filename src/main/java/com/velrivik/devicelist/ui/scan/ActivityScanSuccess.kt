@@ -25,10 +25,10 @@ class ActivityScanSuccess : BaseActivity<BaseViewModel>() {
     override fun getCenterLayoutId() = R.layout.device_list_activity_scan_success
 
     override fun initData() {
-        qr = intent.getParcelableExtra("qr")!!
     }
 
     override fun initUi() {
+        qr = intent.getParcelableExtra("qr")!!
         findViewById<TextView>(R.id.tv_invite_msg).text = String.format(
             getString(R.string.user_invite_to_family_hint), qr.payload.inviteName, qr.payload.familyName
         ).replace("我的家庭", getString(R.string.user_family))

@@ -21,7 +21,8 @@ public class DataPointEntity implements Parcelable {
     private String step;
     private int readType;
     private int taskSwitch;
-    private List<DataPointEnumEntity> dataPointEnums;
+    /** Empty, not null, for a point without enums (its callers read its size). */
+    private List<DataPointEnumEntity> dataPointEnums = new java.util.ArrayList<>();
     private String entryName;
     private String entryValue;
     private String inputValue;

@@ -24,6 +24,11 @@ public class WeatherResult {
         private String code;
         private String text;
         private String temperature;
+        private String humidity;
+
+        public String getHumidity() {
+            return humidity;
+        }
 
         public String getCode() {
             return code;
