@@ -28,6 +28,7 @@ import com.velrivik.base.utils.QrCodeUtils;
 import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.base.view.InputLayoutView;
 import com.velrivik.devicelist.ui.DynamicDeviceActivity;
+import com.velrivik.devicelist.ui.FragmentHomeDevice;
 import com.velrivik.devicelist.ui.more.ActivityFirmwareUpdate;
 import com.velrivik.devicelist.ui.more.ActivityMaintain;
 import com.velrivik.devicelist.ui.more.ActivityMore;
@@ -67,10 +68,12 @@ public class DeviceScreensTest {
     @Before
     public void setUp() throws Exception {
         SdkHarness.start();
-        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$devicelist");
+        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi");
+        // The given device_list table compiles once the timing screens join the build; until then its
+        // scan-fail route is added as the table writes it.
         ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/device_list/ActivityScanFail", RouteMeta.build(RouteType.ACTIVITY,
                 com.velrivik.devicelist.ui.scan.ActivityScanFail.class, "/device_list/activityscanfail", "device_list", null, -1, Integer.MIN_VALUE)));
-        elsewhere("/main/HomePageActivity", "/setupnet/ActivityNetFirst", "/user/ActivityUserGuide", "/user/ActivityFeedback");
+        elsewhere("/main/HomePageActivity", "/setupnet/ActivityNetFirst", "/user/ActivityUserGuide", "/user/ActivityFeedback", "/setupnet/ActivityAddDevice");
     }
 
     private static void elsewhere(String... paths) {
@@ -128,6 +131,89 @@ public class DeviceScreensTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A plain screen hosting the home device list, as the home page hosts it. */
+    public static class Host extends com.velrivik.base.BaseActivity<com.velrivik.base.BaseViewModel> {
+        @Override
+        protected int getCenterLayoutId() {
+            return R.layout.layout_room_device_list_empty_view;
+        }
+
+        @Override
+        protected void initUi() {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentHomeDevice()).commitNow();
+        }
+
+        @Override
+        protected void initData() {
+        }
+
+        @Override
+        protected void initLiveData() {
+        }
+    }
+
+    private final java.util.List<String> events = new java.util.ArrayList<>();
+
+    @org.greenrobot.eventbus.Subscribe
+    public void onEvent(com.velrivik.base.bean.XgEvent event) {
+        events.add(event.getAction());
+    }
+
+    private static void post(String action) {
+        com.velrivik.base.bean.XgEvent event = new com.velrivik.base.bean.XgEvent();
+        event.setAction(action);
+        EventBus.getDefault().post(event);
+    }
+
+    @Test
+    public void homeListsFamiliesRoomsDevicesAndWeatherAndFollowsDeleteModeEvents() {
+        String fid = DeviceTest.family("13900005041", "Kitchen");
+        Got.ok(new Got<JsonObject>() {}, g -> TSmartApi.TSmartFamily().addFamily("Cabin", new String[0], g));
+        DeviceTest.ok(g -> TSmartApi.TSmartFamily().familySetLocation(fid, "116.4", "39.9", "China", "Beijing", g));
+        String kitchen = FamilyTest.rooms(fid).get(0).getId();
+        SdkHarness.cloud.addProduct("Air conditioners", AirConditioner.PRODUCT_ID, "AC01", "Air conditioner", 0, null);
+        String id = SdkHarness.cloud.addFactoryDevice("u5-home", AirConditioner.PRODUCT_ID, "AA:u5-home", true);
+        DeviceTest.ok(g -> TSmartApi.TSmartDevice().familyDeviceBind(fid, null, null, "u5-home", 116.4, 39.9, Integer.valueOf(kitchen), g));
+        TSmartApi.TSmartFamily().setCurrentFamilyId(fid);
+        EventBus.getDefault().register(this);
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        View page = host.findViewById(android.R.id.content);
+        com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.tabLayout_device_list);
+        Got.awaitMain(() -> tabs.getTabCount() == 2 && shows(page, "Air conditioner"));
+        assertEquals("Home", text(host, R.id.text_title));
+        assertEquals("Kitchen", tabs.getTabAt(1).getText().toString());
+        assertEquals(host.getString(R.string.device_all_device), tabs.getTabAt(0).getText().toString());
+        Got.awaitMain(() -> host.findViewById(R.id.cl_family_weather).getVisibility() == View.VISIBLE);
+        assertTrue(text(host, R.id.tv_temp_value).endsWith("℃") && text(host, R.id.tv_humidity_value).endsWith("%"));
+
+        RecyclerView all = ((androidx.fragment.app.Fragment) ((androidx.viewpager.widget.ViewPager) host.findViewById(R.id.view_pager_device))
+                .getAdapter().instantiateItem(host.findViewById(R.id.view_pager_device), 0)).getView().findViewById(R.id.xrv_list_content_container);
+        View tile = all.findViewHolderForAdapterPosition(1).itemView;
+        tile.performLongClick();
+        assertEquals(com.velrivik.base.constant.Constant.EVENT_ACTION_FOR_DELETE_OPERATION_SHOW, events.get(events.size() - 1));
+        assertTrue(shows(page, "Air conditioner") && all.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_device).getVisibility() == View.VISIBLE);
+        assertTrue(!host.findViewById(R.id.tv_location).isEnabled());
+        all.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(com.velrivik.base.constant.Constant.EVENT_ACTION_FOR_DELETE_OPERATION_UNSELECT, events.get(events.size() - 1));
+        post(com.velrivik.base.constant.Constant.EVENT_ACTION_FOR_DELETE_OPERATION_HIDE);
+        DeviceTest.ok(g -> TSmartApi.TSmartDevice().modifyDeviceName(fid, id, "Cool box", g));
+        post("com.velrivik.tsmart.base.TAG_FOR_DEVICE_LIST_CHANGE");
+        Got.awaitMain(() -> shows(page, "Cool box"));
+        assertTrue(host.findViewById(R.id.tv_location).isEnabled());
+
+        host.findViewById(R.id.text_title).performClick();
+        Got.awaitMain(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        RecyclerView families = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_device_list);
+        Got.awaitMain(() -> shows(families, "Cabin"));
+        families.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Got.awaitMain(() -> "Cabin".equals(text(host, R.id.text_title)) && tabs.getTabCount() == 1 && shows(page, host.getString(R.string.home_add_device)));
+        assertEquals("Cabin", EventBus.getDefault().getStickyEvent(FamilyEvent.class).getFamilyEntity().getFamilyName());
+        host.findViewById(R.id.image_add).performClick();
+        assertEquals(Elsewhere.class.getName(), started().getComponent().getClassName());
+        EventBus.getDefault().unregister(this);
     }
 
     @Test

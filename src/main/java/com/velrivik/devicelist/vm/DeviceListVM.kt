@@ -27,6 +27,7 @@ import com.velrivik.tsmart.utils.AppLanguageUtils
  * weather of the family's location and its place name.
  */
 class DeviceListVM : BaseViewModel() {
+    // Callbacks are subclasses with a concrete type: the SDK parses the answer into their type argument.
     val familyListLiveData = MutableLiveData<List<FamilyEntity>>()
     val deviceListLiveData = MutableLiveData<MutableList<TBDevice>>()
     val familyRoomLiveData = MutableLiveData<List<FamilyRoomEntity>>()
@@ -36,7 +37,7 @@ class DeviceListVM : BaseViewModel() {
     val getFamilyAddressLiveData = MutableLiveData<Address>()
 
     fun getFamilyList() {
-        TSmartApi.TSmartFamily().getFamilyList(HttpUICallback(familyListLiveData))
+        TSmartApi.TSmartFamily().getFamilyList(object : HttpUICallback<List<FamilyEntity>>(familyListLiveData) {})
     }
 
     fun getCurrentFamily(): FamilyEntity? = TSmartApi.TSmartFamily().currentFamily
@@ -46,7 +47,7 @@ class DeviceListVM : BaseViewModel() {
     }
 
     fun getDeviceList(famId: String) {
-        TSmartApi.TSmartDevice().getFamilyDeviceList210(famId, null, null, 1, 1000, HttpPageUICallback(deviceListLiveData))
+        TSmartApi.TSmartDevice().getFamilyDeviceList210(famId, null, null, 1, 1000, object : HttpPageUICallback<TBDevice>(deviceListLiveData) {})
     }
 
     /** The rooms behind a first "all devices" tab, which has no id (the whole family); null on failure. */
@@ -61,11 +62,11 @@ class DeviceListVM : BaseViewModel() {
     }
 
     fun familyInviteAccept(inviteId: String, status: Int) {
-        TSmartApi.TSmartFamily().familyInviteAccept(inviteId, status, HttpUICallback(familyInviteAcceptLiveData))
+        TSmartApi.TSmartFamily().familyInviteAccept(inviteId, status, object : HttpUICallback<JsonObject>(familyInviteAcceptLiveData) {})
     }
 
     fun getFamilyWeather(famId: String) {
-        TSmartApi.TSmartFamily().getFamilyWeather(famId, HttpUICallback(familyWeatherLiveData))
+        TSmartApi.TSmartFamily().getFamilyWeather(famId, object : HttpUICallback<WeatherEntity>(familyWeatherLiveData) {})
     }
 
     /** The place name of the current family's location; nothing is posted when none is found. */
