@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 
-import com.velrivik.refrigeratorlib.callback.NetWorkChangeCallback
+import com.velrivik.airConditionLib.callback.NetWorkChangeCallback
 
 class NetworkConnectChangedReceiver(private var netWorkChangeCallback : NetWorkChangeCallback) : BroadcastReceiver() {
     /*

@@ -22,7 +22,7 @@ import com.velrivik.base.utils.TranslateUtils
 import com.velrivik.base.view.seekbar.SignSeekBar
 import com.velrivik.refrigeratorlib.R
 import com.velrivik.refrigeratorlib.bean.RefrigeratorEntity
-import com.velrivik.refrigeratorlib.callback.NetWorkChangeCallback
+import com.velrivik.airConditionLib.callback.NetWorkChangeCallback
 import com.velrivik.refrigeratorlib.receiver.NetworkConnectChangedReceiver
 import com.velrivik.refrigeratorlib.vm.RefrigeratorVM
 import com.velrivik.tsmart.AppMqtt
@@ -174,7 +174,7 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
     }
 
     override fun initLiveData() {
-        vm.getDeviceDetailInfo().observe(this, Observer {
+        vm.deviceDetailInfo.observe(this, Observer {
             if (it == null) {
                 return@Observer
             }

@@ -69,32 +69,32 @@ class RefrigeratorVM : BaseViewModel(), Observer{
                 when(it.key as String){
                     FreezerTemperature ->{
                         // Numeric points are truncated to Int, so 4.7 becomes 4.
-                        mRefrigeratorEntityEntity.FreezerTemperature =mTbDevice.getDataPoint(FreezerTemperature).asNumber.toInt()
+                        mRefrigeratorEntityEntity.freezerTemperature =mTbDevice.getDataPoint(FreezerTemperature).asNumber.toInt()
                     }
                     FreezerTargetTemperature -> {
-                        mRefrigeratorEntityEntity.FreezerTargetTemperature =mTbDevice.getDataPoint(FreezerTargetTemperature).asNumber.toInt()
+                        mRefrigeratorEntityEntity.freezerTargetTemperature =mTbDevice.getDataPoint(FreezerTargetTemperature).asNumber.toInt()
                     }
                     CX -> {
                         // CX is the one point kept as a string.
-                        mRefrigeratorEntityEntity.CX =mTbDevice.getDataPoint(CX).asString
+                        mRefrigeratorEntityEntity.cx =mTbDevice.getDataPoint(CX).asString
                     }
                     Error -> {
-                        mRefrigeratorEntityEntity.Error =mTbDevice.getDataPoint(Error).asNumber.toInt()
+                        mRefrigeratorEntityEntity.error =mTbDevice.getDataPoint(Error).asNumber.toInt()
                     }
                     FridgeTargetTemperature -> {
-                        mRefrigeratorEntityEntity.FridgeTargetTemperature =mTbDevice.getDataPoint(FridgeTargetTemperature).asNumber.toInt()
+                        mRefrigeratorEntityEntity.fridgeTargetTemperature =mTbDevice.getDataPoint(FridgeTargetTemperature).asNumber.toInt()
                     }
                     FridgeTemperature -> {
-                        mRefrigeratorEntityEntity.FridgeTemperature =mTbDevice.getDataPoint(FridgeTemperature).asNumber.toInt()
+                        mRefrigeratorEntityEntity.fridgeTemperature =mTbDevice.getDataPoint(FridgeTemperature).asNumber.toInt()
                     }
                     LoadStatus -> {
-                        mRefrigeratorEntityEntity.LoadStatus =mTbDevice.getDataPoint(LoadStatus).asNumber.toInt()
+                        mRefrigeratorEntityEntity.loadStatus =mTbDevice.getDataPoint(LoadStatus).asNumber.toInt()
                     }
                     WorkingMode -> {
-                        mRefrigeratorEntityEntity.WorkingMode =mTbDevice.getDataPoint(WorkingMode).asNumber.toInt()
+                        mRefrigeratorEntityEntity.workingMode =mTbDevice.getDataPoint(WorkingMode).asNumber.toInt()
                     }
                     ChildLock -> {
-                        mRefrigeratorEntityEntity.ChildLock =mTbDevice.getDataPoint(ChildLock).asNumber.toInt()
+                        mRefrigeratorEntityEntity.childLock =mTbDevice.getDataPoint(ChildLock).asNumber.toInt()
                     }
 
                 }

@@ -337,19 +337,19 @@ class AirConditionActivity : BaseActivity<AirConditionVM>(), NetWorkChangeCallba
                     if (status.deviceId == deviceId) {
                         Log.d("xxx", "status.isOnline" + status.isOnline)
                         onlineUI(status.isOnline)
-                        vm.setOnline(status.isOnline)
+                        vm.online = status.isOnline
                         break
                     }
                 }
             }
         })
-        vm.getAirConditionEntityLiveData()
+        vm.airConditionEntityLiveData
             .observe(this@AirConditionActivity, Observer {
                 val gson = Gson()
                 Log.i("UpdateLog", "it.power == " + it.power)
                 // Device state is applied only while the device is online. Otherwise the offline
                 // UI set by onlineUI would be overwritten.
-                if (vm.getOnline()) {
+                if (vm.online) {
                     allUI(it)
                 }
             })
@@ -618,7 +618,7 @@ class AirConditionActivity : BaseActivity<AirConditionVM>(), NetWorkChangeCallba
             //按钮全部变灰（透明）并且不可点
             setOperationEnable(false, layout_power, layout_temp, layout_wind, layout_mode, layout_up_down_wind, layout_left_right_wind, layout_negative, layout_sleep, layout_timer)
         } else {
-            onlineUI(vm.getOnline())
+            onlineUI(vm.online)
         }
 
     }

@@ -21,6 +21,8 @@ public class DataPointEntity implements Parcelable {
     private String step;
     private int readType;
     private int taskSwitch;
+    private int sortOne;
+    private int sortTwo;
     private List<DataPointEnumEntity> dataPointEnums;
     private String entryName;
     private String entryValue;
@@ -125,6 +127,24 @@ public class DataPointEntity implements Parcelable {
         this.taskSwitch = taskSwitch;
     }
 
+    /** First display-order key of the product's points (the timing and dynamic-device lists sort by it). */
+    public int getSortOne() {
+        return sortOne;
+    }
+
+    public void setSortOne(int sortOne) {
+        this.sortOne = sortOne;
+    }
+
+    /** Second display-order key, for points with the same sortOne. */
+    public int getSortTwo() {
+        return sortTwo;
+    }
+
+    public void setSortTwo(int sortTwo) {
+        this.sortTwo = sortTwo;
+    }
+
     public List<DataPointEnumEntity> getDataPointEnums() {
         return dataPointEnums;
     }
@@ -179,6 +199,8 @@ public class DataPointEntity implements Parcelable {
         dest.writeString(this.step);
         dest.writeInt(this.readType);
         dest.writeInt(this.taskSwitch);
+        dest.writeInt(this.sortOne);
+        dest.writeInt(this.sortTwo);
         dest.writeTypedList(this.dataPointEnums);
         dest.writeString(this.entryName);
         dest.writeString(this.entryValue);
@@ -198,6 +220,8 @@ public class DataPointEntity implements Parcelable {
         this.step = in.readString();
         this.readType = in.readInt();
         this.taskSwitch = in.readInt();
+        this.sortOne = in.readInt();
+        this.sortTwo = in.readInt();
         this.dataPointEnums = in.createTypedArrayList(DataPointEnumEntity.CREATOR);
         this.entryName = in.readString();
         this.entryValue = in.readString();

@@ -167,12 +167,12 @@ class ACTimingActivity : BaseActivity<ACTimingVM>() {
             }
         })
         //枚举、范围选择器
-        mActionWheelDialog.setListener(object : ACWheelDialog.OnItemSelectedListener {
+        mActionWheelDialog.listener = object : ACWheelDialog.OnItemSelectedListener {
             override fun onCallback(entity: DataPointEntity) {
                 mACTimingActionAdapter.notifyDataSetChanged()
                 mACTimingWeekAdapter.notifyDataSetChanged()
             }
-        })
+        }
         mACTimingActionAdapter.setOnRvItemClickListener(object : BaseRvAdapter.OnRvItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 val entity = listData[position]
@@ -203,7 +203,7 @@ class ACTimingActivity : BaseActivity<ACTimingVM>() {
             }
         })
         //数据点详情
-        vm.getDeviceDataPointDetailLiveData().observe(this, object : Observer<DataPointDetailEntity?> {
+        vm.deviceDataPointDetailLiveData.observe(this, object : Observer<DataPointDetailEntity?> {
             override fun onChanged(pointDetailEntity: DataPointDetailEntity?) {
                 if (pointDetailEntity != null) {
                     // Fills the data points from the task before the list is rebuilt, so an edited
@@ -221,7 +221,7 @@ class ACTimingActivity : BaseActivity<ACTimingVM>() {
                 }
             }
         })
-        vm.getUpdateDataLiveData().observe(this, object : Observer<List<DataPointEntity>?> {
+        vm.updateDataLiveData.observe(this, object : Observer<List<DataPointEntity>?> {
             override fun onChanged(list: List<DataPointEntity>?) {
                 if (list != null) {
                     listData.clear()
@@ -232,7 +232,7 @@ class ACTimingActivity : BaseActivity<ACTimingVM>() {
             }
         })
         //设备定时保存成功
-        vm.getDeviceTaskSaveLiveData().observe(this, object : Observer<JsonObject?> {
+        vm.deviceTaskSaveLiveData.observe(this, object : Observer<JsonObject?> {
             override fun onChanged(t: JsonObject?) {
                 if (t != null) {
                     playToast(getString(R.string.common_save_success))
@@ -241,7 +241,7 @@ class ACTimingActivity : BaseActivity<ACTimingVM>() {
             }
         })
         //设备定时删除成功
-        vm.getDeviceTaskDeleteLiveData().observe(this, object : Observer<JsonObject?> {
+        vm.deviceTaskDeleteLiveData.observe(this, object : Observer<JsonObject?> {
             override fun onChanged(t: JsonObject?) {
                 if (t != null) {
                     playToast(getString(R.string.common_delete_success))
@@ -250,7 +250,7 @@ class ACTimingActivity : BaseActivity<ACTimingVM>() {
             }
         })
         //联动定时保存成功
-        vm.getAddLinkageConditionLiveData().observe(this, object : Observer<String?> {
+        vm.addLinkageConditionLiveData.observe(this, object : Observer<String?> {
             override fun onChanged(obj: String?) {
                 if (obj != null) {
                     // The new condition's id comes from the response JSON. optString gives an
@@ -264,7 +264,7 @@ class ACTimingActivity : BaseActivity<ACTimingVM>() {
             }
         })
         //联动编辑保存成功
-        vm.getEditLinkageConditionLiveData().observe(this, object : Observer<JsonObject?> {
+        vm.editLinkageConditionLiveData.observe(this, object : Observer<JsonObject?> {
             override fun onChanged(t: JsonObject?) {
                 if (t != null) {
                     onSaveSuccess()
@@ -272,7 +272,7 @@ class ACTimingActivity : BaseActivity<ACTimingVM>() {
             }
         })
         //删除成功
-        vm.getDeletedLiveData().observe(this, object : Observer<Boolean?> {
+        vm.deletedLiveData.observe(this, object : Observer<Boolean?> {
             override fun onChanged(obj: Boolean?) {
                 // Finishes only on true; null or false leaves the screen open.
                 if (obj != null && obj) {
