@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velrivik.tsmart.cloud.entity.LinkageEntity;
 import com.velrivik.tsmart.cloud.entity.SceneEntity;
 import com.velrivik.tsmart.cloud.entity.TBAttributeRec;
@@ -89,8 +90,8 @@ public class SceneLinkageTest {
 
     /** A time condition and a delay action, as ACTimingVM and AddSceneDelayActivityVM add them, in a new linkage. */
     private LinkageEntity addLinkage(String familyId) {
-        String cond = Got.ok(new Got<String>() {},
-                g -> scenes.addLinkageCondition(familyId, null, null, 1, 0, null, "0 30 7 * * ?", null, g));
+        String cond = JsonParser.parseString(Got.ok(new Got<String>() {}, g -> scenes.addLinkageCondition(familyId,
+                null, null, 1, 0, null, "0 30 7 * * ?", null, g))).getAsJsonObject().get("id").getAsString();
         String act = Got.ok(new Got<String>() {}, g -> scenes.addLinkageAction(familyId, 2, null, null, null, 5, null, g));
         Got.ok(new Got<JsonObject>() {}, g -> scenes.addLinkage(familyId, "Morning", "2", 1, cond, act, g));
         Page<LinkageEntity> page = new Page<LinkageEntity>() {};

@@ -1198,7 +1198,7 @@ public final class CloudServer {
                 st.conditions.put(c.id, c);
                 Linkage l = c.linkageId == null ? null : st.linkages.get(c.linkageId);
                 if (l != null && l.familyId.equals(f.id)) l.conditionIds.add(c.id);
-                return new JsonPrimitive(c.id);
+                return obj("id", c.id);
             }
             case "/scene_linkage/linkage/condition/edit": {
                 Condition c = st.conditions.get(need(p, "id"));

@@ -8,6 +8,9 @@ public final class AirConditioner extends MqttDevice {
     public AirConditioner(String uid, String mac, String deviceId) {
         super(PRODUCT_ID, uid, mac, deviceId);
         point("Power", 2, BYTE, 0, true);
+        // The one point a timer sets, with its switch's entries as the product names them.
+        describe("Power", "{'pointAttribute':'开关','taskSwitch':1,'dataPointEnums':"
+                + "[{'entryName':'开机','entryValue':'1','sort':1},{'entryName':'关机','entryValue':'0','sort':2}]}");
         point("Mode", 3, BYTE, 2, true);
         point("Fan_Speed", 4, BYTE, 1, true);
         point("Temperature_Set", 5, BYTE, 26, true);

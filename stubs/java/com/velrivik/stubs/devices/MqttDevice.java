@@ -2,7 +2,8 @@
 // (Paho) that takes "command" on <productId>/<uid>/download/point/data, applies it to its data
 // points and reports on <productId>/<uid>/upload/point/data: "command" with the changed points,
 // "online" when it comes and goes (the broker sends the last will when the link drops) and
-// "upgradeProgress" when told to. JSON as the SDK's AppMqtt sends and reads it.
+// "upgradeProgress" when told to, and a change of its own readings or faults when told to. It lists
+// its points as the cloud's product describes them. JSON as the SDK's AppMqtt sends and reads it.
 package com.velrivik.stubs.devices;
 
 import com.google.gson.Gson;
@@ -28,8 +29,12 @@ import java.util.Map;
 public abstract class MqttDevice implements MqttCallback {
     static final int BYTE = 1, SIGNED_SHORT = 2, SIGNED_BYTE = 7, VARCHAR = 8;
 
-    public final String productId, uid, mac, deviceId;
+    public final String productId, uid, mac;
+    /** The id the cloud gave the device (online reports carry it). */
+    public String deviceId;
     private final Map<String, JsonObject> points = new LinkedHashMap<>();
+    /** How the product describes a point beyond index, type and value (DataPointEntity fields). */
+    private final Map<String, JsonObject> descriptions = new LinkedHashMap<>();
     private final Map<Integer, String> writable = new LinkedHashMap<>();
     private MqttAsyncClient client;
 
@@ -48,6 +53,39 @@ public abstract class MqttDevice implements MqttCallback {
         p.add("v", new Gson().toJsonTree(value));
         points.put(name, p);
         if (canWrite) writable.put(index, name);
+    }
+
+    /** Describes a point as the product lists it, e.g. "{'taskSwitch':1,'dataPointEnums':[...]}". */
+    protected void describe(String name, String json) {
+        descriptions.put(name, JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** Its data points as the cloud's product lists them: index, type, value now, writable or not. */
+    public synchronized String productPoints() {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonObject> e : points.entrySet()) {
+            JsonObject p = descriptions.containsKey(e.getKey()) ? descriptions.get(e.getKey()).deepCopy() : new JsonObject();
+            p.add("pointIndex", e.getValue().get("i"));
+            p.addProperty("pointName", e.getKey());
+            p.add("dataType", e.getValue().get("t"));
+            p.addProperty("dataValue", e.getValue().get("v").getAsString());
+            p.addProperty("readType", writable.containsValue(e.getKey()) ? 0 : 1);
+            list.add(p);
+        }
+        return list.toString();
+    }
+
+    /** A reading or fault of the device itself changes: it takes the value and reports it. */
+    public void report(String name, Object value) throws MqttException {
+        JsonObject changed = new JsonObject();
+        synchronized (this) {
+            points.get(name).add("v", new Gson().toJsonTree(value));
+            changed.add(name, points.get(name).deepCopy());
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("mac", mac);
+        item.add("command", changed);
+        publish(message("command", item));
     }
 
     /** The value of a point as its JSON text, e.g. "1". */

@@ -152,7 +152,7 @@ public class LayoutForAcControl extends ConstraintLayout {
         seekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                if (options == null) {
+                if (options == null || !isFromUser) {
                     return;
                 }
                 // Maps the progress to a slot index. With max 100 and 4 options each slot is 25

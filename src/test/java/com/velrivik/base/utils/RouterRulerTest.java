@@ -31,7 +31,7 @@ public class RouterRulerTest {
      * Registers route tables as ARouter's Gradle plugin does in LogisticsCenter.loadRouterMap() (its
      * dex scan finds nothing on the JVM), then initialises ARouter again as BaseApplication does.
      */
-    static void registerLikeThePlugin(String... tables) throws Exception {
+    public static void registerLikeThePlugin(String... tables) throws Exception {
         ARouter.openDebug();
         ARouter.getInstance().destroy();
         Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);

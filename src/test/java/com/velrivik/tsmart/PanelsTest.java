@@ -1,0 +1,155 @@
+package com.velrivik.tsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velrivik.airConditionLib.R;
+import com.velrivik.airConditionLib.ui.control.AirConditionActivity;
+import com.velrivik.base.utils.RouterRuler;
+import com.velrivik.base.utils.RouterRulerTest;
+import com.velrivik.base.view.wheel.WheelPicker;
+import com.velrivik.stubs.devices.AirConditioner;
+import com.velrivik.stubs.devices.MqttDevice;
+import com.velrivik.tsmart.cloud.entity.TBDevice;
+import com.velrivik.tsmart.interfaces.TSmartApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The air conditioner and refrigerator panels and the device timers, against the stand-in devices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PanelsTest {
+    private MqttDevice device;
+    private Activity home;
+
+    @Before
+    public void setUp() throws Exception {
+        RouterRuler.getInstance().init(SdkHarness.start(), true);
+        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$AirConditionLib", "Root$$refrigeratorlib");
+        home = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Binds the device to a new family of this account and lists it, as the home page does. */
+    private TBDevice bind(String account, MqttDevice device) {
+        this.device = device;
+        String fid = DeviceTest.family(account);
+        SdkHarness.cloud.addProduct("Appliances", device.productId, "P9", "Appliance", 0, device.productPoints());
+        device.deviceId = SdkHarness.cloud.addFactoryDevice(device.uid, device.productId, device.mac, false);
+        DeviceTest.ok(g -> TSmartApi.TSmartDevice().familyDeviceBind(fid, null, null, device.uid, 116.4, 39.9, 0, g));
+        Page<TBDevice> page = new Page<TBDevice>() {};
+        TSmartApi.TSmartDevice().getFamilyDeviceList210(fid, null, null, 1, 20, page);
+        page.ok();
+        Got.awaitMain(AppMqtt.instance()::isCloudConnect);
+        return TSmartApi.TSmartDevice().getDeviceByDeviceId(device.deviceId);
+    }
+
+    /** Starts the device once the panel listens to it. */
+    private void start() throws Exception {
+        String topic = device.productId + "/" + device.uid + "/upload/point/data";
+        Got.awaitMain(() -> SdkHarness.mqttSubscriptions.contains(AppMqtt.instance().getClientId() + " " + topic));
+        device.start("127.0.0.1:" + SdkHarness.broker.getPort());
+    }
+
+    /** The screen that this one started. */
+    private static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> type) {
+        Got.awaitMain(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private static void press(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+    }
+
+    /** Turns the wheel of the open dialog to this entry and confirms it. */
+    private static void choose(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WheelPicker wheel = dialog.findViewById(R.id.wp_data);
+        wheel.getOnItemSelectedListener().onItemSelected(wheel, null, position);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** Drags the slider to this share of its width. */
+    private static void drag(View bar, float share) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, bar.getWidth() * share, bar.getHeight() / 2f, 0));
+        }
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static View in(Activity a, int layout, int id) {
+        return a.findViewById(layout).findViewById(id);
+    }
+
+    @Test
+    public void airConditionerPanelDrivesTheDeviceAndFollowsItsReports() throws Exception {
+        AirConditioner ac = new AirConditioner("u9-ac", "AA:09:01", null);
+        TBDevice d = bind("13900009001", ac);
+        RouterRuler.getInstance().startAirConditionActivity(home, d.getDeviceId());
+        AirConditionActivity panel = opened(home, AirConditionActivity.class).get();
+        assertEquals("The device is offline", text(panel.findViewById(R.id.tv_abnormal)));
+        assertFalse(panel.findViewById(R.id.layout_power).isEnabled());
+
+        start();
+        Got.awaitMain(() -> panel.findViewById(R.id.layout_power).isEnabled());
+        assertFalse(panel.findViewById(R.id.layout_temp).isEnabled());
+        press(in(panel, R.id.layout_power, R.id.sw_right));
+        Got.awaitMain(() -> panel.findViewById(R.id.layout_temp).isEnabled());
+        assertEquals("1", ac.value("Power"));
+        assertEquals("26", text(panel.findViewById(R.id.tv_setting_temp_value)));
+
+        panel.findViewById(R.id.layout_temp).performClick();
+        choose(4);
+        Got.awaitMain(() -> text(panel.findViewById(R.id.tv_setting_temp_value)).equals("24"));
+        assertEquals("24", ac.value("Temperature_Set"));
+        drag(in(panel, R.id.layout_wind, R.id.seekbar), 0.75f);
+        Got.awaitMain(() -> ac.value("Fan_Speed").equals("2"));
+        drag(in(panel, R.id.layout_up_down_wind, R.id.seekbar), 0.6f);
+        Got.awaitMain(() -> ac.value("louver").equals("2"));
+        press(in(panel, R.id.layout_sleep, R.id.sw_right));
+        Got.awaitMain(() -> ac.value("Sleeping").equals("1"));
+        Got.awaitMain(() -> text(in(panel, R.id.layout_up_down_wind, R.id.tv_value_left)).equals("Angle 2"));
+
+        // Dry mode shows the wind at low without sending it, and turns sleep off on the panel only.
+        panel.findViewById(R.id.layout_mode).performClick();
+        choose(2);
+        Got.awaitMain(() -> text(panel.findViewById(R.id.tv_current_mode)).equals("Mode:Dry"));
+        assertEquals("Low", text(in(panel, R.id.layout_wind, R.id.tv_value_left)));
+        assertFalse(panel.findViewById(R.id.layout_sleep).isEnabled());
+
+        ac.report("Error_OR_Protect", 5);
+        Got.awaitMain(() -> text(panel.findViewById(R.id.tv_abnormal)).equals("1.Fault E0 2.Fault E2 "));
+        assertFalse(panel.findViewById(R.id.layout_mode).isEnabled());
+        assertTrue(panel.findViewById(R.id.layout_power).isEnabled());
+        assertEquals("--", text(panel.findViewById(R.id.tv_setting_temp_value)));
+        assertEquals("2", ac.value("Fan_Speed"));
+        assertEquals("1", ac.value("Sleeping"));
+        ac.stop();
+        Got.awaitMain(() -> text(panel.findViewById(R.id.tv_abnormal)).equals("The device is offline"));
+        assertFalse(panel.findViewById(R.id.layout_power).isEnabled());
+    }
+}
