@@ -16,10 +16,12 @@ import android.widget.TextView;
 import com.velrivik.airConditionLib.R;
 import com.velrivik.airConditionLib.ui.control.AirConditionActivity;
 import com.velrivik.base.utils.RouterRuler;
+import com.velrivik.refrigeratorlib.ui.RefrigeratorActivity;
 import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.base.view.wheel.WheelPicker;
 import com.velrivik.stubs.devices.AirConditioner;
 import com.velrivik.stubs.devices.MqttDevice;
+import com.velrivik.stubs.devices.Refrigerator;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 
@@ -151,5 +153,47 @@ public class PanelsTest {
         ac.stop();
         Got.awaitMain(() -> text(panel.findViewById(R.id.tv_abnormal)).equals("The device is offline"));
         assertFalse(panel.findViewById(R.id.layout_power).isEnabled());
+    }
+
+    @Test
+    public void refrigeratorPanelSetsTargetsModeAndLockAndShowsFaults() throws Exception {
+        Refrigerator fridge = new Refrigerator("u9-fridge", "AA:09:02", null);
+        TBDevice d = bind("13900009002", fridge);
+        RouterRuler.getInstance().startRefrigeratorActivity(home, d.getDeviceId());
+        RefrigeratorActivity panel = opened(home, RefrigeratorActivity.class).get();
+        assertEquals("Offline", text(panel.findViewById(R.id.text_device_mode_value)));
+        assertFalse(panel.findViewById(R.id.switch_child_lock).isEnabled());
+
+        start();
+        Got.awaitMain(() -> panel.findViewById(R.id.switch_child_lock).isEnabled());
+        panel.findViewById(R.id.bt_mode_power_saving).performClick();
+        Got.awaitMain(() -> fridge.value("WorkingMode").equals("2"));
+        Got.awaitMain(() -> text(panel.findViewById(R.id.text_freezing_chamber_value)).equals("-18.5"));
+        assertEquals("Mode:Power saving", text(panel.findViewById(R.id.text_device_mode_value)));
+        assertEquals("8", text(panel.findViewById(R.id.text_cold_closet_temp_set)));
+        assertFalse(panel.findViewById(R.id.seek_cold_closet).isEnabled());
+        assertEquals("5", fridge.value("FridgeTargetTemperature"));
+
+        panel.findViewById(R.id.switch_child_lock).performClick();
+        Got.awaitMain(() -> fridge.value("ChildLock").equals("0"));
+        Got.awaitMain(() -> !panel.findViewById(R.id.bt_mode_handle).isEnabled());
+        panel.findViewById(R.id.switch_child_lock).performClick();
+        Got.awaitMain(() -> panel.findViewById(R.id.bt_mode_handle).isEnabled());
+        panel.findViewById(R.id.bt_mode_handle).performClick();
+        Got.awaitMain(() -> fridge.value("WorkingMode").equals("0"));
+        drag(panel.findViewById(R.id.seek_cold_closet), 0f);
+        Got.awaitMain(() -> fridge.value("FridgeTargetTemperature").equals("2"));
+        drag(panel.findViewById(R.id.seek_freeze), 1f);
+        Got.awaitMain(() -> fridge.value("FreezerTargetTemperature").equals("-14"));
+        fridge.report("FridgeTemperature", 41);
+        Got.awaitMain(() -> text(panel.findViewById(R.id.text_cold_closet_value)).equals("4.1"));
+
+        fridge.report("Error", 7);
+        Got.awaitMain(() -> text(panel.findViewById(R.id.text_device_error_tip)).equals("The door is not closed"));
+        assertFalse(panel.findViewById(R.id.switch_child_lock).isEnabled());
+        assertFalse(panel.findViewById(R.id.seek_freeze).isEnabled());
+        fridge.stop();
+        Got.awaitMain(() -> text(panel.findViewById(R.id.text_cold_closet_value)).equals("--"));
+        assertEquals("Offline", text(panel.findViewById(R.id.text_device_mode_value)));
     }
 }
