@@ -2,6 +2,7 @@ package com.velrivik.tsmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +16,20 @@ import android.widget.TextView;
 
 import com.velrivik.airConditionLib.R;
 import com.velrivik.airConditionLib.ui.control.AirConditionActivity;
+import com.velrivik.airConditionLib.ui.timer.list.ACTimerListActivity;
+import com.velrivik.airConditionLib.ui.timer.set.ACTimingActivity;
 import com.velrivik.base.utils.RouterRuler;
 import com.velrivik.refrigeratorlib.ui.RefrigeratorActivity;
 import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.base.view.wheel.WheelPicker;
+import com.velrivik.devicelist.ui.timing.TimingActivity;
+import com.velrivik.devicelist.ui.timing.TimingListActivity;
 import com.velrivik.stubs.devices.AirConditioner;
 import com.velrivik.stubs.devices.MqttDevice;
 import com.velrivik.stubs.devices.Refrigerator;
+import com.velrivik.tsmart.cloud.entity.LinkageConditionEntity;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
+import com.velrivik.tsmart.cloud.entity.TaskEntity;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 
 import org.junit.Before;
@@ -34,11 +41,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 /** The air conditioner and refrigerator panels and the device timers, against the stand-in devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PanelsTest {
     private MqttDevice device;
+    private String familyId;
     private Activity home;
 
     @Before
@@ -51,7 +61,7 @@ public class PanelsTest {
     /** Binds the device to a new family of this account and lists it, as the home page does. */
     private TBDevice bind(String account, MqttDevice device) {
         this.device = device;
-        String fid = DeviceTest.family(account);
+        String fid = familyId = DeviceTest.family(account);
         SdkHarness.cloud.addProduct("Appliances", device.productId, "P9", "Appliance", 0, device.productPoints());
         device.deviceId = SdkHarness.cloud.addFactoryDevice(device.uid, device.productId, device.mac, false);
         DeviceTest.ok(g -> TSmartApi.TSmartDevice().familyDeviceBind(fid, null, null, device.uid, 116.4, 39.9, 0, g));
@@ -195,5 +205,99 @@ public class PanelsTest {
         fridge.stop();
         Got.awaitMain(() -> text(panel.findViewById(R.id.text_cold_closet_value)).equals("--"));
         assertEquals("Offline", text(panel.findViewById(R.id.text_device_mode_value)));
+    }
+
+    /** Sets the time on the timer screen's wheels, as a user turns them, and saves. */
+    private static void save(Activity timing, int hour, int minute) {
+        ((WheelPicker) timing.findViewById(R.id.wp_hour)).setSelectedItemPosition(hour);
+        ((WheelPicker) timing.findViewById(R.id.wp_minute)).setSelectedItemPosition(minute);
+        timing.findViewById(R.id.tv_right2).performClick();
+        Got.awaitMain(timing::isFinishing);
+    }
+
+    /** Back on the list: it reloads until its first timer is at this time. */
+    private static void back(ActivityController<?> list, String time) {
+        list.pause().resume();
+        Got.awaitMain(() -> list.get().findViewById(R.id.tv_time) != null && time.equals(text(list.get().findViewById(R.id.tv_time))));
+    }
+
+    @Test
+    public void airConditionerTimersAreAddedEditedDeletedAndLimitedToTen() throws Exception {
+        TBDevice d = bind("13900009003", new AirConditioner("u9-timer", "AA:09:03", null));
+        RouterRuler.getInstance().startAirConditionActivity(home, d.getDeviceId());
+        AirConditionActivity panel = opened(home, AirConditionActivity.class).get();
+        start();
+        Got.awaitMain(() -> panel.findViewById(R.id.layout_timer).isEnabled());
+        panel.findViewById(R.id.layout_timer).performClick();
+        ActivityController<ACTimerListActivity> list = opened(panel, ACTimerListActivity.class);
+        list.get().findViewById(R.id.tv_add_timing).performClick();
+        ACTimingActivity timing = opened(list.get(), ACTimingActivity.class).get();
+        Got.awaitMain(() -> timing.findViewById(R.id.tv_value) != null);
+        ((View) timing.findViewById(R.id.tv_value).getParent()).performClick();
+        choose(0);
+        save(timing, 7, 30);
+        back(list, "07:30");
+        assertEquals("Turn on", text(list.get().findViewById(R.id.tv_state)));
+
+        ((View) list.get().findViewById(R.id.tv_time).getParent().getParent()).performClick();
+        ACTimingActivity edit = opened(list.get(), ACTimingActivity.class).get();
+        Got.awaitMain(() -> "Turn on".equals(text(edit.findViewById(R.id.tv_value))));
+        save(edit, 21, 0);
+        back(list, "21:00");
+        ((View) list.get().findViewById(R.id.tv_time).getParent().getParent()).performClick();
+        ACTimingActivity delete = opened(list.get(), ACTimingActivity.class).get();
+        delete.findViewById(R.id.tv_delete_timing).performClick();
+        Got.awaitMain(delete::isFinishing);
+        assertTrue(Got.ok(new Got<List<TaskEntity>>() {}, g -> TSmartApi.TSmartDevice().deviceTaskList("u9-timer", g)).isEmpty());
+
+        for (int i = 0; i < 10; i++) {
+            DeviceTest.ok(g -> TSmartApi.TSmartDevice().deviceTaskSave("u9-timer", "0 0 8 * * ? *", "[{\"i\":2,\"t\":1,\"v\":0}]", 0, g));
+        }
+        back(list, "08:00");
+        list.get().findViewById(R.id.tv_add_timing2).performClick();
+        assertNull(shadowOf(list.get()).peekNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        device.stop();
+    }
+
+    @Test
+    public void deviceTimersAndTheLinkageTimeConditionTheyReturn() throws Exception {
+        TBDevice d = bind("13900009004", new AirConditioner("u9-timing", "AA:09:04", null));
+        ActivityController<TimingListActivity> list = Robolectric.buildActivity(TimingListActivity.class, new Intent()
+                .putExtra("deviceId", d.getDeviceId()).putExtra("productId", d.getProductId()).putExtra("demo", false)).setup();
+        list.get().findViewById(R.id.tv_add_timing).performClick();
+        TimingActivity timing = opened(list.get(), TimingActivity.class).get();
+        Got.awaitMain(() -> timing.findViewById(R.id.tv_value) != null);
+        ((View) timing.findViewById(R.id.tv_value).getParent()).performClick();
+        choose(1);
+        save(timing, 6, 45);
+        back(list, "06:45");
+        assertEquals("Turn off", text(list.get().findViewById(R.id.tv_state)));
+        ((View) list.get().findViewById(R.id.tv_time).getParent().getParent()).performClick();
+        TimingActivity edit = opened(list.get(), TimingActivity.class).get();
+        Got.awaitMain(() -> "关机".equals(text(edit.findViewById(R.id.tv_value))));
+        save(edit, 20, 15);
+        back(list, "20:15");
+        ((View) list.get().findViewById(R.id.tv_time).getParent().getParent()).performClick();
+        TimingActivity delete = opened(list.get(), TimingActivity.class).get();
+        delete.findViewById(R.id.tv_delete_timing).performClick();
+        Got.awaitMain(delete::isFinishing);
+        list.pause().resume();
+        Got.awaitMain(() -> list.get().findViewById(R.id.tv_time) == null);
+
+        // In a linkage the timer is a time condition, handed back to the linkage screen.
+        Intent linkage = new Intent().putExtra("isLinkage", true).putExtra("familyId", familyId);
+        TimingActivity add = Robolectric.buildActivity(TimingActivity.class, linkage).setup().get();
+        save(add, 7, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        LinkageConditionEntity condition = shadowOf(add).getResultIntent().getParcelableExtra("action");
+        assertEquals(1, condition.getInputType());
+        assertTrue(condition.getInputValue().startsWith("0 0 7 "));
+        TimingActivity change = Robolectric.buildActivity(TimingActivity.class, linkage.putExtra("linkage_condition", condition)).setup().get();
+        assertEquals(7, ((WheelPicker) change.findViewById(R.id.wp_hour)).getCurrentItemPosition());
+        save(change, 22, 30);
+        LinkageConditionEntity changed = shadowOf(change).getResultIntent().getParcelableExtra("action");
+        assertEquals(condition.getId(), changed.getId());
+        assertTrue(changed.getInputValue().startsWith("0 30 22 "));
     }
 }

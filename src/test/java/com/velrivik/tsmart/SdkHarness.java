@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -120,10 +121,14 @@ public final class SdkHarness {
                 }
             }));
         }
-        while (broker.getPort() == 0) { // the broker reads its port after the bind, on its own thread
+        while (true) { // the broker reads its port after the bind, on its own thread
+            try {
+                if (broker.getPort() != 0) return broker.getPort();
+            } catch (ConcurrentModificationException e) {
+                // read while that thread wrote it (a plain HashMap): read again
+            }
             Thread.sleep(5);
         }
-        return broker.getPort();
     }
 
     static void set(Class<?> type, Object target, String field, Object value) throws Exception {
