@@ -257,6 +257,8 @@ public class PanelsTest {
         list.get().findViewById(R.id.tv_add_timing2).performClick();
         assertNull(shadowOf(list.get()).peekNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        list.destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         device.stop();
     }
 
