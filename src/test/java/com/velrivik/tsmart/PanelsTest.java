@@ -119,8 +119,8 @@ public class PanelsTest {
 
     @Test
     public void airConditionerPanelDrivesTheDeviceAndFollowsItsReports() throws Exception {
-        AirConditioner ac = new AirConditioner("u9-ac", "AA:09:01", null);
-        TBDevice d = bind("13900009001", ac);
+        AirConditioner ac = new AirConditioner("u95-ac", "AA:09:01", null);
+        TBDevice d = bind("13900009501", ac);
         RouterRuler.getInstance().startAirConditionActivity(home, d.getDeviceId());
         AirConditionActivity panel = opened(home, AirConditionActivity.class).get();
         assertEquals("The device is offline", text(panel.findViewById(R.id.tv_abnormal)));
@@ -167,8 +167,8 @@ public class PanelsTest {
 
     @Test
     public void refrigeratorPanelSetsTargetsModeAndLockAndShowsFaults() throws Exception {
-        Refrigerator fridge = new Refrigerator("u9-fridge", "AA:09:02", null);
-        TBDevice d = bind("13900009002", fridge);
+        Refrigerator fridge = new Refrigerator("u95-fridge", "AA:09:02", null);
+        TBDevice d = bind("13900009502", fridge);
         RouterRuler.getInstance().startRefrigeratorActivity(home, d.getDeviceId());
         RefrigeratorActivity panel = opened(home, RefrigeratorActivity.class).get();
         assertEquals("Offline", text(panel.findViewById(R.id.text_device_mode_value)));
@@ -223,7 +223,7 @@ public class PanelsTest {
 
     @Test
     public void airConditionerTimersAreAddedEditedDeletedAndLimitedToTen() throws Exception {
-        TBDevice d = bind("13900009003", new AirConditioner("u9-timer", "AA:09:03", null));
+        TBDevice d = bind("13900009503", new AirConditioner("u95-timer", "AA:09:03", null));
         RouterRuler.getInstance().startAirConditionActivity(home, d.getDeviceId());
         AirConditionActivity panel = opened(home, AirConditionActivity.class).get();
         start();
@@ -248,10 +248,10 @@ public class PanelsTest {
         ACTimingActivity delete = opened(list.get(), ACTimingActivity.class).get();
         delete.findViewById(R.id.tv_delete_timing).performClick();
         Got.awaitMain(delete::isFinishing);
-        assertTrue(Got.ok(new Got<List<TaskEntity>>() {}, g -> TSmartApi.TSmartDevice().deviceTaskList("u9-timer", g)).isEmpty());
+        assertTrue(Got.ok(new Got<List<TaskEntity>>() {}, g -> TSmartApi.TSmartDevice().deviceTaskList("u95-timer", g)).isEmpty());
 
         for (int i = 0; i < 10; i++) {
-            DeviceTest.ok(g -> TSmartApi.TSmartDevice().deviceTaskSave("u9-timer", "0 0 8 * * ? *", "[{\"i\":2,\"t\":1,\"v\":0}]", 0, g));
+            DeviceTest.ok(g -> TSmartApi.TSmartDevice().deviceTaskSave("u95-timer", "0 0 8 * * ? *", "[{\"i\":2,\"t\":1,\"v\":0}]", 0, g));
         }
         back(list, "08:00");
         list.get().findViewById(R.id.tv_add_timing2).performClick();
@@ -264,7 +264,7 @@ public class PanelsTest {
 
     @Test
     public void deviceTimersAndTheLinkageTimeConditionTheyReturn() throws Exception {
-        TBDevice d = bind("13900009004", new AirConditioner("u9-timing", "AA:09:04", null));
+        TBDevice d = bind("13900009504", new AirConditioner("u95-timing", "AA:09:04", null));
         ActivityController<TimingListActivity> list = Robolectric.buildActivity(TimingListActivity.class, new Intent()
                 .putExtra("deviceId", d.getDeviceId()).putExtra("productId", d.getProductId()).putExtra("demo", false)).setup();
         list.get().findViewById(R.id.tv_add_timing).performClick();
