@@ -37,4 +37,8 @@ public class XgEvent {
     public int getIntArg() {
         return intArg;
     }
+
+    public void setIntArg(int intArg) {
+        this.intArg = intArg;
+    }
 }

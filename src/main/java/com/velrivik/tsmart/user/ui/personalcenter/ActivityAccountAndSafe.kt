@@ -67,7 +67,7 @@ class ActivityAccountAndSafe : BaseActivity<AccountAndSafeVM>() {
         // Both labels are reset to the not-bound text before the list is applied, so a link that
         // is missing from a new result shows as unbound. Type 1 is QQ and type 2 is WeChat. Other
         // types are skipped, and a later entry of the same type overwrites an earlier one.
-        vm.getThirdAccountResult().observe(this) { thirdUserInfoList ->
+        vm.thirdAccountResult.observe(this) { thirdUserInfoList ->
             findViewById<TextView>(R.id.tv_account_qq_num).text =
                 resources.getString(R.string.user_personal_not_bind_yet)
             findViewById<TextView>(R.id.tv_account_wechat_num).text =
@@ -86,14 +86,14 @@ class ActivityAccountAndSafe : BaseActivity<AccountAndSafeVM>() {
             }
         }
         // A null authorize result is dropped without binding.
-        vm.getThirdLoginAuthorizeResult().observe(this) { userInfo ->
+        vm.thirdLoginAuthorizeResult.observe(this) { userInfo ->
             userInfo?.let { vm.bindLoginUser(it) }
         }
-        vm.getThirdLoginFailResult().observe(this) { msg ->
+        vm.thirdLoginFailResult.observe(this) { msg ->
             playToast(msg)
         }
         // Any bind result, success or not, triggers a refetch of the linked accounts.
-        vm.getBindResult().observe(this) {
+        vm.bindResult.observe(this) {
             vm.getThirdAccountInfo()
         }
     }

@@ -78,7 +78,7 @@ class ActivityModifyPsw : BaseActivity<ModifyPswViewModel>() {
 
         // The countdown is finished after every result, correct or not, so the user can request a
         // new code.
-        vm.isVerCodeCorrect().observe(this, Observer {
+        vm.isVerCodeCorrect.observe(this, Observer {
             if (it != null && it) {
                 val intent = Intent(this, ActivityModifyPswSecond::class.java)
                 intent.putExtra("account", getAccount())

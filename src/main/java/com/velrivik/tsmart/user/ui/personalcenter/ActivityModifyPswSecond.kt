@@ -39,12 +39,12 @@ class ActivityModifyPswSecond : BaseActivity<ModifyPswViewModel>() {
         findViewById<Button>(R.id.btn_sure).setOnClickListener(this)
         // The password is submitted only after the view model reports it valid, not directly on
         // button press.
-        vm.getCanClickSureBtn().observe(this, Observer {
+        vm.canClickSureBtn.observe(this, Observer {
             if (it != null && it) {
                 vm.modifyPwdByCode(account, findViewById<InputLayoutView>(R.id.input_layout_password).getText(), code)
             }
         })
-        vm.getResetPasswordLiveData().observe(this, Observer {
+        vm.resetPasswordLiveData.observe(this, Observer {
             if (it != null) {
                 val intent = Intent()
                 // The new password is returned with RESULT_OK; the first screen only reads the

@@ -57,7 +57,7 @@ class ActivityUnbindThirdAccount : BaseActivity<AccountAndSafeVM>() {
     override fun initLiveData() {
         // Any emitted value, null included, is treated as success and closes the screen with
         // RESULT_OK.
-        vm.getUnbindResult().observe(this, Observer {
+        vm.unbindResult.observe(this, Observer {
             setResult(Activity.RESULT_OK)
             finish()
         })
