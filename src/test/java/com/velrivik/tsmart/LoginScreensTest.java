@@ -181,7 +181,7 @@ public class LoginScreensTest {
     }
 
     /** The next screen the app started, built as Android builds it. */
-    private static <T extends Activity> T next(Class<T> type) {
+    static <T extends Activity> T next(Class<T> type) {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -193,7 +193,7 @@ public class LoginScreensTest {
     }
 
     /** A screen that the caller started for a result has finished: the caller receives it. */
-    private static void result(Activity caller, Activity done) {
+    static void result(Activity caller, Activity done) {
         await(done::isFinishing);
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
@@ -208,7 +208,7 @@ public class LoginScreensTest {
     }
 
     /** Slides the captcha's piece to the gap that the user sees. */
-    private static void slide() {
+    static void slide() {
         await(() -> captcha() != null);
         Dialog captcha = captcha();
         int width = captcha.findViewById(R.id.image_captcha).getWidth();
@@ -232,25 +232,25 @@ public class LoginScreensTest {
     }
 
     /** Types the code that the account received. */
-    private static void code(Activity screen, String account) {
+    static void code(Activity screen, String account) {
         EditText field = (EditText) ((ViewGroup) screen.findViewById(R.id.custom_view_sms_code)).getChildAt(0);
         field.setText(SdkHarness.cloud.lastCode(account));
     }
 
-    private static void type(Activity screen, int field, String text) {
+    static void type(Activity screen, int field, String text) {
         ((InputLayoutView) screen.findViewById(field)).setText(text);
     }
 
-    private static void click(Activity screen, int view) {
+    static void click(Activity screen, int view) {
         screen.findViewById(view).performClick();
     }
 
-    private static void toast(String text) {
+    static void toast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper, its clock going on, until the condition holds. */
-    private static void await(BooleanSupplier condition) {
+    static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
