@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.velrivik.base.bean.QRShareBean;
 import com.velrivik.base.bean.QRShareCommon;
 import com.velrivik.base.bean.QRSharePayload;
 import com.velrivik.base.utils.QrCodeUtils;
+import com.velrivik.base.utils.RouterRuler;
 import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.base.view.InputLayoutView;
 import com.velrivik.devicelist.ui.DynamicDeviceActivity;
@@ -34,7 +36,10 @@ import com.velrivik.devicelist.ui.more.ActivityMaintain;
 import com.velrivik.devicelist.ui.more.ActivityMore;
 import com.velrivik.devicelist.ui.scan.ActivityScanQr;
 import com.velrivik.devicelist.ui.scan.ActivityScanSuccess;
+import com.velrivik.devicelist.ui.virtual.VirtualDeviceActivity;
 import com.velrivik.lib.itv.Base64Util;
+import com.velrivik.lib.rn.RNPageActivity;
+import com.velrivik.lib.rn.TBReactNative;
 import com.velrivik.stubs.devices.AirConditioner;
 import com.velrivik.stubs.devices.MqttDevice;
 import com.velrivik.tsmart.cloud.entity.FamilyEntity;
@@ -55,7 +60,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The device pages driven as a user does: QR scan, the device's more page, repair points, the dynamic panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +77,7 @@ public class DeviceScreensTest {
     @Before
     public void setUp() throws Exception {
         SdkHarness.start();
-        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi");
-        // The given device_list table compiles once the timing screens join the build; until then its
-        // scan-fail route is added as the table writes it.
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/device_list/ActivityScanFail", RouteMeta.build(RouteType.ACTIVITY,
-                com.velrivik.devicelist.ui.scan.ActivityScanFail.class, "/device_list/activityscanfail", "device_list", null, -1, Integer.MIN_VALUE)));
+        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$devicelist", "Root$$rn");
         elsewhere("/main/HomePageActivity", "/setupnet/ActivityNetFirst", "/user/ActivityUserGuide", "/user/ActivityFeedback", "/setupnet/ActivityAddDevice");
     }
 
@@ -366,5 +371,44 @@ public class DeviceScreensTest {
         points.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         Got.awaitMain(() -> shows(points, "cool"));
+    }
+
+    @Test
+    public void virtualDevicesShowATilePerProductAndATileOpensItsBundledPage() throws Exception {
+        DeviceTest.family("13900005051");
+        SdkHarness.cloud.addProduct("Demo appliances", "p5-heater", "H5", "Demo heater", 0, null);
+        SdkHarness.cloud.addProduct("Demo appliances", "p5-fan", "F5", "Demo fan", 0, null);
+        RouterRuler.getInstance().startVirtualDeviceActivity(RuntimeEnvironment.getApplication());
+        VirtualDeviceActivity demo = Robolectric.buildActivity(VirtualDeviceActivity.class, started()).setup().get();
+        RecyclerView grid = demo.findViewById(R.id.rv_device_list);
+        Got.awaitMain(() -> tile(grid, "Demo fan") != null && tile(grid, "Demo heater") != null);
+        tile(grid, "Demo fan").performClick();
+        assertEquals(demo.getString(R.string.device_list_developing), ShadowToast.getTextOfLatestToast());
+
+        // A product whose React Native bundle ships in the assets opens it as a demo device.
+        File apk = File.createTempFile("bundle", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/p5-heater/index.android.jsbundle"));
+            zip.write("bundle".getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(demo.getAssets(), apk.getPath());
+        tile(grid, "Demo heater").performClick();
+        Intent page = started();
+        assertEquals(RNPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("p5-heater", page.getStringExtra("deviceId"));
+        assertTrue(page.getBooleanExtra("demo", false));
+        assertEquals("p5-heater", TBReactNative.rnBundleName);
+        assertEquals("p5-heater", TBReactNative.rnName);
+    }
+
+    private static View tile(RecyclerView grid, String name) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 20000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (has(grid.getChildAt(i), name)) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

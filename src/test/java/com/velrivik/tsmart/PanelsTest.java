@@ -54,7 +54,7 @@ public class PanelsTest {
     @Before
     public void setUp() throws Exception {
         RouterRuler.getInstance().init(SdkHarness.start(), true);
-        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$AirConditionLib", "Root$$refrigeratorlib");
+        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$AirConditionLib", "Root$$refrigeratorlib", "Root$$devicelist");
         home = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -265,8 +265,8 @@ public class PanelsTest {
     @Test
     public void deviceTimersAndTheLinkageTimeConditionTheyReturn() throws Exception {
         TBDevice d = bind("13900009504", new AirConditioner("u95-timing", "AA:09:04", null));
-        ActivityController<TimingListActivity> list = Robolectric.buildActivity(TimingListActivity.class, new Intent()
-                .putExtra("deviceId", d.getDeviceId()).putExtra("productId", d.getProductId()).putExtra("demo", false)).setup();
+        RouterRuler.getInstance().startTimingListActivity(home, d.getDeviceId(), d.getProductId(), false);
+        ActivityController<TimingListActivity> list = opened(home, TimingListActivity.class);
         list.get().findViewById(R.id.tv_add_timing).performClick();
         TimingActivity timing = opened(list.get(), TimingActivity.class).get();
         Got.awaitMain(() -> timing.findViewById(R.id.tv_value) != null);
@@ -289,7 +289,8 @@ public class PanelsTest {
 
         // In a linkage the timer is a time condition, handed back to the linkage screen.
         Intent linkage = new Intent().putExtra("isLinkage", true).putExtra("familyId", familyId);
-        TimingActivity add = Robolectric.buildActivity(TimingActivity.class, linkage).setup().get();
+        RouterRuler.getInstance().startTimingActivity(home, 200, linkage.getExtras());
+        TimingActivity add = opened(home, TimingActivity.class).get();
         save(add, 7, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         LinkageConditionEntity condition = shadowOf(add).getResultIntent().getParcelableExtra("action");
