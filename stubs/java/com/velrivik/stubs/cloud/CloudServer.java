@@ -147,6 +147,12 @@ public final class CloudServer {
         st.regions.add(obj("id", id, "parentId", parentId, "name", name));
     }
 
+    /** A repair point in this province, city and area (region ids). */
+    public synchronized void addRepairPoint(int province, int city, int area, String name, String address, String phone) {
+        st.repairPoints.add(obj("id", st.nextId(), "province", province, "city", city, "area", area, "name", name,
+                "address", address, "phone", phone));
+    }
+
     public synchronized void addAd(String title, String imageUrl, String linkPath) {
         st.ads.add(obj("id", st.nextId(), "title", title, "imageUrl", imageUrl, "filePath", imageUrl, "linkPath", linkPath));
     }
@@ -570,9 +576,19 @@ public final class CloudServer {
                 return new JsonPrimitive("");
             case "/setupStep/view":
                 return new JsonObject();
-            case "/repairPoint/list":
+            case "/repairPoint/list": {
                 me(r);
-                return page(new ArrayList<>(), p);
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject point : st.repairPoints) {
+                    boolean in = true;
+                    for (String level : new String[]{"province", "city", "area"}) {
+                        String want = s(p, level);
+                        in &= want == null || want.equals(point.get(level).getAsString());
+                    }
+                    if (in) found.add(point);
+                }
+                return page(found, p);
+            }
             case "/feedback/save": {
                 JsonObject f = p.deepCopy();
                 f.addProperty("userId", me(r).userId);
@@ -1599,7 +1615,8 @@ public final class CloudServer {
         int h = place.hashCode() & 0x7fffffff;
         String[] texts = {"Sunny", "Cloudy", "Overcast", "Rain", "Snow"};
         int code = h % texts.length;
-        return obj("code", String.valueOf(code), "text", texts[code], "temperature", String.valueOf((h / 7) % 36 - 5));
+        return obj("code", String.valueOf(code), "text", texts[code], "temperature", String.valueOf((h / 7) % 36 - 5),
+                "humidity", String.valueOf((h / 11) % 60 + 30));
     }
 
     // ---------------------------------------------------------------- device helpers

@@ -21,12 +21,14 @@ public class DataPointEntity implements Parcelable {
     private String step;
     private int readType;
     private int taskSwitch;
-    private int sortOne;
-    private int sortTwo;
-    private List<DataPointEnumEntity> dataPointEnums;
+    /** Empty, not null, for a point without enums (its callers read its size). */
+    private List<DataPointEnumEntity> dataPointEnums = new java.util.ArrayList<>();
     private String entryName;
     private String entryValue;
     private String inputValue;
+    /** Public fields: DynamicDeviceActivityVM orders by references to them (DataPointEntity::sortOne). */
+    public int sortOne;
+    public int sortTwo;
 
     public DataPointEntity() {
     }
@@ -127,24 +129,6 @@ public class DataPointEntity implements Parcelable {
         this.taskSwitch = taskSwitch;
     }
 
-    /** First display-order key of the product's points (the timing and dynamic-device lists sort by it). */
-    public int getSortOne() {
-        return sortOne;
-    }
-
-    public void setSortOne(int sortOne) {
-        this.sortOne = sortOne;
-    }
-
-    /** Second display-order key, for points with the same sortOne. */
-    public int getSortTwo() {
-        return sortTwo;
-    }
-
-    public void setSortTwo(int sortTwo) {
-        this.sortTwo = sortTwo;
-    }
-
     public List<DataPointEnumEntity> getDataPointEnums() {
         return dataPointEnums;
     }
@@ -199,12 +183,12 @@ public class DataPointEntity implements Parcelable {
         dest.writeString(this.step);
         dest.writeInt(this.readType);
         dest.writeInt(this.taskSwitch);
-        dest.writeInt(this.sortOne);
-        dest.writeInt(this.sortTwo);
         dest.writeTypedList(this.dataPointEnums);
         dest.writeString(this.entryName);
         dest.writeString(this.entryValue);
         dest.writeString(this.inputValue);
+        dest.writeInt(this.sortOne);
+        dest.writeInt(this.sortTwo);
     }
 
     protected DataPointEntity(Parcel in) {
@@ -220,12 +204,12 @@ public class DataPointEntity implements Parcelable {
         this.step = in.readString();
         this.readType = in.readInt();
         this.taskSwitch = in.readInt();
-        this.sortOne = in.readInt();
-        this.sortTwo = in.readInt();
         this.dataPointEnums = in.createTypedArrayList(DataPointEnumEntity.CREATOR);
         this.entryName = in.readString();
         this.entryValue = in.readString();
         this.inputValue = in.readString();
+        this.sortOne = in.readInt();
+        this.sortTwo = in.readInt();
     }
 
     public static final Creator<DataPointEntity> CREATOR = new Creator<DataPointEntity>() {
