@@ -331,7 +331,7 @@ public class DeviceScreensTest {
     }
 
     /** Lays the view out and tells whether it shows this text. */
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 1600);
         return has(view, text);
@@ -401,7 +401,7 @@ public class DeviceScreensTest {
         assertEquals("p5-heater", TBReactNative.rnName);
     }
 
-    private static View tile(RecyclerView grid, String name) {
+    static View tile(RecyclerView grid, String name) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 20000);
         for (int i = 0; i < grid.getChildCount(); i++) {

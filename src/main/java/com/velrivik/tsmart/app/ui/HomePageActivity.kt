@@ -318,7 +318,7 @@ class HomePageActivity : BaseActivity<HomePageViewModel>(), RequestPermission {
         })
 
 
-        vm.getPanelRnVersionLiveData.observe(this, object : Observer<Map<String, Any>> {
+        vm.getPanelRnVersionLiveData.observe(this, object : Observer<Map<String, Any>?> {
             override fun onChanged(map: Map<String, Any>?) {
                 map?.apply {
                     val rn = get("rn") as? RnVersionEntity

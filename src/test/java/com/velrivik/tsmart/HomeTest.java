@@ -1,0 +1,123 @@
+package com.velrivik.tsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivik.base.BaseApplication;
+import com.velrivik.base.utils.RouterRulerTest;
+import com.velrivik.lib.rn.RNPageActivity;
+import com.velrivik.lib.rn.TBReactNative;
+import com.velrivik.stubs.devices.AirConditioner;
+import com.velrivik.stubs.devices.Refrigerator;
+import com.velrivik.tsmart.app.R;
+import com.velrivik.tsmart.app.ui.HomePageActivity;
+import com.velrivik.tsmart.interfaces.TSmartApi;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The home page: its tabs, and the devices of its list opening their panels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class HomeTest {
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.start();
+        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$base", "Root$$user",
+                "Root$$devicelist", "Root$$rn", "Root$$AirConditionLib", "Root$$refrigeratorlib");
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().addRouteGroup(new com.alibaba.android.arouter.routes.ARouter$$Group$$main());
+    }
+
+    @Test
+    public void tabsSwitchAndDevicesOpenTheirPanelsAnRnPageAfterItsBundle() throws Exception {
+        String fid = DeviceTest.family("13900004001");
+        bind(fid, "u4-ac", AirConditioner.PRODUCT_ID, "Air conditioner");
+        bind(fid, "u4-fridge", Refrigerator.PRODUCT_ID, "Refrigerator");
+        String lamp = bind(fid, "u4-lamp", "p4-lamp", "Lamp");
+        SdkHarness.cloud.publishRnVersion(null, "panel4", "1.0", bundle("first"));
+
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        FragmentManager fragments = home.getSupportFragmentManager();
+        for (int tab : new int[]{R.id.tab_smart, R.id.tab_mine, R.id.tab_device}) {
+            home.findViewById(tab).performClick();
+            fragments.executePendingTransactions();
+            String shown = tab == R.id.tab_smart ? "smart" : tab == R.id.tab_mine ? "mine" : "device";
+            for (String tag : new String[]{"device", "smart", "mine"}) {
+                assertEquals(tag, !tag.equals(shown), fragments.findFragmentByTag(tag).isHidden());
+            }
+        }
+        assertTrue(home.findViewById(R.id.tv_text_for_device_tab).isSelected());
+
+        int listId = com.velrivik.tsmart.devicelist.R.id.xrv_list_content_container;
+        Got.awaitMain(() -> home.findViewById(listId) != null && DeviceScreensTest.tile(home.findViewById(listId), "Lamp") != null);
+        RecyclerView list = home.findViewById(listId);
+        DeviceScreensTest.tile(list, "Air conditioner").performClick();
+        assertEquals("com.velrivik.airConditionLib.ui.control.AirConditionActivity", started().getComponent().getClassName());
+        DeviceScreensTest.tile(list, "Refrigerator").performClick();
+        assertEquals("com.velrivik.refrigeratorlib.ui.RefrigeratorActivity", started().getComponent().getClassName());
+
+        assertEquals("first", openRn(list, lamp));
+        SdkHarness.cloud.publishRnVersion(null, "panel4", "1.0", bundle("same version"));
+        assertEquals("the bundle of a version is kept", "first", openRn(list, lamp));
+        SdkHarness.cloud.publishRnVersion(null, "panel4", "1.1", bundle("second"));
+        assertEquals("second", openRn(list, lamp));
+    }
+
+    /** Opens the RN device from the list; returns the bundle that its page is given. */
+    private static String openRn(RecyclerView list, String deviceId) throws Exception {
+        DeviceScreensTest.tile(list, "Lamp").performClick();
+        Intent page = started();
+        assertEquals(RNPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("p4-lamp", page.getStringExtra("productId"));
+        assertEquals(deviceId, page.getStringExtra("deviceId"));
+        assertEquals("DeviceDetailTemplate", TBReactNative.rnName);
+        assertFalse(TBReactNative.rnAsset);
+        return new String(Files.readAllBytes(new File(TBReactNative.rnBundleName, "index.android.jsbundle").toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static String bind(String familyId, String uid, String productId, String name) {
+        SdkHarness.cloud.addProduct(name + "s", productId, uid, name, 0, null);
+        String id = SdkHarness.cloud.addFactoryDevice(uid, productId, "AA:" + uid, true);
+        DeviceTest.ok(g -> TSmartApi.TSmartDevice().familyDeviceBind(familyId, null, null, uid, 116.4, 39.9, 0, g));
+        return id;
+    }
+
+    /** A React Native bundle packed as the cloud serves it. */
+    private static byte[] bundle(String text) throws Exception {
+        byte[] js = text.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(out))) {
+            TarArchiveEntry entry = new TarArchiveEntry("bundle/index.android.jsbundle");
+            entry.setSize(js.length);
+            tar.putArchiveEntry(entry);
+            tar.write(js);
+            tar.closeArchiveEntry();
+        }
+        return out.toByteArray();
+    }
+
+    private static Intent started() {
+        Got.awaitMain(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
