@@ -74,7 +74,7 @@ class ActivityAddDevice : BaseActivity<NetAddDeviceVM>(), CheckListener, RvListe
      */
     override fun initLiveData() {
         //列表数据
-        vm.getProductListResult().observe(this, Observer {
+        vm.productListResult.observe(this, Observer {
             it?.let {
 
                 mCategoryList.clear()

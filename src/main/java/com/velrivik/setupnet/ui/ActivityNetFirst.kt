@@ -256,13 +256,13 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>() {
             })
 
         //下一步按钮是否可用
-        vm.isConnectBtnClickable().observe(this, object : Observer<Boolean> {
+        vm.isConnectBtnClickable.observe(this, object : Observer<Boolean> {
             override fun onChanged(b: Boolean) {
                 findViewById<Button>(R.id.btn_next).isEnabled = b
             }
         })
         //更新配网界面上的wifi信息
-        vm.getCurrentWifiLiveData().observe(this, object : Observer<ApWifiInfo?> {
+        vm.currentWifiLiveData.observe(this, object : Observer<ApWifiInfo?> {
             override fun onChanged(info: ApWifiInfo?) {
                 // A null value still refreshes the inputs from the current mApWifiInfo, so the
                 // fields stay in step.

@@ -33,6 +33,11 @@ import com.velrivik.tsmart.tcp.entity.ApWifiInfo
 import com.velrivik.tsmart.utils.MyLogger
 
 class BleNetConnectingVM : BaseNetViewModel() {
+    companion object {
+        const val STATUS_CONNECT_FAIL = 0
+        const val STATUS_SEND_FAIL = 1
+        const val STATUS_CONFIGURING = 2
+    }
 
     val UUID_WRITE_SERVICE: String = "0000ffe0-0000-1000-8000-00805f9b34fb"
     val UUID_WRITE_CHARACTERISTIC = "0000ffe1-0000-1000-8000-00805f9b34fb"
@@ -47,7 +52,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
     val mConnectProgress: MutableLiveData<Float> = MutableLiveData<Float>()
     val mConnectState: MutableLiveData<BleDevice?> = MutableLiveData<BleDevice?>()
     val mConnectTimeOutLiveData: MutableLiveData<Boolean> = MutableLiveData()
-    val mSetupNetState = MutableLiveData<Boolean?>()
+    val mSetupNetState = MutableLiveData<Int?>()
     var serNum = 0//数据包序号
     val mBindDeviceResult = MutableLiveData<JsonObject?>()
     val mBindDeviceErrorResult = MutableLiveData<String?>()
@@ -80,6 +85,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
             }
         }
         mTimer?.start()
+        connectDevice(mac)
     }
 
     fun connectDevice(mMac: String) {
@@ -157,7 +163,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
                 }
             },100)
         } else {
-            mSetupNetState.postValue(false)
+            mSetupNetState.postValue(STATUS_CONNECT_FAIL)
         }
     }
 
@@ -195,7 +201,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
                 }
             },100)
         } else {
-            mSetupNetState.postValue(false)
+            mSetupNetState.postValue(STATUS_CONNECT_FAIL)
         }
     }
 
@@ -234,7 +240,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
 
             },200)
         } else {
-            mSetupNetState.postValue(false)
+            mSetupNetState.postValue(STATUS_SEND_FAIL)
         }
     }
 
@@ -249,7 +255,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
         // reports success.
         when (justWrite[7]) {
             0x79.toByte() -> {
-                mSetupNetState.postValue(true)
+                mSetupNetState.postValue(STATUS_CONFIGURING)
             }
             0x0D.toByte() -> {
                 setHotspot(bleDevice)
@@ -392,7 +398,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
         // Only the low 8 bits of the size are kept, so an SSID or password of 256 bytes or more
         // wraps and the length field no longer matches the copied bytes.
         val ssidLength = ssid.size.toByte()
-        val pwd: ByteArray = apWifiInfo.pwd.toByteArray()
+        val pwd: ByteArray = (apWifiInfo.pwd ?: "").toByteArray()
         val pwdLength = pwd.size.toByte()
         // The frame is laid out as 2 magic bytes, 2 length bytes, 2 sequence bytes, 1 type byte, 1
         // command byte, 2 length bytes and 1 checksum, which is 11 bytes of overhead. With a

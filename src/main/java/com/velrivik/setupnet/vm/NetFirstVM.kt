@@ -12,7 +12,7 @@ import com.velrivik.tsmart.interfaces.ScanWifiListCallback
 import com.velrivik.tsmart.interfaces.TSmartTcp
 import com.velrivik.tsmart.tcp.entity.ApWifiInfo
 
-class NetFirstVM : BaseNetViewModel() {
+open class NetFirstVM : BaseNetViewModel() {
     //当前连接的wifi信息
     val currentWifiLiveData: MutableLiveData<ApWifiInfo> = MutableLiveData<ApWifiInfo>()
     val isConnectBtnClickable = MutableLiveData<Boolean>()

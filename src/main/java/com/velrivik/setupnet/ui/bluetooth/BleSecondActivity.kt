@@ -36,7 +36,7 @@ class BleSecondActivity : BaseActivity<BleSecondActivityVM>() {
      */
     private val mBleMap: HashMap<String, BleEntity> = hashMapOf()
     private var mMac: String? = null
-    private lateinit var mApWifiInfo: ApWifiInfo
+    private var mApWifiInfo: ApWifiInfo? = null
     private lateinit var mListPopWindow: PopWindowForBle
     /**
      * Starts true so the first onResume scans; afterwards onPause sets it to whether a scan was
@@ -73,9 +73,8 @@ class BleSecondActivity : BaseActivity<BleSecondActivityVM>() {
     override fun initData() {
         getVm().init(this)
 
-        // Throws if the "WIFI_INFO" extra is missing or not an ApWifiInfo, so callers must always
-        // pass it.
-        mApWifiInfo = intent.getParcelableExtra<Parcelable>("WIFI_INFO") as ApWifiInfo
+        // Without "WIFI_INFO" (BleFirstActivity's bind-only path) the device found is only bound.
+        mApWifiInfo = intent.getParcelableExtra<Parcelable>("WIFI_INFO") as ApWifiInfo?
         mProductId = intent.getStringExtra("productId") ?: ""
         mMac = intent.getStringExtra("mac")
     }
@@ -151,6 +150,10 @@ class BleSecondActivity : BaseActivity<BleSecondActivityVM>() {
     }
 
     fun toBleBindPage(productId: String, device: BleEntity) {
+        if (mApWifiInfo == null) {
+            startActivity(Intent(this, BleThirdActivity::class.java).putExtra("productId", productId).putExtra("mac", device.mac))
+            return
+        }
         val intent = Intent(this, ActivityBleNetConnecting::class.java)
         intent.putExtra("productId", productId)
         intent.putExtra("WIFI_INFO", mApWifiInfo)
