@@ -5,7 +5,8 @@
 // its client configuration descriptor), joins the chunks written to FFE1 into frames
 // (AA 55 | length of the whole frame, 2 bytes big-endian | ...), keeps each frame, and notifies the
 // reply that its reply rule gives for the frame (null: none), once the client has enabled
-// notifications. Replies arrive on the main looper.
+// notifications. Replies arrive on the main looper. SetupNet is the reply rule of a device in BLE
+// network setup mode.
 package com.velrivik.stubs.devices;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,42 @@ public class BlePeripheral {
                 c.setValue(reply);
                 client.onCharacteristicChanged(gatt, c, reply);
             });
+        }
+    }
+
+    /**
+     * The reply rule of a device in BLE network setup mode: a frame whose checksum holds
+     * ((sum of the bytes before it) XOR 0x33) is kept and answered with a frame of its command:
+     * the URL frame (0x0D: the MQTT address "host:port") and the Wi-Fi frame (0x79: length and
+     * bytes of the SSID, then of the password). Others get no answer.
+     */
+    public static final class SetupNet implements Function<byte[], byte[]> {
+        public volatile String url, ssid, pwd;
+
+        @Override
+        public byte[] apply(byte[] frame) {
+            int sum = 0;
+            for (int i = 0; i < frame.length - 1; i++) {
+                sum += frame[i] & 0xFF;
+            }
+            int cmd = frame[7] & 0xFF;
+            if ((byte) (sum ^ 0x33) != frame[frame.length - 1]) {
+                return null;
+            } else if (cmd == 0x0D) {
+                url = new String(frame, 8, frame.length - 9, StandardCharsets.UTF_8);
+            } else if (cmd == 0x79) {
+                int n = frame[8] & 0xFF;
+                ssid = new String(frame, 9, n, StandardCharsets.UTF_8);
+                pwd = new String(frame, 10 + n, frame[9 + n] & 0xFF, StandardCharsets.UTF_8);
+            } else {
+                return null;
+            }
+            byte[] reply = {(byte) 0xAA, 0x55, 0, 9, frame[4], frame[5], (byte) 0x80, (byte) cmd, 0};
+            for (int i = 0; i < 8; i++) {
+                reply[8] += reply[i];
+            }
+            reply[8] ^= 0x33;
+            return reply;
         }
     }
 }

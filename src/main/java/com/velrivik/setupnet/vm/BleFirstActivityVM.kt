@@ -14,6 +14,6 @@ class BleFirstActivityVM : NetFirstVM() {
     fun getSetupNetInfoResultLiveData(): MutableLiveData<SetupNetEntity> = setupNetInfoResult
 
     fun getSetupNetInfo(productId: String) {
-        TSmartApi.TSmartUser().setupNetInfo(productId, 1, HttpUICallback(setupNetInfoResult))
+        TSmartApi.TSmartUser().setupNetInfo(productId, 1, object : HttpUICallback<SetupNetEntity>(setupNetInfoResult) {})
     }
 }
