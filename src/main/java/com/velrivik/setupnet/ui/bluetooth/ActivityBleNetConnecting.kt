@@ -65,7 +65,7 @@ class ActivityBleNetConnecting : BaseActivity<BleNetConnectingVM>() {
 
     override fun initLiveData() {
         vm.mConnectProgress.observe(this, Observer {
-            it?.let { findViewById<ArcProgressView>(R.id.pb_net_connecting).setProgress(it) }
+            it?.let { findViewById<ArcProgressView>(R.id.pb_net_connecting).setProgress(it * 100) }
         })
         vm.mConnectTimeOutLiveData.observe(this, Observer {
             if (it == true) {
