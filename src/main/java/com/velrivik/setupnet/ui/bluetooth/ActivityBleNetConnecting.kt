@@ -65,7 +65,7 @@ class ActivityBleNetConnecting : BaseActivity<BleNetConnectingVM>() {
 
     override fun initLiveData() {
         vm.mConnectProgress.observe(this, Observer {
-            it?.let { findViewById<ArcProgressView>(R.id.pb_net_connecting).setProgress(it) }
+            it?.let { findViewById<ArcProgressView>(R.id.pb_net_connecting).setProgress(it * 100) }
         })
         vm.mConnectTimeOutLiveData.observe(this, Observer {
             if (it == true) {
@@ -94,7 +94,7 @@ class ActivityBleNetConnecting : BaseActivity<BleNetConnectingVM>() {
                     // 定位后绑定设备，定位失败则不带经纬度绑定
                     val thread = object :Runnable{
                         override fun run() {
-                            AMapManager.getInstance()
+                            AMapManager.instance
                                 .getGPSLocation2(object : AMapManager.AAMapLocationListener{
                                     override fun onLocation(latitude: Double, longitude: Double) {
                                         // Binds with the located coordinates; onFailure binds the
