@@ -184,7 +184,8 @@ public class DeviceScreensTest {
         TSmartApi.TSmartFamily().setCurrentFamilyId(fid);
         EventBus.getDefault().register(this);
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
         View page = host.findViewById(android.R.id.content);
         com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.tabLayout_device_list);
         Got.awaitMain(() -> tabs.getTabCount() == 2 && shows(page, "Air conditioner"));
@@ -219,6 +220,7 @@ public class DeviceScreensTest {
         host.findViewById(R.id.image_add).performClick();
         assertEquals(Elsewhere.class.getName(), started().getComponent().getClassName());
         EventBus.getDefault().unregister(this);
+        controller.pause().stop().destroy(); // the tab leaves EventBus, whose events would reach it in later tests
     }
 
     @Test
