@@ -5,6 +5,10 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.ApplicationStage;
+
+import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.lib.httplib.http.impl.HttpClient;
 import com.velrivik.stubs.cloud.CloudServer;
 import com.velrivik.tsmart.cloud.TSmartDevice;
@@ -28,6 +32,7 @@ import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -53,7 +58,32 @@ public final class SdkHarness {
     }
 
     public static Application start() throws Exception {
+        return start(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Creates the application that the manifest names (MyApp), for tests under
+     * {@code @LazyApplication(LazyLoad.ON)}: before its onCreate the SDK is put behind the licence
+     * check (so that its own initCloud finds it initialised) and SoLoader gets the library directory
+     * that Robolectric's host lacks; then the route tables are registered as ARouter's plugin does.
+     */
+    public static Application startApp() throws Exception {
+        ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback((app, stage) -> {
+            if (stage == ApplicationStage.PRE_ON_CREATE) {
+                app.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
+                try {
+                    start(app);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
+        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Root$$user", "Root$$base");
+        return app;
+    }
+
+    static Application start(Application app) throws Exception {
         if (cloud == null) {
             cloud = new CloudServer();
             cloud.start();

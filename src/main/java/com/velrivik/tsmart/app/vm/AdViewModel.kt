@@ -17,14 +17,14 @@ class AdViewModel : BaseViewModel() {
         showLoading(true)
         // With a null user no request is made and the LiveData is not updated.
         TSmartApi.TSmartUser()?.getProtocolList(object :
-            HttpUICallback<List<ProtocolDetailEntity>?>(appUserProtocol) {
+            HttpUICallback<List<ProtocolDetailEntity>>(appUserProtocol) {
         })
     }
 
     fun appPrivacyProtocol() {
         showLoading(true)
         TSmartApi.TSmartUser()?.getProtocolList(object :
-            HttpUICallback<List<ProtocolDetailEntity>?>(appPrivacyProtocol) {
+            HttpUICallback<List<ProtocolDetailEntity>>(appPrivacyProtocol) {
         })
     }
 }
