@@ -70,9 +70,13 @@ public class LoginScreensTest {
     public void setUp() throws Exception {
         SdkHarness.start();
         RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$user");
+        homeRoute();
+        SdkHarness.cloud.addCountry("86", "CHN", "China", "中国");
+    }
+
+    static void homeRoute() {
         ARouter.getInstance().addRouteGroup(atlas -> atlas.put(RouterRuler.ROUTER_PATH_HOME_ACTIVITY,
                 RouteMeta.build(RouteType.ACTIVITY, Home.class, "/main/homepageactivity", "main", null, -1, Integer.MIN_VALUE)));
-        SdkHarness.cloud.addCountry("86", "CHN", "China", "中国");
     }
 
     @Test
@@ -181,14 +185,14 @@ public class LoginScreensTest {
     }
 
     /** The next screen the app started, built as Android builds it. */
-    private static <T extends Activity> T next(Class<T> type) {
+    static <T extends Activity> T next(Class<T> type) {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void home() {
+    static void home() {
         next(Home.class);
     }
 
@@ -227,7 +231,7 @@ public class LoginScreensTest {
         return null;
     }
 
-    private static PopupWindow popup() {
+    static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -237,11 +241,11 @@ public class LoginScreensTest {
         field.setText(SdkHarness.cloud.lastCode(account));
     }
 
-    private static void type(Activity screen, int field, String text) {
+    static void type(Activity screen, int field, String text) {
         ((InputLayoutView) screen.findViewById(field)).setText(text);
     }
 
-    private static void click(Activity screen, int view) {
+    static void click(Activity screen, int view) {
         screen.findViewById(view).performClick();
     }
 
@@ -250,7 +254,7 @@ public class LoginScreensTest {
     }
 
     /** Runs the main looper, its clock going on, until the condition holds. */
-    private static void await(BooleanSupplier condition) {
+    static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -96,6 +96,7 @@ public final class SdkHarness {
         } catch (RuntimeException e) {
             assertEquals("SDK校验签名失败", e.getMessage());
         }
+        set(TSmartEnvironment.class, null, "init", true); // the refusal cleared it; a passed check keeps it
         HttpClient.instance().init(app, false, null).setWriteTimeout(50L);
         HttpClient.instance().addVerifyHosts("vendor-service.example");
         DaoManager.getInstance().init(app);
