@@ -74,7 +74,7 @@ public final class SdkHarness {
                 try {
                     start(app);
                 } catch (Exception e) {
-                    throw new IllegalStateException(e);
+                    throw new AssertionError(e); // the monitor logs and drops RuntimeExceptions
                 }
             }
         });
