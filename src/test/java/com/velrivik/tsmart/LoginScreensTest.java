@@ -70,9 +70,13 @@ public class LoginScreensTest {
     public void setUp() throws Exception {
         SdkHarness.start();
         RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$user");
+        homeRoute();
+        SdkHarness.cloud.addCountry("86", "CHN", "China", "中国");
+    }
+
+    static void homeRoute() {
         ARouter.getInstance().addRouteGroup(atlas -> atlas.put(RouterRuler.ROUTER_PATH_HOME_ACTIVITY,
                 RouteMeta.build(RouteType.ACTIVITY, Home.class, "/main/homepageactivity", "main", null, -1, Integer.MIN_VALUE)));
-        SdkHarness.cloud.addCountry("86", "CHN", "China", "中国");
     }
 
     @Test
@@ -188,7 +192,7 @@ public class LoginScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void home() {
+    static void home() {
         next(Home.class);
     }
 
@@ -227,7 +231,7 @@ public class LoginScreensTest {
         return null;
     }
 
-    private static PopupWindow popup() {
+    static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
