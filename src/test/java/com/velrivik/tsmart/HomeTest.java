@@ -10,14 +10,15 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velrivik.base.BaseApplication;
 import com.velrivik.base.utils.RouterRulerTest;
+import com.velrivik.base.utils.SPHelper;
 import com.velrivik.lib.rn.RNPageActivity;
 import com.velrivik.lib.rn.TBReactNative;
 import com.velrivik.stubs.devices.AirConditioner;
 import com.velrivik.stubs.devices.Refrigerator;
 import com.velrivik.tsmart.app.R;
 import com.velrivik.tsmart.app.ui.HomePageActivity;
+import com.velrivik.tsmart.app.ui.WelcomeActivity;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -29,7 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,14 +40,21 @@ import java.nio.file.Files;
 
 /** The home page: its tabs, and the devices of its list opening their panels. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+@LazyApplication(LazyLoad.ON)
 public class HomeTest {
     @Before
     public void setUp() throws Exception {
-        SdkHarness.start();
-        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$base", "Root$$user",
+        SdkHarness.startApp();
+        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Root$$base", "Root$$user",
                 "Root$$devicelist", "Root$$rn", "Root$$AirConditionLib", "Root$$refrigeratorlib");
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().addRouteGroup(new com.alibaba.android.arouter.routes.ARouter$$Group$$main());
+    }
+
+    /** Starts the app as a signed-in user who agreed before: the welcome screen opens home. */
+    static HomePageActivity home() {
+        SPHelper.setFirstLaunch(false);
+        SPHelper.put("PROTOCOL_PRIVATE", false);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        return LoginScreensTest.next(HomePageActivity.class);
     }
 
     @Test
@@ -56,7 +65,7 @@ public class HomeTest {
         String lamp = bind(fid, "u4-lamp", "p4-lamp", "Lamp");
         SdkHarness.cloud.publishRnVersion(null, "panel4", "1.0", bundle("first"));
 
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity home = home();
         FragmentManager fragments = home.getSupportFragmentManager();
         for (int tab : new int[]{R.id.tab_smart, R.id.tab_mine, R.id.tab_device}) {
             home.findViewById(tab).performClick();
