@@ -108,7 +108,7 @@ public class DeviceScreensTest {
         return TSmartApi.TSmartDevice().getDeviceByDeviceId(id);
     }
 
-    private static java.util.List<TBDevice> devices(FamilyEntity family) {
+    static java.util.List<TBDevice> devices(FamilyEntity family) {
         Page<TBDevice> page = new Page<TBDevice>() {};
         TSmartApi.TSmartDevice().getFamilyDeviceList210(family.getId(), null, null, 1, 20, page);
         return page.ok();

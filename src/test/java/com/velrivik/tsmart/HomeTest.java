@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.sdk.android.push.PushService;
 import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.base.utils.SPHelper;
+import com.velrivik.base.view.InputLayoutView;
 import com.velrivik.lib.rn.RNPageActivity;
 import com.velrivik.lib.rn.TBReactNative;
 import com.velrivik.stubs.devices.AirConditioner;
@@ -19,6 +25,7 @@ import com.velrivik.stubs.devices.Refrigerator;
 import com.velrivik.tsmart.app.R;
 import com.velrivik.tsmart.app.ui.HomePageActivity;
 import com.velrivik.tsmart.app.ui.WelcomeActivity;
+import com.velrivik.tsmart.cloud.entity.FamilyEntity;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -31,12 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** The home page: its tabs, and the devices of its list opening their panels. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +87,7 @@ public class HomeTest {
         }
         assertTrue(home.findViewById(R.id.tv_text_for_device_tab).isSelected());
 
-        int listId = com.velrivik.tsmart.devicelist.R.id.xrv_list_content_container;
-        Got.awaitMain(() -> home.findViewById(listId) != null && DeviceScreensTest.tile(home.findViewById(listId), "Lamp") != null);
-        RecyclerView list = home.findViewById(listId);
+        RecyclerView list = list(home, "Lamp");
         DeviceScreensTest.tile(list, "Air conditioner").performClick();
         assertEquals("com.velrivik.airConditionLib.ui.control.AirConditionActivity", started().getComponent().getClassName());
         DeviceScreensTest.tile(list, "Refrigerator").performClick();
@@ -90,6 +98,58 @@ public class HomeTest {
         assertEquals("the bundle of a version is kept", "first", openRn(list, lamp));
         SdkHarness.cloud.publishRnVersion(null, "panel4", "1.1", bundle("second"));
         assertEquals("second", openRn(list, lamp));
+    }
+
+    @Test
+    public void deleteModeRenamesMovesAndDeletesDevices() {
+        String fid = DeviceTest.family("13900004011");
+        String lamp = bind(fid, "u4-desk", "p4-desk", "Lamp");
+        HomePageActivity home = home();
+        RecyclerView list = list(home, "Lamp");
+
+        DeviceScreensTest.tile(list, "Lamp").performLongClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_device_bottom).getVisibility());
+        assertFalse("tabs wait while devices are picked", home.findViewById(R.id.tab_mine).isEnabled());
+        home.findViewById(R.id.text_rename).performClick();
+        ((InputLayoutView) ShadowDialog.getLatestDialog().findViewById(R.id.input_content)).setText("Desk lamp");
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm).performClick();
+        Got.awaitMain(() -> DeviceScreensTest.tile(list, "Desk lamp") != null && home.findViewById(R.id.tab_mine).isEnabled());
+
+        DeviceScreensTest.tile(list, "Desk lamp").performLongClick();
+        home.findViewById(R.id.text_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_content2).performClick();
+        View page = home.findViewById(R.id.fl_fragment_container_for_home_page);
+        Got.awaitMain(() -> !DeviceScreensTest.shows(page, "Desk lamp"));
+        assertTrue(DeviceScreensTest.devices(TSmartApi.TSmartFamily().getCurrentFamily()).isEmpty());
+    }
+
+    @Test
+    public void aRefusedCameraShowsItsDialogAndTheUnreadDotFollowsANewMessage() {
+        DeviceTest.family("13900004021");
+        HomePageActivity home = home();
+        home.findViewById(com.velrivik.tsmart.devicelist.R.id.image_scan).performClick();
+        assertEquals(home.getString(R.string.user_camera_permission), title());
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_cancel).performClick();
+        home.onRequestPermissionsResult(102, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(home.getString(R.string.net_not_permission_camera), ShadowToast.getTextOfLatestToast());
+        home.findViewById(com.velrivik.tsmart.devicelist.R.id.image_scan).performClick();
+        assertEquals(home.getString(R.string.user_camera_permission2), title());
+
+        View dot = home.findViewById(R.id.image_icon_notice);
+        assertEquals(View.GONE, dot.getVisibility());
+        SdkHarness.cloud.postMessage("system", null, "Welcome", "Tips for your new home");
+        assertTrue(PushService.deliverNotification("Welcome", "Tips for your new home", Map.of("msgType", "2")));
+        Got.awaitMain(() -> dot.getVisibility() == View.VISIBLE);
+    }
+
+    private static String title() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_title)).getText().toString();
+    }
+
+    private static RecyclerView list(HomePageActivity home, String name) {
+        int id = com.velrivik.tsmart.devicelist.R.id.xrv_list_content_container;
+        Got.awaitMain(() -> home.findViewById(id) != null && DeviceScreensTest.tile(home.findViewById(id), name) != null);
+        return home.findViewById(id);
     }
 
     /** Opens the RN device from the list; returns the bundle that its page is given. */
