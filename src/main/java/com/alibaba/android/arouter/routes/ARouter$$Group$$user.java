@@ -3,6 +3,10 @@ package com.alibaba.android.arouter.routes;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.velrivik.tsmart.user.ui.family.FamilyLocationActivity;
+import com.velrivik.tsmart.user.ui.family.FamilyManagementActivity;
+import com.velrivik.tsmart.user.ui.family.MoveToRoomActivity;
+import com.velrivik.tsmart.user.ui.family.RoomManagementActivity;
 import com.velrivik.tsmart.user.ui.loginregister.ActivityLogin;
 import com.velrivik.tsmart.user.ui.loginregister.SelectCountryRegionActivity;
 import com.velrivik.tsmart.user.ui.personalcenter.ActivityFeedback;
@@ -26,6 +30,14 @@ public class ARouter$$Group$$user implements IRouteGroup {
     atlas.put("/user/ActivityForLogin", RouteMeta.build(RouteType.ACTIVITY, ActivityLogin.class, "/user/activityforlogin", "user", null, -1, -2147483648));
 
     atlas.put("/user/ActivityUserGuide", RouteMeta.build(RouteType.ACTIVITY, ActivityUserGuide.class, "/user/activityuserguide", "user", null, -1, -2147483648));
+
+    atlas.put("/user/FamilyLocationActivity", RouteMeta.build(RouteType.ACTIVITY, FamilyLocationActivity.class, "/user/familylocationactivity", "user", null, -1, -2147483648));
+
+    atlas.put("/user/FamilyManagementActivity", RouteMeta.build(RouteType.ACTIVITY, FamilyManagementActivity.class, "/user/familymanagementactivity", "user", null, -1, -2147483648));
+
+    atlas.put("/user/MoveToRoomActivity", RouteMeta.build(RouteType.ACTIVITY, MoveToRoomActivity.class, "/user/movetoroomactivity", "user", null, -1, -2147483648));
+
+    atlas.put("/user/RoomManagementActivity", RouteMeta.build(RouteType.ACTIVITY, RoomManagementActivity.class, "/user/roommanagementactivity", "user", null, -1, -2147483648));
 
     atlas.put("/user/SelectCountryRegionActivity", RouteMeta.build(RouteType.ACTIVITY, SelectCountryRegionActivity.class, "/user/selectcountryregionactivity", "user", null, -1, -2147483648));
 

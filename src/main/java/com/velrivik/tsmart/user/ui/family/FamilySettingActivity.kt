@@ -82,6 +82,7 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, FamilyMe
         val familyEntity = intent.getParcelableExtra<FamilyEntity>("family")
         vm.init(this, familyEntity)
         refreshList()
+        vm.getFamilyLocation_2()
     }
 
     override fun initUi() {
@@ -343,7 +344,7 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, FamilyMe
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(xgEvent: XgEvent) {
         if ("com.velrivik.tsmart.base.TAG_FOR_FAMILY_LOCATION_CHANGE" == xgEvent.action) {
-
+            vm.getFamilyLocation_2()
         }
     }
 

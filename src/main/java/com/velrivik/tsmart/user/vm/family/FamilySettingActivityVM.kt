@@ -164,10 +164,10 @@ class FamilySettingActivityVM : BaseListViewModel<FamilyMemberEntity>() {
      * 根据经纬度转换为地址
      */
     private fun getFamilyAddress(lng: Double, lat: Double) {
-        AMapManager.getInstance().getAddress(
+        AMapManager.instance.getAddress(
             AppLanguageUtils.getAppLanguage(),
             lng, lat,
-            object : AMapHttpCallback<Address?>() {
+            object : AMapHttpCallback<Address> {
                 override fun onSuccess(t: Address?) {
                     getFamilyAddressLiveData.postValue(t)
                 }
