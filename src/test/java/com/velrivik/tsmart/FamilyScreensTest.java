@@ -219,6 +219,25 @@ public class FamilyScreensTest {
         assertEquals(hall + " " + hall, device(fid, one).getRoomId() + " " + device(fid, two).getRoomId());
     }
 
+    @Test
+    public void familyLocationIsSetFromCoordinatesAndShownBack() {
+        com.velrivik.amaplib.AMapManager.getInstance().init(RuntimeEnvironment.getApplication());
+        String fid = DeviceTest.family("13900007061");
+        FamilyLocationActivity screen = open(FamilyLocationActivity.class, family(fid));
+        screen.findViewById(R.id.tv_search).performClick();
+        Intent search = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        com.amap.api.services.core.PoiItem place = new com.amap.api.services.core.PoiItem("p1",
+                new com.amap.api.services.core.LatLonPoint(31.23, 121.47), "Bund", "");
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("search", place));
+        org.robolectric.shadows.ShadowToast.reset();
+        toast(screen.getString(R.string.user_location_failed)); // AMap is out of reach
+        assertEquals("31.23 121.47", text(screen, R.id.tv_location_value));
+        screen.findViewById(R.id.btn_save).performClick();
+        await(screen::isFinishing);
+        FamilyLocationActivity again = open(FamilyLocationActivity.class, family(fid));
+        await(() -> "31.23 121.47".equals(text(again, R.id.tv_location_value)));
+    }
+
     // ---- helpers
 
     private static FamilySettingActivity settings(String name) {

@@ -43,10 +43,6 @@ class FamilyLocationActivity : BaseActivity<FamilyLocationActivityVM>() {
         vm.getAddressLiveData.observe(this, Observer<Address?> { address ->
             if (address == null) {
                 playToast(getString(R.string.user_location_failed))
-            } else {
-                // 选中的地点成为家庭的坐标
-                mFamilyEntity.latotide = address.latitude.toString()
-                mFamilyEntity.longitude = address.longitude.toString()
             }
             findViewById<TextView>(R.id.tv_location_value).text = address?.let {
                 listOfNotNull(it.countryName, it.adminArea, it.locality, it.subLocality, it.thoroughfare).joinToString(" ")
@@ -78,6 +74,8 @@ class FamilyLocationActivity : BaseActivity<FamilyLocationActivityVM>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_SEARCH && resultCode == Activity.RESULT_OK) {
             data?.getParcelableExtra<PoiItem>("search")?.latLonPoint?.let {
+                mFamilyEntity.latotide = it.latitude.toString()
+                mFamilyEntity.longitude = it.longitude.toString()
                 vm.getAddress(it.latitude, it.longitude)
             }
         }
