@@ -49,11 +49,18 @@ import java.util.stream.Collectors;
 
 /** Families, rooms and members driven through their screens against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w480dp-h1600dp")
+@Config(application = com.velrivik.base.BaseApplication.class, qualifiers = "w480dp-h1600dp")
 public class FamilyScreensTest {
     @Before
     public void setUp() throws Exception {
         SdkHarness.start();
+    }
+
+    /** The common dialogs are kept statically: none outlives its test. */
+    @org.junit.After
+    public void tearDown() {
+        com.velrivik.base.utils.DialogUtil.dismissDialog();
+        com.velrivik.base.utils.DialogUtil.dismissLoading();
     }
 
     @Test
