@@ -116,6 +116,12 @@ public class HomeTest {
         Got.awaitMain(() -> DeviceScreensTest.tile(list, "Desk lamp") != null && home.findViewById(R.id.tab_mine).isEnabled());
 
         DeviceScreensTest.tile(list, "Desk lamp").performLongClick();
+        home.findViewById(R.id.text_move).performClick();
+        Intent move = started();
+        assertEquals("com.velrivik.tsmart.user.ui.family.MoveToRoomActivity", move.getComponent().getClassName());
+        assertEquals(lamp, move.getStringExtra("deviceIds"));
+        assertEquals(fid, ((FamilyEntity) move.getParcelableExtra("family")).getId());
+
         home.findViewById(R.id.text_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_content2).performClick();
         View page = home.findViewById(R.id.fl_fragment_container_for_home_page);
