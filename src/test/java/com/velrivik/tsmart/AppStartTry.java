@@ -2,7 +2,6 @@ package com.velrivik.tsmart;
 
 import static com.velrivik.tsmart.LoginScreensTest.await;
 import static com.velrivik.tsmart.LoginScreensTest.click;
-import static com.velrivik.tsmart.LoginScreensTest.home;
 import static com.velrivik.tsmart.LoginScreensTest.next;
 import static com.velrivik.tsmart.LoginScreensTest.popup;
 import static com.velrivik.tsmart.LoginScreensTest.type;
@@ -16,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.velrivik.tsmart.app.R;
 import com.velrivik.tsmart.app.ui.AdActivity;
 import com.velrivik.tsmart.app.ui.GuideActivity;
+import com.velrivik.tsmart.app.ui.HomePageActivity;
 import com.velrivik.tsmart.app.ui.WelcomeActivity;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 import com.velrivik.tsmart.user.ui.loginregister.ActivityLogin;
@@ -40,7 +40,6 @@ public class AppStartTry {
     public void firstLaunchToALogin() throws Exception {
         print("application " + SdkHarness.startApp().getClass().getName() + ", SDK behind the licence check, cloud at "
                 + SdkHarness.cloud.url(""));
-        LoginScreensTest.homeRoute();
         AccountTest.register(TSmartApi.TSmartUser(), "try@mail.test", "secret1");
         print("cloud: account try@mail.test registered, password secret1");
 
@@ -73,9 +72,16 @@ public class AppStartTry {
         type(details, R.id.input_layout_password, "secret1");
         print("ActivityLoginDetails: " + text(details, R.id.tv_top_title) + ", typed try@mail.test / secret1, tap " + text(details, R.id.btn_login));
         click(details, R.id.btn_login);
-        home();
+        HomePageActivity home = next(HomePageActivity.class);
         print("signed in: toast \"" + ShadowToast.getTextOfLatestToast() + "\", user " + TSmartApi.TSmartUser().loginUser().getUserId()
-                + ", the home route opened (its screen joins with the home issue)");
+                + ", HomePageActivity opened");
+        String[] tags = {"device", "smart", "mine"};
+        int[] tabs = {R.id.tab_device, R.id.tab_smart, R.id.tab_mine};
+        int[] names = {R.id.tv_text_for_device_tab, R.id.tv_text_for_smart_tab, R.id.tv_text_for_mine_tab};
+        for (int i : new int[]{1, 2, 0}) {
+            click(home, tabs[i]);
+            print("tap tab " + text(home, names[i]) + ": " + home.getSupportFragmentManager().findFragmentByTag(tags[i]).getClass().getSimpleName() + " shown");
+        }
     }
 
     private static String text(Activity screen, int id) {

@@ -31,12 +31,14 @@ import com.velrivik.tsmart.interfaces.TSmartApi;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,20 +61,31 @@ public class HomeTest {
                 "Root$$devicelist", "Root$$rn", "Root$$AirConditionLib", "Root$$refrigeratorlib");
     }
 
+    private ActivityController<HomePageActivity> home;
+
+    /** Home leaves EventBus, so that a later test's events do not reach it. */
+    @After
+    public void tearDown() {
+        if (home != null) home.destroy();
+    }
+
     /** Starts the app as a signed-in user who agreed before: the welcome screen opens home. */
-    static HomePageActivity home() {
+    private HomePageActivity home() {
         SPHelper.setFirstLaunch(false);
         SPHelper.put("PROTOCOL_PRIVATE", false);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        return LoginScreensTest.next(HomePageActivity.class);
+        Intent intent = started();
+        assertEquals(HomePageActivity.class.getName(), intent.getComponent().getClassName());
+        home = Robolectric.buildActivity(HomePageActivity.class, intent).setup();
+        return home.get();
     }
 
     @Test
     public void tabsSwitchAndDevicesOpenTheirPanelsAnRnPageAfterItsBundle() throws Exception {
-        String fid = DeviceTest.family("13900004001");
-        bind(fid, "u4-ac", AirConditioner.PRODUCT_ID, "Air conditioner");
-        bind(fid, "u4-fridge", Refrigerator.PRODUCT_ID, "Refrigerator");
-        String lamp = bind(fid, "u4-lamp", "p4-lamp", "Lamp");
+        String fid = DeviceTest.family("13900004101");
+        bind(fid, "u4-home-ac", AirConditioner.PRODUCT_ID, "Air conditioner");
+        bind(fid, "u4-home-fridge", Refrigerator.PRODUCT_ID, "Refrigerator");
+        String lamp = bind(fid, "u4-home-lamp", "p4-lamp", "Lamp");
         SdkHarness.cloud.publishRnVersion(null, "panel4", "1.0", bundle("first"));
 
         HomePageActivity home = home();
@@ -102,8 +115,8 @@ public class HomeTest {
 
     @Test
     public void deleteModeRenamesMovesAndDeletesDevices() {
-        String fid = DeviceTest.family("13900004011");
-        String lamp = bind(fid, "u4-desk", "p4-desk", "Lamp");
+        String fid = DeviceTest.family("13900004111");
+        String lamp = bind(fid, "u4-home-desk", "p4-desk", "Lamp");
         HomePageActivity home = home();
         RecyclerView list = list(home, "Lamp");
 
@@ -131,7 +144,7 @@ public class HomeTest {
 
     @Test
     public void aRefusedCameraShowsItsDialogAndTheUnreadDotFollowsANewMessage() {
-        DeviceTest.family("13900004021");
+        DeviceTest.family("13900004121");
         HomePageActivity home = home();
         home.findViewById(com.velrivik.tsmart.devicelist.R.id.image_scan).performClick();
         assertEquals(home.getString(R.string.user_camera_permission), title());
@@ -143,7 +156,7 @@ public class HomeTest {
 
         View dot = home.findViewById(R.id.image_icon_notice);
         assertEquals(View.GONE, dot.getVisibility());
-        SdkHarness.cloud.postMessage("system", null, "Welcome", "Tips for your new home");
+        SdkHarness.cloud.postMessage("system", "13900004121", "Welcome", "Tips for your new home");
         assertTrue(PushService.deliverNotification("Welcome", "Tips for your new home", Map.of("msgType", "2")));
         Got.awaitMain(() -> dot.getVisibility() == View.VISIBLE);
     }
