@@ -40,6 +40,11 @@ public class SceneLinkageTest {
         return id;
     }
 
+    /** The id in an add answer, as the app reads it ({"id":…}). */
+    private static String id(String answer) {
+        return JsonParser.parseString(answer).getAsJsonObject().get("id").getAsString();
+    }
+
     private SceneEntity addScene(String familyId, String actionIds) {
         Got.ok(new Got<JsonObject>() {}, g -> scenes.addScene(familyId, "Evening", "2", 0, actionIds, g));
         Page<SceneEntity> page = new Page<SceneEntity>() {};
@@ -55,7 +60,7 @@ public class SceneLinkageTest {
     @Test
     public void sceneAddedWithDelayActionIsListedAndDetailed() {
         String familyId = DeviceTest.family("13700003001");
-        String actionId = Got.ok(new Got<String>() {}, g -> scenes.addSceneAction(familyId, null, null, null, 5, g));
+        String actionId = id(Got.ok(new Got<String>() {}, g -> scenes.addSceneAction(familyId, null, null, null, 5, g)));
         SceneEntity listed = addScene(familyId, actionId);
         assertEquals("Evening", listed.getSceneName());
         SceneEntity detail = sceneDetail(familyId, listed.getId());
@@ -68,8 +73,8 @@ public class SceneLinkageTest {
     public void sceneExecuteRunsItsDeviceAction() {
         String familyId = DeviceTest.family("13700003002");
         String deviceId = bindLamp(familyId, "uid-3002");
-        String actionId = Got.ok(new Got<String>() {},
-                g -> scenes.addSceneAction(familyId, "uid-3002", null, "[{\"i\":1,\"t\":0,\"v\":1}]", null, g));
+        String actionId = id(Got.ok(new Got<String>() {},
+                g -> scenes.addSceneAction(familyId, "uid-3002", null, "[{\"i\":1,\"t\":0,\"v\":1}]", null, g)));
         SceneEntity scene = addScene(familyId, actionId);
         Got.ok(new Got<JsonObject>() {}, g -> scenes.sceneExecute(scene.getId(), g));
         Map<String, TBAttributeRec> points = Got.ok(new Got<Map<String, TBAttributeRec>>() {},
@@ -90,9 +95,9 @@ public class SceneLinkageTest {
 
     /** A time condition and a delay action, as ACTimingVM and AddSceneDelayActivityVM add them, in a new linkage. */
     private LinkageEntity addLinkage(String familyId) {
-        String cond = JsonParser.parseString(Got.ok(new Got<String>() {}, g -> scenes.addLinkageCondition(familyId,
-                null, null, 1, 0, null, "0 30 7 * * ?", null, g))).getAsJsonObject().get("id").getAsString();
-        String act = Got.ok(new Got<String>() {}, g -> scenes.addLinkageAction(familyId, 2, null, null, null, 5, null, g));
+        String cond = id(Got.ok(new Got<String>() {}, g -> scenes.addLinkageCondition(familyId,
+                null, null, 1, 0, null, "0 30 7 * * ?", null, g)));
+        String act = id(Got.ok(new Got<String>() {}, g -> scenes.addLinkageAction(familyId, 2, null, null, null, 5, null, g)));
         Got.ok(new Got<JsonObject>() {}, g -> scenes.addLinkage(familyId, "Morning", "2", 1, cond, act, g));
         Page<LinkageEntity> page = new Page<LinkageEntity>() {};
         scenes.linkageList(familyId, 1, 10, page);

@@ -1102,7 +1102,7 @@ public final class CloudServer {
                     Linkage l = a.linkageId == null ? null : st.linkages.get(a.linkageId);
                     if (l != null && l.familyId.equals(f.id)) l.actionIds.add(a.id);
                 }
-                return new JsonPrimitive(a.id);
+                return obj("id", a.id);
             }
             case "/scene_linkage/scene/action/edit":
             case "/scene_linkage/linkage/action/edit": {

@@ -93,8 +93,8 @@ class MessageListActivity : BaseListActivity<MessageListActivityVM, MessageBean>
                 tvRight2.visibility=View.VISIBLE
             }
         })
-        vm.getMessageAllReadLiveData().observe(this, Observer { })
-        vm.getDeleteResult().observe(this,{
+        vm.messageAllReadLiveData.observe(this, Observer { })
+        vm.deleteResult.observe(this,{
             // Only a true result clears the list; null or false leaves the selection and footer as
             // they were.
             if (it!=null&&it){

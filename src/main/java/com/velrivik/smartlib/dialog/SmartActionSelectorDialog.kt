@@ -75,7 +75,7 @@ class SmartActionSelectorDialog constructor(var context: Context, val listData: 
         mOnItemActionListener = listener
     }
 
-    fun isShowing(): Boolean {
+    val isShowing: Boolean get() {
         return mDialog?.isShowing ?: false
     }
 

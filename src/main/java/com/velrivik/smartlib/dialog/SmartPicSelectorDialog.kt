@@ -42,9 +42,9 @@ class SmartPicSelectorDialog constructor(var context: Context) : View.OnClickLis
     init {
         mSmartPicSelectorAdapter.setOnRvItemClickListener(object : BaseRvAdapter.OnRvItemClickListener {
             override fun onItemClick(v: View, position: Int) {
-                // Marks the row before notifying, so the highlight is already set if the listener
-                // reopens the dialog.
-                mSmartPicSelectorAdapter.setSelector(position)
+                // Marks the picture before notifying, so the highlight is already set if the
+                // listener reopens the dialog.
+                mSmartPicSelectorAdapter.selector = listData[position]
                 // Passes the picture number, not the row index.
                 mOnItemPicListener?.onPic(listData[position])
                 dismiss()
@@ -99,8 +99,7 @@ class SmartPicSelectorDialog constructor(var context: Context) : View.OnClickLis
         } else if (mDialog != null && !mDialog!!.isShowing) {
             mDialog?.show()
         }
-        // pic goes straight to setSelector, which the item click also feeds with a row position.
-        mSmartPicSelectorAdapter.setSelector(pic)
+        mSmartPicSelectorAdapter.selector = pic
     }
 
     fun setTitle(
@@ -113,7 +112,7 @@ class SmartPicSelectorDialog constructor(var context: Context) : View.OnClickLis
         mOnItemPicListener = listener
     }
 
-    fun isShowing(): Boolean {
+    val isShowing: Boolean get() {
         return mDialog?.isShowing ?: false
     }
 

@@ -92,7 +92,7 @@ class AddSceneDelayActivityVM : BaseViewModel() {
      * Returns 60 entries, "00" to "59"; Locale.ENGLISH keeps the digits ASCII whatever the device
      * locale is.
      */
-    fun getMinutes(): List<String> {
+    val minutes: List<String> get() {
         val data = ArrayList<String>()
         for (i in 0..59) {
             // 使用字符串格式化来获取两位数
@@ -101,7 +101,7 @@ class AddSceneDelayActivityVM : BaseViewModel() {
         }
         return data
     }
-    fun getSeconds(): List<String> {
+    val seconds: List<String> get() {
         val data = ArrayList<String>()
         for (i in 0..59) {
             // 使用字符串格式化来获取两位数

@@ -25,7 +25,7 @@ class FragmentSceneVM : BaseListViewModel<SceneEntity>() {
     private val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     //  场景执行结果
     val sceneExecuteLiveData = MutableLiveData<JsonObject?>()
-    val familyListLiveData = MutableLiveData<List<FamilyEntity?>?>()
+    val familyListLiveData = MutableLiveData<List<FamilyEntity>>()
 
     fun init(familyEntity: FamilyEntity) {
         mFamilyEntity = familyEntity
@@ -124,7 +124,7 @@ class FragmentSceneVM : BaseListViewModel<SceneEntity>() {
     private fun getFamilyList() {
         val tsmartFamily = TSmartApi.TSmartFamily()
         tsmartFamily?.getFamilyList(
-            object : HttpUICallback<List<FamilyEntity?>?>(familyListLiveData) {})
+            object : HttpUICallback<List<FamilyEntity>>(familyListLiveData) {})
     }
 
     //  执行场景

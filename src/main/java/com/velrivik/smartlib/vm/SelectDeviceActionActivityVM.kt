@@ -229,7 +229,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                     null,
                     command,
                     null,
-                    object : HttpUICallback<String?>(addSceneActionLiveData) { }
+                    object : HttpUICallback<String>(addSceneActionLiveData) { }
                 )
             }
         }
@@ -244,7 +244,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                     id,
                     command,
                     null,
-                    object : HttpUICallback<JsonObject?>(editSceneActionLiveData) {
+                    object : HttpUICallback<JsonObject>(editSceneActionLiveData) {
                         override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
                             super.onFailure(iHttpBaseTask, code, msg)
                             // the edited item no longer exists
@@ -270,7 +270,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                     command,
                     null,
                     null,
-                    object : HttpUICallback<String?>(addLinkageActionLiveData) { }
+                    object : HttpUICallback<String>(addLinkageActionLiveData) { }
                 )
             }
         }
@@ -287,7 +287,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                     command,
                     null,
                     null,
-                    object : HttpUICallback<JsonObject?>(editLinkageActionLiveData) {
+                    object : HttpUICallback<JsonObject>(editLinkageActionLiveData) {
                         override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
                             super.onFailure(iHttpBaseTask, code, msg)
                             if (code == 200304) {
@@ -317,7 +317,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                 inputIndex,
                 inputValue,
                 indexInfo,
-                object : HttpUICallback<String?>(addLinkageConditionLiveData) { }
+                object : HttpUICallback<String>(addLinkageConditionLiveData) { }
             )
         }
     }
@@ -339,7 +339,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                 inputIndex,
                 inputValue,
                 indexInfo,
-                object : HttpUICallback<JsonObject?>(editLinkageConditionLiveData) {
+                object : HttpUICallback<JsonObject>(editLinkageConditionLiveData) {
                     override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
                         super.onFailure(iHttpBaseTask, code, msg)
                         if (code == 200304) {

@@ -229,9 +229,9 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
         // Other users get a read-only view.
         if (vm.isManager(mFamilyEntity)) {
             mLinkageActionAdapter.isFooter = true
-            mLinkageActionAdapter.setDelete(true)
+            mLinkageActionAdapter.isDelete = true
             mLinkageConditionAdapter.isFooter = true
-            mLinkageConditionAdapter.setDelete(true)
+            mLinkageConditionAdapter.isDelete = true
             findViewById<TextView>(R.id.tv_delete_linkage).visibility =
                 if (!TextUtils.isEmpty(linkageEntity.id)) View.VISIBLE else View.GONE
             mTitleBar.tv_right2?.let {
@@ -248,13 +248,13 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
             findViewById<TextView>(R.id.tv_linkage_icon).isEnabled = true
             TextViewUtils.setTextViewDrawable(
                 this,
-                findViewById(R.id.tv_linkage_name_value), 0, 0, R.drawable.personal_right_icon, 0
+                findViewById(R.id.tv_linkage_right), 0, 0, R.drawable.personal_right_icon, 0
             )
         } else {
             mLinkageActionAdapter.isFooter = false
-            mLinkageActionAdapter.setDelete(false)
+            mLinkageActionAdapter.isDelete = false
             mLinkageConditionAdapter.isFooter = false
-            mLinkageConditionAdapter.setDelete(false)
+            mLinkageConditionAdapter.isDelete = false
             findViewById<TextView>(R.id.tv_delete_linkage).visibility = View.GONE
             mTitleBar.tv_right2?.let {
                 it.visibility = View.GONE
@@ -313,7 +313,7 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
                 }
             }
         }
-        mLinkageActionAdapter.setOnClickActionOperationListener(object : LinkageActionAdapter.OnClickActionOperationListener {
+        mLinkageActionAdapter.onClickActionOperationListener = (object : LinkageActionAdapter.OnClickActionOperationListener {
             override fun onItem(v: View, position: Int) {
                 if (!this@LinkageActivity::mFamilyEntity.isInitialized) return
                 // actionType 1 opens the scene editor, 2 opens the delay editor, and any other
@@ -361,7 +361,7 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
                 mSmartActionSelectorDialog.show()
             }
         })
-        mLinkageConditionAdapter.setOnClickConditionOperationListener(object : LinkageConditionAdapter.OnClickConditionOperationListener {
+        mLinkageConditionAdapter.onClickConditionOperationListener = (object : LinkageConditionAdapter.OnClickConditionOperationListener {
             override fun onItem(v: View, position: Int) {
                 if (!this@LinkageActivity::mFamilyEntity.isInitialized) return
                 // inputType 0 is a device condition. Every other type opens the timing screen.

@@ -111,7 +111,7 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
         mBackPromptEntity.rightBtnText = getString(R.string.common_save)
         mSmartPicSelectorDialog = SmartPicSelectorDialog(this)
 
-        val actions = mutableListOf<String>()
+        val actions = arrayListOf<String>()
         actions.add(getString(R.string.smart_device))
         actions.add(getString(R.string.smart_delay))
         mSmartActionSelectorDialog =
@@ -160,8 +160,8 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
         if (::mFamilyEntity.isInitialized) {
             // user types 0 and 3 may edit the scene
             if (mFamilyEntity.userType == 0 || mFamilyEntity.userType == 3) {
-                mSceneActionAdapter.setFooter(true)
-                mSceneActionAdapter.setDelete(true)
+                mSceneActionAdapter.isFooter = true
+                mSceneActionAdapter.isDelete = true
                 findViewById<TextView>(R.id.tv_delete_scene).visibility =
                     if (TextUtils.isEmpty(sceneEntity.id)) View.GONE else View.VISIBLE
                 mTitleBar.tv_right2?.run {
@@ -181,15 +181,15 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
                 findViewById<TextView>(R.id.tv_scene_icon).isEnabled = true
                 TextViewUtils.setTextViewDrawable(
                     this,
-                    findViewById(R.id.tv_scene_name_value),
+                    findViewById(R.id.tv_scene_right),
                     0,
                     0,
                     R.drawable.personal_right_icon,
                     0
                 )
             } else {
-                mSceneActionAdapter.setFooter(false)
-                mSceneActionAdapter.setDelete(false)
+                mSceneActionAdapter.isFooter = false
+                mSceneActionAdapter.isDelete = false
                 findViewById<TextView>(R.id.tv_delete_scene).visibility = View.GONE
                 mTitleBar.tv_right2?.run {
                     visibility = View.GONE
@@ -253,7 +253,7 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
                 }
             }
         }
-        mSceneActionAdapter.setOnClickActionOperationListener(object : SceneActionAdapter.OnClickActionOperationListener {
+        mSceneActionAdapter.onClickActionOperationListener = (object : SceneActionAdapter.OnClickActionOperationListener {
             override fun onRemoveAction(id: View, position: Int) {
                 // The removed action is dropped from the added list, so discarding does not remove
                 // it twice. It is queued in the delete list, which is sent only on save.
