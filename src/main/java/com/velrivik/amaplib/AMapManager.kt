@@ -12,6 +12,7 @@ import android.os.Bundle
 
 import androidx.core.content.ContextCompat
 
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
@@ -27,6 +28,7 @@ import java.io.IOException
 import java.util.Locale
 
 import kotlin.LazyThreadSafetyMode
+import com.velrivik.tsmart.utils.AppLanguageUtils
 import kotlin.jvm.JvmStatic
 
 import kotlinx.coroutines.Dispatchers
@@ -36,8 +38,11 @@ import kotlinx.coroutines.launch
 class AMapManager {
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instanceLazy")
         val instance: AMapManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { AMapManager() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private lateinit var mGeocodeSearch : GeocodeSearch
@@ -58,6 +63,7 @@ class AMapManager {
             if ((aMapLocation?.errorCode?:-1) == 0){
                 //可在其中解析aMapLocation获取相应内容。
                 mAAMapLocationListener2.onLocation(aMapLocation!!.latitude,aMapLocation.longitude)
+                mAAMapLocationListener2.onLocation(aMapLocation)
             }else{
                 //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息，详见错误码表。
                 mAAMapLocationListener2.onFailure()
@@ -119,6 +125,11 @@ class AMapManager {
 
     }
 
+
+    /** Reverse geocoding by AMap in the app's language (callers that hold an AMap location). */
+    fun getAddress(lat: Double, lng: Double, callback: AMapHttpCallback<RegeocodeResult>) {
+        getPositionInfo(AppLanguageUtils.getAppLanguage(), lng, lat, callback)
+    }
 
     fun getAddress(
         language: Locale,
@@ -220,8 +231,10 @@ class AMapManager {
         }
     }
 
+    /** Each form is optional: listeners take the coordinates or AMap's whole location. */
     interface AAMapLocationListener{
-        fun onLocation(latitude : Double,longitude : Double)
-        fun onFailure()
+        fun onLocation(latitude : Double,longitude : Double) {}
+        fun onLocation(location: AMapLocation) {}
+        fun onFailure() {}
     }
 }

@@ -1,0 +1,268 @@
+package com.velrivik.tsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivik.base.bean.FamilyEvent;
+import com.velrivik.base.view.wheel.WheelPicker;
+import com.velrivik.smartlib.R;
+import com.velrivik.smartlib.ui.FragmentSmart;
+import com.velrivik.smartlib.ui.scene.AddSceneDelayActivity;
+import com.velrivik.smartlib.ui.scene.SceneActivity;
+import com.velrivik.smartlib.ui.scene.SelectDeviceActionActivity;
+import com.velrivik.smartlib.ui.scene.SelectDeviceActivity;
+import com.velrivik.tsmart.cloud.db.DaoManager;
+import com.velrivik.tsmart.cloud.entity.FamilyEntity;
+import com.velrivik.tsmart.cloud.entity.SceneEntity;
+import com.velrivik.tsmart.cloud.entity.TBDevice;
+import com.velrivik.tsmart.cloud.entity.cache.SceneListCache;
+import com.velrivik.tsmart.interfaces.ITSmartSceneLinkage;
+import com.velrivik.tsmart.interfaces.TSmartApi;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Scenes and linkages through the smart tab's screens, against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.velrivik.base.BaseApplication.class)
+public class SmartTest {
+    private ITSmartSceneLinkage scenes;
+    private FamilyEntity family;
+    private FragmentActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.start();
+        scenes = TSmartApi.TSmartSceneLinkage();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** A family of this account with a lamp (point 1 "power", off/on) listed, and the smart tab on it. */
+    private void home(String account, String uid) {
+        String familyId = DeviceTest.family(account);
+        SdkHarness.cloud.addProduct("Lights", "p8-lamp", "L8", "Lamp", 1, "[{\"pointIndex\":1,\"pointName\":\"power\","
+                + "\"pointAttribute\":\"Power\",\"dataType\":1,\"readType\":0,\"taskSwitch\":1,\"dataPointEnums\":"
+                + "[{\"entryName\":\"Off\",\"entryValue\":\"0\"},{\"entryName\":\"On\",\"entryValue\":\"1\"}]}]");
+        SdkHarness.cloud.addFactoryDevice(uid, "p8-lamp", "mac-" + uid, true);
+        DeviceTest.ok(g -> TSmartApi.TSmartDevice().familyDeviceBind(familyId, null, null, uid, null, null, 0, g));
+        family = FamilyTest.families().stream().filter(f -> f.getId().equals(familyId)).findFirst().get();
+        FamilyEvent event = new FamilyEvent();
+        event.setFamilyEntity(family);
+        EventBus.getDefault().postSticky(event);
+    }
+
+    private void showSmartTab() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentSmart()).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root showing this text, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a list row showing this text and returns the row. */
+    static View row(View root, String text) {
+        Got.awaitMain(() -> find(root, text) != null);
+        View v = find(root, text);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The screen that this one started, built from its intent. */
+    static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Got.awaitMain(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished child's result to the screen that started it. */
+    static void back(Activity parent, Activity child) {
+        Got.awaitMain(child::isFinishing);
+        Intent started = shadowOf(parent).getNextStartedActivity();
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Picks option n of the open bottom dialog's list. */
+    static void option(int n) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_action);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(n).itemView.performClick();
+    }
+
+    /** Turns the wheel of the open point dialog to this entry and confirms it. */
+    static void choose(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WheelPicker wheel = dialog.findViewById(com.velrivik.base.R.id.wp_data);
+        wheel.getOnItemSelectedListener().onItemSelected(wheel, null, position);
+        dialog.findViewById(com.velrivik.base.R.id.tv_confirm).performClick();
+    }
+
+    /** Adds the lamp's "On" as a device action (addType 1 scene, 2 linkage) or condition (3) from the editor. */
+    static void addLampOn(Activity editor) {
+        SelectDeviceActivity picker = opened(editor, SelectDeviceActivity.class);
+        row(picker.getWindow().getDecorView(), "Lamp").performClick();
+        SelectDeviceActionActivity points = opened(picker, SelectDeviceActionActivity.class);
+        row(points.getWindow().getDecorView(), "Power").performClick();
+        choose(1);
+        points.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        back(picker, points);
+        if (!picker.isFinishing()) picker.onBackPressed();
+        back(editor, picker);
+    }
+
+    private static void save(Activity editor) {
+        editor.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+    }
+
+    private List<SceneEntity> cloudScenes() {
+        Page<SceneEntity> page = new Page<SceneEntity>() {};
+        scenes.sceneList(family.getId(), 1, 20, page);
+        return page.ok();
+    }
+
+    @Test
+    public void scenesAreListedRunAddedEditedAndDeleted() throws Exception {
+        AccountTest.signIn("13900008002");
+        home("13900008001", "u8-lamp1");
+        SceneEntity cached = new SceneEntity();
+        cached.setSceneName("Cached");
+        cached.setCreateTime("2026-01-01 00:00:00");
+        String userId = TSmartApi.TSmartUser().loginUser().getUserId();
+        DaoManager.getInstance().getDaoSession().getSceneListCacheDao()
+                .insertOrReplace(new SceneListCache(userId, family.getId(), Collections.singletonList(cached)));
+        synchronized (SdkHarness.cloud) { // the cloud answers under its lock: the cache shows first
+            showSmartTab();
+            row(host.getWindow().getDecorView(), "Cached");
+        }
+        View tab = host.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.image_add).getVisibility());
+
+        tab.findViewById(R.id.image_add).performClick();
+        SceneActivity editor = opened(host, SceneActivity.class);
+        editor.findViewById(R.id.tv_scene_name).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((com.velrivik.base.view.InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText("Evening");
+        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+        save(editor);
+        assertEquals(editor.getString(R.string.smart_please_setting_action), ShadowToast.getTextOfLatestToast());
+        View addRow = editor.findViewById(R.id.v_common_btn);
+        addRow.performClick();
+        option(1);
+        AddSceneDelayActivity delay = opened(editor, AddSceneDelayActivity.class);
+        WheelPicker seconds = delay.findViewById(R.id.wp_second);
+        seconds.getOnItemSelectedListener().onItemSelected(seconds, seconds.getData().get(5), 5);
+        delay.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        back(editor, delay);
+        save(editor);
+        assertEquals(editor.getString(R.string.smart_please_setting_device_action), ShadowToast.getTextOfLatestToast());
+        addRow.performClick();
+        option(0);
+        addLampOn(editor);
+        save(editor);
+        Got.awaitMain(editor::isFinishing);
+        row(tab, "Evening");
+        assertNull(find(tab, "Cached"));
+        SceneEntity saved = cloudScenes().get(0);
+        assertEquals(2, Got.ok(new Got<SceneEntity>() {}, g -> scenes.sceneDetail(family.getId(), saved.getId(), g)).getSceneActions().size());
+
+        row(tab, "Evening").findViewById(R.id.text_execute).performClick();
+        Got.awaitMain(() -> editor.getString(R.string.smart_scene_execute).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", Got.ok(new Got<java.util.Map<String, com.velrivik.tsmart.cloud.entity.TBAttributeRec>>() {},
+                g -> TSmartApi.TSmartDevice().deviceDataPointList(deviceId(), g)).get("power").getValue());
+
+        SceneActivity edit = edit(tab, "Evening");
+        edit.findViewById(R.id.tv_scene_icon).performClick();
+        RecyclerView pics = ShadowDialog.getLatestDialog().findViewById(R.id.rv_pic);
+        pics.measure(0, 0);
+        pics.layout(0, 0, 480, 800);
+        pics.findViewHolderForAdapterPosition(2).itemView.performClick();
+        edit.findViewById(R.id.tv_scene_name).performClick();
+        input = ShadowDialog.getLatestDialog();
+        ((com.velrivik.base.view.InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText("Night");
+        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+        save(edit);
+        row(tab, "Night");
+        assertEquals("3", cloudScenes().get(0).getPic());
+
+        SceneActivity delete = edit(tab, "Night");
+        delete.findViewById(R.id.tv_delete_scene).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.text_content2).performClick();
+        Got.awaitMain(delete::isFinishing);
+        assertTrue(cloudScenes().isEmpty());
+
+        String on = new org.json.JSONObject(Got.ok(new Got<String>() {}, g -> scenes.addSceneAction(family.getId(), "u8-lamp1",
+                null, "[{\"i\":1,\"t\":1,\"v\":1}]", null, g))).optString("id");
+        Got.ok(new Got<com.google.gson.JsonObject>() {}, g -> scenes.addScene(family.getId(), "Morning", "2", 0, on, g));
+        Got.ok(new Got<com.google.gson.JsonObject>() {}, g -> scenes.addScene(family.getId(), "Late", "2", 0, "", g));
+        SceneActivity gone = edit(tab, "Morning");
+        Got.ok(new Got<com.google.gson.JsonObject>() {}, g -> scenes.deleteScene(family.getId(), cloudScenes().get(0).getId(), g));
+        gone.findViewById(R.id.tv_scene_name).performClick();
+        input = ShadowDialog.getLatestDialog();
+        ((com.velrivik.base.view.InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText("Early");
+        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+        save(gone);
+        Got.awaitMain(gone::isFinishing); // 200304: the scene is gone
+
+        String inviteId = DeviceTest.ok(g -> TSmartApi.TSmartFamily().accountAddMember(family.getId(), "13900008002", "Bob", 1, g))
+                .get("inviteId").getAsString();
+        FamilyTest.login("13900008002");
+        DeviceTest.ok(g -> TSmartApi.TSmartFamily().familyInviteAccept(inviteId, 1, g));
+        family = FamilyTest.families().stream().filter(f -> f.getId().equals(family.getId())).findFirst().get();
+        FamilyEvent event = new FamilyEvent();
+        event.setFamilyEntity(family);
+        EventBus.getDefault().postSticky(event);
+        showSmartTab();
+        View member = host.getWindow().getDecorView();
+        row(member, "Late");
+        Got.awaitMain(() -> member.findViewById(R.id.image_add).getVisibility() == View.GONE);
+    }
+
+    /** Opens a listed scene's editor and waits for its detail. */
+    private SceneActivity edit(View tab, String name) {
+        EventBus.getDefault().post(new com.velrivik.base.bean.XgEvent() {{ setAction("com.velrivik.tsmart.base.TAG_FOR_SCENE_LIST_CHANGE"); }});
+        row(tab, name).findViewById(R.id.image_edit).performClick();
+        SceneActivity editor = opened(host, SceneActivity.class);
+        Got.awaitMain(() -> name.equals(((TextView) editor.findViewById(R.id.tv_scene_name_value)).getText().toString()));
+        return editor;
+    }
+
+    private String deviceId() {
+        Page<TBDevice> page = new Page<TBDevice>() {};
+        TSmartApi.TSmartDevice().getFamilyDeviceList210(family.getId(), null, null, 1, 20, page);
+        return page.ok().get(0).getDeviceId();
+    }
+}
