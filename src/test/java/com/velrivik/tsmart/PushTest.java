@@ -84,9 +84,9 @@ public class PushTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        Notification last = shown.get(shown.size() - 1);
+        // ids are whole seconds: the two may share one, and the list is not in posting order
+        Notification last = shown.stream().filter(n -> "Door left open".equals(shadowOf(n).getContentText())).findFirst().get();
         assertEquals(TSmartPush.instance().getChannelId(), last.getChannelId());
-        assertEquals("Door left open", shadowOf(last).getContentText());
         assertTrue((shadowOf(last.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         Intent open = shadowOf(last.contentIntent).getSavedIntent();
         assertEquals("Door left open", ((TBPushMessageBodyEntity) open.getSerializableExtra("PUSH_MESSAGE")).getText());
