@@ -153,6 +153,15 @@ public final class CloudServer {
                 "address", address, "phone", phone));
     }
 
+    /** The service side handles a repair bill: it shows as processed with this result and unread (-1) again. */
+    public synchronized void processRepairBill(String id, String processInfo) {
+        RepairBill b = st.bills.get(id);
+        b.status = 0;
+        b.isRead = -1;
+        b.processInfo = processInfo;
+        b.updateTime = CloudStore.now();
+    }
+
     public synchronized void addAd(String title, String imageUrl, String linkPath) {
         st.ads.add(obj("id", st.nextId(), "title", title, "imageUrl", imageUrl, "filePath", imageUrl, "linkPath", linkPath));
     }
@@ -1324,7 +1333,7 @@ public final class CloudServer {
                     b.images.add(url("files") + "/" + key);
                 }
                 b.updateTime = CloudStore.now();
-                b.isRead = 0;
+                b.isRead = -1;
                 return obj("id", b.id);
             }
             case "/repair/bill/list": {
@@ -1341,7 +1350,7 @@ public final class CloudServer {
             case "/repair/redPoint/show": {
                 User u = me(r);
                 boolean red = false;
-                for (RepairBill b : st.bills.values()) red |= b.userId.equals(u.userId) && b.isRead == 0;
+                for (RepairBill b : st.bills.values()) red |= b.userId.equals(u.userId) && b.isRead == -1;
                 return new JsonPrimitive(red);
             }
             default:
@@ -1856,7 +1865,7 @@ public final class CloudServer {
                 "deviceId", d != null ? d.id : f.get("deviceId"), "deviceName", d == null ? null : d.name,
                 "productName", p == null ? null : p.name, "faultDesc", first(f, "faultDesc", "problem"),
                 "notes", f.get("notes"), "createTime", b.createTime, "status", b.status, "isRead", b.isRead,
-                "repairProcessFlow", obj("updateTime", b.updateTime, "processInfo", ""), "images", images);
+                "repairProcessFlow", obj("updateTime", b.updateTime, "processInfo", b.processInfo), "images", images);
     }
 
     // ---------------------------------------------------------------- small JSON helpers

@@ -132,7 +132,7 @@ final class CloudStore {
     }
 
     static final class RepairBill {
-        String id, userId, createTime, updateTime;
+        String id, userId, createTime, updateTime, processInfo = "";
         int status = -1, isRead;
         final Map<String, String> fields = new LinkedHashMap<>();
         final List<String> images = new ArrayList<>();

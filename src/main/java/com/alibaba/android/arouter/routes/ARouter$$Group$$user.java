@@ -11,6 +11,7 @@ import com.velrivik.tsmart.user.ui.loginregister.ActivityLogin;
 import com.velrivik.tsmart.user.ui.loginregister.SelectCountryRegionActivity;
 import com.velrivik.tsmart.user.ui.personalcenter.ActivityFeedback;
 import com.velrivik.tsmart.user.ui.personalcenter.ActivityUserGuide;
+import com.velrivik.tsmart.user.ui.repair.RepairListActivity;
 
 import java.util.Map;
 
@@ -36,6 +37,8 @@ public class ARouter$$Group$$user implements IRouteGroup {
     atlas.put("/user/FamilyManagementActivity", RouteMeta.build(RouteType.ACTIVITY, FamilyManagementActivity.class, "/user/familymanagementactivity", "user", null, -1, -2147483648));
 
     atlas.put("/user/MoveToRoomActivity", RouteMeta.build(RouteType.ACTIVITY, MoveToRoomActivity.class, "/user/movetoroomactivity", "user", null, -1, -2147483648));
+
+    atlas.put("/user/RepairListActivity", RouteMeta.build(RouteType.ACTIVITY, RepairListActivity.class, "/user/repairlistactivity", "user", null, -1, -2147483648));
 
     atlas.put("/user/RoomManagementActivity", RouteMeta.build(RouteType.ACTIVITY, RoomManagementActivity.class, "/user/roommanagementactivity", "user", null, -1, -2147483648));
 
