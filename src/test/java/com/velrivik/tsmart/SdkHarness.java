@@ -2,14 +2,17 @@ package com.velrivik.tsmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.ApplicationStage;
 
 import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.lib.httplib.http.impl.HttpClient;
+import com.velrivik.lib.httplib.manager.HttpRequestManager;
 import com.velrivik.stubs.cloud.CloudServer;
 import com.velrivik.tsmart.cloud.TSmartDevice;
 import com.velrivik.tsmart.cloud.TSmartFamily;
@@ -41,6 +44,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts the stand-in cloud and the MQTT broker (127.0.0.1, port 0) and puts the SDK into the state
@@ -85,6 +89,7 @@ public final class SdkHarness {
     }
 
     static Application start(Application app) throws Exception {
+        settle();
         if (cloud == null) {
             cloud = new CloudServer();
             cloud.start();
@@ -120,6 +125,27 @@ public final class SdkHarness {
         join.setAccessible(true);
         join.invoke(null, app, options);
         return app;
+    }
+
+    /**
+     * Lets the requests of the test before end and runs what they posted while its user and
+     * database are still in place: a family list answered after the swap is saved for no user.
+     */
+    private static void settle() throws Exception {
+        Field f = HttpRequestManager.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(HttpRequestManager.instance());
+        long end = System.currentTimeMillis() + 5_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException leftover) {
+                // a callback of a screen or user that its test has left
+            }
+        }
     }
 
     private static int startBroker() throws Exception {
