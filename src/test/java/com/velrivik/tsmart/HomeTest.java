@@ -26,7 +26,9 @@ import com.velrivik.tsmart.app.R;
 import com.velrivik.tsmart.app.ui.HomePageActivity;
 import com.velrivik.tsmart.app.ui.WelcomeActivity;
 import com.velrivik.tsmart.cloud.entity.FamilyEntity;
+import com.velrivik.tsmart.cloud.entity.TBUser;
 import com.velrivik.tsmart.interfaces.TSmartApi;
+import com.velrivik.tsmart.user.ui.loginregister.ActivityLogin;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -46,6 +48,8 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -159,6 +163,19 @@ public class HomeTest {
         SdkHarness.cloud.postMessage("system", "13900004121", "Welcome", "Tips for your new home");
         assertTrue(PushService.deliverNotification("Welcome", "Tips for your new home", Map.of("msgType", "2")));
         Got.awaitMain(() -> dot.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void forcedLogoutFromHomeOpensLoginWithTheServersMessage() throws Exception {
+        DeviceTest.family("13900004131");
+        home();
+        // the session ends elsewhere: another phone takes it over with the refresh token
+        HttpURLConnection other = (HttpURLConnection) new URL(SdkHarness.cloud.url("user") + "/appLogin/v2/refreshAccessToken").openConnection();
+        other.setRequestProperty("Authorization", TSmartApi.TSmartUser().getRefreshToken());
+        other.getInputStream().close();
+        assertEquals(200002, Got.failure(new Got<TBUser>() {}, TSmartApi.TSmartUser()::refreshUserInfo));
+        LoginScreensTest.next(ActivityLogin.class);
+        assertEquals("token invalid or expired", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString());
     }
 
     private static String title() {

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,8 +24,6 @@ import com.velrivik.tsmart.app.ui.WelcomeActivity;
 import com.velrivik.tsmart.cloud.db.DaoManager;
 import com.velrivik.tsmart.cloud.entity.AdEntity;
 import com.velrivik.tsmart.cloud.entity.AdEntityDao;
-import com.velrivik.tsmart.cloud.entity.TBUser;
-import com.velrivik.tsmart.interfaces.TSmartApi;
 import com.velrivik.tsmart.user.ui.loginregister.ActivityLogin;
 
 import org.junit.Before;
@@ -38,11 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
 import java.time.Duration;
-import java.net.URL;
 
 /** The app's start with MyApp as the application, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,22 +88,6 @@ public class StartTest {
         AccountTest.signIn("ada@mail.test");
         launch();
         home();
-    }
-
-    @Test
-    public void forcedLogoutOpensLoginWithTheServersMessage() throws Exception {
-        agreedBefore();
-        AccountTest.signIn("kim@mail.test");
-        launch();
-        home();
-        // the session ends elsewhere: another phone takes it over with the refresh token
-        HttpURLConnection other = (HttpURLConnection) new URL(SdkHarness.cloud.url("user") + "/appLogin/v2/refreshAccessToken").openConnection();
-        other.setRequestProperty("Authorization", TSmartApi.TSmartUser().getRefreshToken());
-        other.getInputStream().close();
-        assertEquals(200002, Got.failure(new Got<TBUser>() {}, TSmartApi.TSmartUser()::refreshUserInfo));
-        next(ActivityLogin.class);
-        assertEquals("token invalid or expired",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString());
     }
 
     private static AdActivity privacyPopup() {

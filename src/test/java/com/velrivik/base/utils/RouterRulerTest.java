@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.exception.NoRouteFoundException;
+import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivik.base.BaseApplication;
 import com.velrivik.base.CommonWebPageActivity;
@@ -21,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -55,5 +61,26 @@ public class RouterRulerTest {
         assertEquals(CommonWebPageActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(12, started.requestCode);
         assertEquals("https://h5.example.test/ad", started.intent.getStringExtra(Constant.KEY_FOR_WEB_PAGE_URL));
+    }
+
+    /** Every path that RouterRuler opens is in a route table, and its screen is in the manifest. */
+    @Test
+    public void everyPathOfTheRulerReachesAScreenOfTheManifest() throws Exception {
+        registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Root$$base", "Root$$user", "Root$$devicelist",
+                "Root$$rn", "Root$$AirConditionLib", "Root$$refrigeratorlib", "Root$$setupnet", "Root$$messagecenter");
+        List<String> lost = new ArrayList<>();
+        for (Field path : RouterRuler.class.getFields()) {
+            if (!path.getName().startsWith("ROUTER_PATH_")) continue;
+            Postcard card = ARouter.getInstance().build((String) path.get(null));
+            try {
+                LogisticsCenter.completion(card);
+            } catch (NoRouteFoundException e) {
+                lost.add(path.getName());
+                continue;
+            }
+            RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), card.getDestination()), 0);
+        }
+        assertEquals("its screen is no part of this program", "[ROUTER_PATH_ROOMBA_ACTIVITY]", lost.toString());
     }
 }
