@@ -5,6 +5,7 @@ import static com.velrivik.tsmart.LoginScreensTest.click;
 import static com.velrivik.tsmart.LoginScreensTest.next;
 import static com.velrivik.tsmart.LoginScreensTest.popup;
 import static com.velrivik.tsmart.LoginScreensTest.type;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -72,9 +74,10 @@ public class AppStartTry {
         type(details, R.id.input_layout_password, "secret1");
         print("ActivityLoginDetails: " + text(details, R.id.tv_top_title) + ", typed try@mail.test / secret1, tap " + text(details, R.id.btn_login));
         click(details, R.id.btn_login);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        print("signed in: toast \"" + ShadowToast.getTextOfLatestToast() + "\", user " + TSmartApi.TSmartUser().loginUser().getUserId());
         HomePageActivity home = next(HomePageActivity.class);
-        print("signed in: toast \"" + ShadowToast.getTextOfLatestToast() + "\", user " + TSmartApi.TSmartUser().loginUser().getUserId()
-                + ", HomePageActivity opened");
+        print("HomePageActivity opened: toast \"" + ShadowToast.getTextOfLatestToast() + "\" (asked before a family is chosen)");
         String[] tags = {"device", "smart", "mine"};
         int[] tabs = {R.id.tab_device, R.id.tab_smart, R.id.tab_mine};
         int[] names = {R.id.tv_text_for_device_tab, R.id.tv_text_for_smart_tab, R.id.tv_text_for_mine_tab};
