@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,13 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrivik.base.bean.FamilyEvent;
 import com.velrivik.base.view.wheel.WheelPicker;
 import com.velrivik.smartlib.R;
+import com.velrivik.devicelist.ui.timing.TimingActivity;
 import com.velrivik.smartlib.ui.FragmentSmart;
+import com.velrivik.smartlib.ui.linkage.ActivityAddScene;
+import com.velrivik.smartlib.ui.linkage.LinkageActivity;
 import com.velrivik.smartlib.ui.scene.AddSceneDelayActivity;
 import com.velrivik.smartlib.ui.scene.SceneActivity;
 import com.velrivik.smartlib.ui.scene.SelectDeviceActionActivity;
 import com.velrivik.smartlib.ui.scene.SelectDeviceActivity;
 import com.velrivik.tsmart.cloud.db.DaoManager;
 import com.velrivik.tsmart.cloud.entity.FamilyEntity;
+import com.velrivik.tsmart.cloud.entity.LinkageEntity;
 import com.velrivik.tsmart.cloud.entity.SceneEntity;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
 import com.velrivik.tsmart.cloud.entity.cache.SceneListCache;
@@ -32,15 +37,18 @@ import com.velrivik.tsmart.interfaces.ITSmartSceneLinkage;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,12 +59,18 @@ public class SmartTest {
     private ITSmartSceneLinkage scenes;
     private FamilyEntity family;
     private FragmentActivity host;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         SdkHarness.start();
         scenes = TSmartApi.TSmartSceneLinkage();
         EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).destroy();
     }
 
     /** A family of this account with a lamp (point 1 "power", off/on) listed, and the smart tab on it. */
@@ -74,7 +88,7 @@ public class SmartTest {
     }
 
     private void showSmartTab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = keep(Robolectric.buildActivity(FragmentActivity.class).setup());
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentSmart()).commitNow();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -101,10 +115,20 @@ public class SmartTest {
 
     /** The screen that this one started, built from its intent. */
     static <T extends Activity> T opened(Activity from, Class<T> type) {
+        return controller(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {
         Got.awaitMain(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).peekNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Destroyed at the test's end, so that no screen keeps its EventBus registration. */
+    private <T extends Activity> T keep(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Hands the finished child's result to the screen that started it. */
@@ -142,6 +166,13 @@ public class SmartTest {
         back(picker, points);
         if (!picker.isFinishing()) picker.onBackPressed();
         back(editor, picker);
+    }
+
+    /** Opens the add row at the end of this list and picks option n of its picker. */
+    private static void add(Activity editor, int list, int n) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        editor.findViewById(list).findViewById(R.id.v_common_btn).performClick();
+        option(n);
     }
 
     private static void save(Activity editor) {
@@ -249,6 +280,73 @@ public class SmartTest {
         View member = host.getWindow().getDecorView();
         row(member, "Late");
         Got.awaitMain(() -> member.findViewById(R.id.image_add).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void linkagesAreListedSwitchedAddedAndDeleted() throws Exception {
+        com.velrivik.base.utils.RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$app",
+                "Root$$user", "Root$$base", "Root$$devicelist");
+        home("13900009601", "u96-lamp");
+        Got.ok(new Got<com.google.gson.JsonObject>() {}, g -> scenes.addScene(family.getId(), "Movie", "2", 0, "", g));
+        String spare = Got.ok(new Got<com.google.gson.JsonObject>() {}, g -> scenes.addLinkage(family.getId(), "Spare", "1", 0, "", "", g))
+                .get("id").getAsString();
+        showSmartTab();
+        View tab = host.getWindow().getDecorView();
+        tab.findViewById(R.id.tv_linkage).performClick();
+        row(tab, "Spare").findViewById(R.id.switch_linkage).performClick();
+        Got.awaitMain(() -> linkages().get(0).getEnable() == 1);
+        Got.ok(new Got<com.google.gson.JsonObject>() {}, g -> scenes.deleteLinkage(family.getId(), spare, g));
+        row(tab, "Spare").findViewById(R.id.switch_linkage).performClick();
+        Got.awaitMain(() -> !((Switch) row(tab, "Spare").findViewById(R.id.switch_linkage)).isChecked()); // refused: turned back
+
+        tab.findViewById(R.id.image_add).performClick();
+        LinkageActivity editor = keep(controller(host, LinkageActivity.class));
+        save(editor);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((com.velrivik.base.view.InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText("Evening");
+        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+        save(editor);
+        assertEquals(editor.getString(R.string.smart_please_setting_action), ShadowToast.getTextOfLatestToast());
+        add(editor, R.id.rv_linkage_action, 1);
+        AddSceneDelayActivity delay = opened(editor, AddSceneDelayActivity.class);
+        delay.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        back(editor, delay);
+        save(editor);
+        assertEquals(editor.getString(R.string.smart_please_setting_contion), ShadowToast.getTextOfLatestToast());
+        add(editor, R.id.rv_linkage_condition, 0);
+        addLampOn(editor);
+        save(editor);
+        assertEquals(editor.getString(R.string.smart_please_setting_device_action), ShadowToast.getTextOfLatestToast());
+        add(editor, R.id.rv_linkage_condition, 1);
+        TimingActivity timing = opened(editor, TimingActivity.class);
+        timing.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        back(editor, timing);
+        add(editor, R.id.rv_linkage_action, 0);
+        addLampOn(editor);
+        add(editor, R.id.rv_linkage_action, 2);
+        ActivityAddScene pick = opened(editor, ActivityAddScene.class);
+        row(pick.getWindow().getDecorView(), "Movie").performClick();
+        pick.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        back(editor, pick);
+        save(editor);
+        Got.awaitMain(editor::isFinishing);
+        row(tab, "Evening").performClick();
+        LinkageEntity saved = linkages().get(0);
+        assertEquals(2, saved.getLinkageInputs().size());
+        assertEquals(3, saved.getLinkageActions().size());
+
+        LinkageActivity delete = keep(controller(host, LinkageActivity.class));
+        Got.awaitMain(() -> delete.findViewById(R.id.tv_delete_linkage).getVisibility() == View.VISIBLE);
+        delete.findViewById(R.id.tv_delete_linkage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.text_content2).performClick();
+        Got.awaitMain(() -> delete.isFinishing() && find(tab, "Evening") == null);
+        assertTrue(linkages().isEmpty());
+    }
+
+    private List<LinkageEntity> linkages() {
+        Page<LinkageEntity> page = new Page<LinkageEntity>() {};
+        scenes.linkageList(family.getId(), 1, 20, page);
+        return page.ok();
     }
 
     /** Opens a listed scene's editor and waits for its detail. */

@@ -20,7 +20,7 @@ class AddSceneActionVM : BaseViewModel() {
 
     fun init(family: FamilyEntity) {
         mFamilyEntity = family
-        TSmartApi.TSmartSceneLinkage().sceneList(mFamilyEntity.id, 1, 100, HttpPageUICallback(sceneListLiveData))
+        TSmartApi.TSmartSceneLinkage().sceneList(mFamilyEntity.id, 1, 100, object : HttpPageUICallback<SceneEntity>(sceneListLiveData) {})
     }
 
     /** Adds one action a scene, one after another; the actions go out once all are saved. */
