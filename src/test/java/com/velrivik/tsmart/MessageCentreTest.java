@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velrivik.base.utils.RouterRuler;
 import com.velrivik.base.utils.RouterRulerTest;
+import com.velrivik.base.view.xrecycler.XRecyclerView;
 import com.velrivik.messagecenter.ui.MessageCenterActivity;
 import com.velrivik.messagecenter.ui.MessageListActivity;
 import com.velrivik.messagecenter.ui.MessageSettingActivity;
@@ -24,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** The message centre, reached by its route: unread dots, a list read and trimmed, the push switch. */
+/** The message centre, reached by its route: unread dots, a list read, trimmed and paged on, the push switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.velrivik.base.BaseApplication.class)
 public class MessageCentreTest {
@@ -42,7 +46,7 @@ public class MessageCentreTest {
         String familyId = DeviceTest.family("13900008101");
         String deviceId = SceneLinkageTest.bindLamp(familyId, "u8-lamp2");
         SdkHarness.cloud.postMessage("family", familyId, "New member", "Lucy joined Home");
-        for (int i = 0; i < 3; i++) SdkHarness.cloud.postMessage("device", deviceId, "Alert " + i, "Lamp " + i);
+        for (int i = 21; i >= 0; i--) SdkHarness.cloud.postMessage("device", deviceId, "Alert " + i, "Lamp " + i);
 
         Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
         RouterRuler.getInstance().startMessageCenterActivity(mine);
@@ -57,13 +61,18 @@ public class MessageCentreTest {
         MessageListActivity list = SmartTest.opened(centre, MessageListActivity.class);
         View rows = list.getWindow().getDecorView();
         SmartTest.row(rows, "Alert 1");
-        Got.awaitMain(() -> count(deviceId, 1) == 3);
+        Got.awaitMain(() -> count(deviceId, 1) == 22);
         list.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
         Got.awaitMain(() -> SmartTest.row(rows, "Alert 1").findViewById(R.id.tv_message_select).getVisibility() == View.VISIBLE);
         SmartTest.row(rows, "Alert 1").findViewById(R.id.tv_message_select).performClick();
         list.findViewById(R.id.tv_delete_message_on_footer).performClick();
-        Got.awaitMain(() -> count(deviceId, 1) == 2);
-        Got.awaitMain(() -> SmartTest.find(rows, "Alert 1") == null);
+        Got.awaitMain(() -> count(deviceId, 1) == 21);
+        Got.awaitMain(() -> SmartTest.find(rows, "Alert 1") == null && SmartTest.find(rows, "Alert 2") != null);
+        XRecyclerView more = list.findViewById(com.velrivik.base.R.id.xrv_list_content_container);
+        more.scrollToPosition(more.getAdapter().getItemCount() - 1); // pulled up to the end: page 2 holds the oldest
+        shadowOf(Looper.getMainLooper()).idle();
+        more.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        SmartTest.row(rows, "Alert 21");
 
         centre.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
         MessageSettingActivity settings = SmartTest.opened(centre, MessageSettingActivity.class);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
@@ -49,7 +50,8 @@ public class UnreadPushTest {
         RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$messagecenter");
         String deviceId = SceneLinkageTest.bindLamp(DeviceTest.family("13900008501"), "u85-lamp");
         EventBus.getDefault().register(this);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> hostScreen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = hostScreen.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentMine()).commitNow();
         Got.awaitMain(() -> unread == 0);
 
@@ -68,5 +70,6 @@ public class UnreadPushTest {
         MessageTransferActivity transfer = Robolectric.buildActivity(MessageTransferActivity.class, opened).setup().get();
         SmartTest.opened(transfer, MessageCenterActivity.class);
         EventBus.getDefault().unregister(this);
+        hostScreen.pause().stop().destroy(); // FragmentMine leaves EventBus
     }
 }
