@@ -22,6 +22,7 @@ import com.velrivik.tsmart.cloud.entity.CountryEntity;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 import com.velrivik.tsmart.interfaces.TSmartEnvironment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class BaseActivityTest {
+    /** The answers to the test before are not this one's. */
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.settle();
+    }
 
     public static class Screen extends BaseActivity<BaseViewModel> {
         final List<String> permissionResults = new ArrayList<>();

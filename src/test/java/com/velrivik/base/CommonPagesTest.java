@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrivik.base.constant.Constant;
 import com.velrivik.base.utils.WebAppInterface;
 import com.velrivik.stubs.pdf.ShadowPdfProcessor;
+import com.velrivik.tsmart.SdkHarness;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class CommonPagesTest {
+    /** The answers to the test before are not this one's. */
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.settle();
+    }
+
     private static final String START = "https://h5.example.test/service";
 
     private static boolean back(CommonWebPageActivity page) {

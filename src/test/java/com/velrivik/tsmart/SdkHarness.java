@@ -131,7 +131,7 @@ public final class SdkHarness {
      * Lets the requests of the test before end and runs what they posted while its user and
      * database are still in place: a family list answered after the swap is saved for no user.
      */
-    private static void settle() throws Exception {
+    public static void settle() throws Exception {
         Field f = HttpRequestManager.class.getDeclaredField("executor");
         f.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(HttpRequestManager.instance());

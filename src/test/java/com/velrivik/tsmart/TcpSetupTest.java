@@ -39,6 +39,7 @@ public class TcpSetupTest {
 
     @Before
     public void setUp() throws Exception {
+        SdkHarness.settle();
         TSmartTcp.init(RuntimeEnvironment.getApplication());
         device = new HotspotDevice("uid-1", "p-ac");
     }

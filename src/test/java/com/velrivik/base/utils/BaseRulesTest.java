@@ -10,10 +10,12 @@ import android.content.Context;
 
 import com.velrivik.base.BaseApplication;
 import com.velrivik.base.bean.WeekEntity;
+import com.velrivik.tsmart.SdkHarness;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class BaseRulesTest {
+    /** The answers to the test before are not this one's. */
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.settle();
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test

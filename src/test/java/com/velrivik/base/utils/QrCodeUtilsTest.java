@@ -15,7 +15,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.velrivik.base.bean.QRShareBean;
 import com.velrivik.base.bean.QRShareCommon;
 import com.velrivik.base.bean.QRSharePayload;
+import com.velrivik.tsmart.SdkHarness;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,11 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class QrCodeUtilsTest {
+    /** The answers to the test before are not this one's. */
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.settle();
+    }
 
     private static String decode(Bitmap bitmap) throws Exception {
         int w = bitmap.getWidth();

@@ -15,7 +15,9 @@ import com.velrivik.base.BaseApplication;
 import com.velrivik.base.CommonWebPageActivity;
 import com.velrivik.base.constant.Constant;
 import com.velrivik.tsmart.Got;
+import com.velrivik.tsmart.SdkHarness;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class RouterRulerTest {
+    /** The answers to the test before are not this one's. */
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.settle();
+    }
 
     /**
      * Registers route tables as ARouter's Gradle plugin does in LogisticsCenter.loadRouterMap() (its

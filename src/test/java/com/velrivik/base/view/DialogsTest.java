@@ -19,7 +19,9 @@ import com.velrivik.base.utils.DialogUtil;
 import com.velrivik.base.view.wheel.WheelPicker;
 import com.velrivik.tsmart.cloud.entity.DataPointEntity;
 import com.velrivik.tsmart.cloud.entity.DataPointEnumEntity;
+import com.velrivik.tsmart.SdkHarness;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DialogsTest {
+    /** The answers to the test before are not this one's. */
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.settle();
+    }
+
     private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     private final List<Object> got = new ArrayList<>();
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivik.base.view.xrecycler.XRecyclerView;
+import com.velrivik.tsmart.SdkHarness;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,8 @@ public class XRecyclerViewTest {
     private int loadMoreCalls;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        SdkHarness.settle();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         list = new XRecyclerView(activity);

@@ -15,7 +15,9 @@ import com.velrivik.lib.authorize.entity.WeChatUserInfo;
 import com.velrivik.lib.authorize.interfaces.IAuthorizeLoginCallback;
 import com.velrivik.lib.authorize.interfaces.IAuthorizePlatform;
 import com.velrivik.lib.authorize.interfaces.IUserInfo;
+import com.velrivik.tsmart.SdkHarness;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AuthorizeTest {
+    /** The answers to the test before are not this one's. */
+    @Before
+    public void setUp() throws Exception {
+        SdkHarness.settle();
+    }
 
     @Test
     public void eachPlatformHandsTheSignedInIdentityOrCancels() throws Exception {

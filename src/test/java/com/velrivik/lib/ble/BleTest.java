@@ -25,6 +25,7 @@ import com.velrivik.lib.ble.util.BleBaseUtil;
 import com.velrivik.stubs.devices.BlePeripheral;
 import com.velrivik.tsmart.entity.BlePackage;
 import com.velrivik.tsmart.utils.BlePackageUtil;
+import com.velrivik.tsmart.SdkHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +52,8 @@ public class BleTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        SdkHarness.settle();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
