@@ -43,11 +43,18 @@ public final class CodeUtils {
         hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        BinaryBitmap picture = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(width, height, pixels))), hints).getText();
+            return new MultiFormatReader().decode(picture, hints).getText();
         } catch (NotFoundException e) {
-            return null;
+            // The finder-pattern search misses some clean codes with a one-module margin; a
+            // picture that holds just the code is then read as a pure code.
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new MultiFormatReader().decode(picture, hints).getText();
+            } catch (NotFoundException again) {
+                return null;
+            }
         }
     }
 }
