@@ -320,7 +320,7 @@ public class FamilyScreensTest {
     }
 
     /** The list row that shows this text, once it shows. */
-    private static View row(Activity screen, String text) {
+    static View row(Activity screen, String text) {
         await(() -> find(screen, text) != null);
         return find(screen, text);
     }

@@ -1,5 +1,6 @@
 package com.velrivik.tsmart;
 
+import static com.velrivik.tsmart.FamilyScreensTest.row;
 import static com.velrivik.tsmart.LoginScreensTest.await;
 import static com.velrivik.tsmart.LoginScreensTest.next;
 import static com.velrivik.tsmart.LoginScreensTest.result;
@@ -126,27 +127,4 @@ public class RepairScreensTest {
         return ((ViewGroup) screen.findViewById(list)).getChildCount();
     }
 
-    /** The list row (or view) that shows this text, once it shows. */
-    private static View row(Activity screen, String text) {
-        await(() -> find(screen.getWindow().getDecorView(), text, null) != null);
-        return find(screen.getWindow().getDecorView(), text, null);
-    }
-
-    private static View find(View v, String text, View row) {
-        if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
-            row = v;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return row != null ? row : v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text, row);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
