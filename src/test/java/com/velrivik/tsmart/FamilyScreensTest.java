@@ -79,7 +79,7 @@ public class FamilyScreensTest {
         button(R.id.text_cancel);
         await(() -> find(list, "Barn") == null);
         List<FamilyEntity> mine = FamilyTest.families();
-        assertEquals("[Lake house 0]", mine.stream().filter(f -> !f.getFamilyName().equals("我的家庭"))
+        assertEquals("[Lake house 1]", mine.stream().filter(f -> !f.getFamilyName().equals("我的家庭"))
                 .map(f -> f.getFamilyName() + " " + f.getFlag()).collect(Collectors.toList()).toString());
     }
 
@@ -117,6 +117,18 @@ public class FamilyScreensTest {
         row(owner, owner.getString(R.string.user_confirm_leave_family));
         owner.findViewById(R.id.tv_leave_family).performClick();
         await(() -> shown(owner.getString(R.string.user_unable_leave_family)));
+        com.velrivik.base.utils.DialogUtil.dismissDialog();
+
+        FamilyTest.login("13900007022"); // the guest joins, then leaves from the settings
+        DeviceTest.ok(g -> TSmartApi.TSmartFamily().familyInviteAccept(inviteOf("Loft"), 1, g));
+        FamilySettingActivity guest = settings("Loft");
+        row(guest, guest.getString(R.string.user_confirm_leave_family));
+        guest.findViewById(R.id.tv_leave_family).performClick();
+        button(R.id.text_content2);
+        await(guest::isFinishing);
+        assertFalse(FamilyTest.families().stream().anyMatch(f -> f.getId().equals(id)));
+        FamilyTest.login("13900007021");
+        assertEquals(null, member(id, "Guest"));
     }
 
     @Test

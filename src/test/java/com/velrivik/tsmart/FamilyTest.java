@@ -119,7 +119,7 @@ public class FamilyTest {
         assertEquals(2, invite.getFlag());
         assertEquals("13900002031", invite.getSender());
         ok(g -> family.familyInviteAccept(invite.getInviteId(), 1, g));
-        assertEquals(0, families().get(0).getFlag());
+        assertEquals(1, families().get(0).getFlag());
         assertEquals("Bob", members(id).get(1).getNickNameInFamily());
         ok(g -> family.leaveFamily(id, g));
         assertTrue(families().isEmpty());

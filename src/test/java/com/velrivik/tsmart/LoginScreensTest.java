@@ -116,6 +116,10 @@ public class LoginScreensTest {
         await(() -> popup() != null && popup().isShowing());
         assertEquals(first.getString(R.string.user_login_unregistered_title),
                 ((TextView) popup().getContentView().findViewById(R.id.tv_pop_title_for_common_remind)).getText().toString());
+        popup().getContentView().findViewById(R.id.tv_sure_btn_for_common_remind).performClick();
+        code(next(ActivityVerCodeLoginSecond.class), "newcomer@mail.test");
+        home();
+        assertEquals("newcomer@mail.test", SPHelper.getAccount());
     }
 
     @Test

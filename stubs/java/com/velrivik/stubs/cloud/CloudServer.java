@@ -68,7 +68,7 @@ import javax.imageio.ImageIO;
  * <li>200002 token missing, unknown, refreshed away or logged out (also a bad refresh token)</li>
  * <li>200100 account already registered / already used by another user</li>
  * <li>200101 wrong password (login, modify password)</li>
- * <li>200110 account not registered (quick-login check, login, code login, password reset, add member)</li>
+ * <li>200110 account not registered (quick-login check, login, password reset, add member)</li>
  * <li>200120 verification code wrong, expired or already used</li>
  * <li>200122 slide check failed</li>
  * <li>200130 third-party id bound to another account, or the account has another id of that type</li>
@@ -411,9 +411,11 @@ public final class CloudServer {
             case "/appLogin/v2/login":
                 return login(p);
             case "/appLogin/v2/quickLogin": {
-                User u = registered(need(p, "userName"));
-                checkCode(p.get("userName").getAsString(), need(p, "code"), true);
-                return issueToken(u);
+                // an account not registered yet is registered by its code, with no password
+                String acc = need(p, "userName");
+                checkCode(acc, need(p, "code"), true);
+                User u = findUser(acc);
+                return issueToken(u != null ? u : newUser(acc, null, p));
             }
             case "/appLogin/v2/quickLogin/checkV2":
                 registered(need(p, "userName"));
@@ -1702,7 +1704,7 @@ public final class CloudServer {
 
     private JsonObject familyJson(Family f, Member m) {
         JsonObject o = obj("id", f.id, "familyName", f.name, "roomNum", f.rooms.size(), "userType", m.userType,
-                "flag", m.pending ? 2 : 0, "longitude", f.longitude, "latotide", f.latitude, "createTime", f.createTime);
+                "flag", m.pending ? 2 : m.userType == 3 ? 0 : 1, "longitude", f.longitude, "latotide", f.latitude, "createTime", f.createTime);
         if (m.pending) {
             User inviter = st.users.get(m.inviterId);
             put(o, "inviteId", m.id);
