@@ -47,6 +47,8 @@ public class MessageCentreTest {
         String deviceId = SceneLinkageTest.bindLamp(familyId, "u8-lamp2");
         SdkHarness.cloud.postMessage("family", familyId, "New member", "Lucy joined Home");
         for (int i = 21; i >= 0; i--) SdkHarness.cloud.postMessage("device", deviceId, "Alert " + i, "Lamp " + i);
+        DeviceTest.addAirConditioner(); // a second device with unread messages: each dot shows, whichever answers last
+        SdkHarness.cloud.postMessage("device", DeviceTest.bind(familyId, "u8-ac2"), "Filter", "Clean the filter");
 
         Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
         RouterRuler.getInstance().startMessageCenterActivity(mine);
@@ -56,6 +58,8 @@ public class MessageCentreTest {
         Got.awaitMain(() -> family.findViewById(R.id.v_unread_dot).getVisibility() == View.VISIBLE);
         View lamp = SmartTest.row(root, "Lamp");
         Got.awaitMain(() -> lamp.findViewById(R.id.v_unread_dot).getVisibility() == View.VISIBLE);
+        View ac = SmartTest.row(root, "Air conditioner");
+        Got.awaitMain(() -> ac.findViewById(R.id.v_unread_dot).getVisibility() == View.VISIBLE);
 
         lamp.performClick();
         MessageListActivity list = SmartTest.opened(centre, MessageListActivity.class);

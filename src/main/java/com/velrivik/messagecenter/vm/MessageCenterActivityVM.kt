@@ -26,8 +26,8 @@ class MessageCenterActivityVM : BaseListViewModel<TBDevice>() {
                 mUnReadMap.clear()
                 // Each device gets its own one-item request, and its result lands in mUnReadMap
                 // under deviceId.
-                data.forEachIndexed { index, device ->
-                    isDeviceMessageUnRead(index, data.size, device)
+                data.forEach { device ->
+                    isDeviceMessageUnRead(data.size, device)
                 }
 
             }
@@ -62,10 +62,9 @@ class MessageCenterActivityVM : BaseListViewModel<TBDevice>() {
     }
 
     /**
-     * index and size exist only so the callback can tell when it is the last device to post the
-     * map.
+     * size exists only so the callbacks can tell when every device has answered, to post the map.
      */
-    private fun isDeviceMessageUnRead(index: Int, size: Int, bean: TBDevice) {
+    private fun isDeviceMessageUnRead(size: Int, bean: TBDevice) {
         TSmartApi.TSmartMessage()?.deviceMessageList(bean.deviceId,
             1, 1, 0, object : HttpPageUICallback<MessageEntity>() {
                 override fun onSuccess(
@@ -75,10 +74,9 @@ class MessageCenterActivityVM : BaseListViewModel<TBDevice>() {
                 ) {
                     super.onSuccess(iHttpBaseTask, totalData, data)
                     mUnReadMap[bean.deviceId] = data.isNotEmpty()
-                    // The map is posted only from the callback of the last device in the list.
-                    // Replies can arrive in any order, so entries from earlier devices may still
-                    // be missing at that point. If the list is empty, nothing is posted.
-                    if (index == size - 1) {
+                    // The map is posted once every device has answered, in whatever order the
+                    // replies arrive. If the list is empty, nothing is posted.
+                    if (mUnReadMap.size == size) {
                         isDeviceMessageUnReadLiveData.postValue(mUnReadMap)
                     }
                 }
@@ -92,7 +90,7 @@ class MessageCenterActivityVM : BaseListViewModel<TBDevice>() {
                     // A failed device request is recorded as read, so the entry still exists in
                     // the map.
                     mUnReadMap[bean.deviceId] = false
-                    if (index == size - 1) {
+                    if (mUnReadMap.size == size) {
                         isDeviceMessageUnReadLiveData.postValue(mUnReadMap)
                     }
                 }
