@@ -8,12 +8,14 @@ public final class AirConditioner extends MqttDevice {
     public AirConditioner(String uid, String mac, String deviceId) {
         super(PRODUCT_ID, uid, mac, deviceId);
         point("Power", 2, BYTE, 0, true);
-        // The one point a timer sets, with its switch's entries as the product names them.
+        // The points a timer sets: the switch with its entries as the product names them, and the
+        // set temperature over its range.
         describe("Power", "{'pointAttribute':'开关','taskSwitch':1,'dataPointEnums':"
                 + "[{'entryName':'开机','entryValue':'1','sort':1},{'entryName':'关机','entryValue':'0','sort':2}]}");
         point("Mode", 3, BYTE, 2, true);
         point("Fan_Speed", 4, BYTE, 1, true);
         point("Temperature_Set", 5, BYTE, 26, true);
+        describe("Temperature_Set", "{'pointAttribute':'Temperature','taskSwitch':1,'minValue':16,'maxValue':30,'unit':'℃'}");
         point("Temperature_Room", 6, BYTE, 28, false);
         point("Swing", 7, BYTE, 0, true);
         point("louver", 8, BYTE, 15, true);

@@ -20,18 +20,24 @@ class TimingActionAdapter(context: Context, list: List<DataPointEntity>) :
         val tvValue = h?.getView<TextView>(R.id.tv_value)
         if (entity != null) {
             tvTitle?.text = entity.pointAttribute ?: entity.pointName
-            tvValue?.text = ""
+            tvValue?.text = valueText(entity)
+        }
+    }
+
+    companion object {
+        /** The point's value as a timer action shows it (TimingListActivity's rows too); "" when unset. */
+        fun valueText(entity: DataPointEntity): String {
             if (!TextUtils.isEmpty(entity.dataValue)) {
                 if (entity.dataPointEnums.isNotEmpty()) {
                     for (item in entity.dataPointEnums)
                         if (entity.dataValue == item.entryValue) {
-                            tvValue?.text = item.entryName + (entity.unit ?: "")
-                            break
+                            return item.entryName + (entity.unit ?: "")
                         }
                 } else if (entity.maxValue > entity.minValue) {
-                    tvValue?.text = (entity.dataValue ?: "") + (entity.unit ?: "")
+                    return (entity.dataValue ?: "") + (entity.unit ?: "")
                 }
             }
+            return ""
         }
     }
 }

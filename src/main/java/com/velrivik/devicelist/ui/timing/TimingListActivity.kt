@@ -1,20 +1,27 @@
 package com.velrivik.devicelist.ui.timing
 
 import android.content.Intent
+import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProviders
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.velrivik.airConditionLib.ui.timer.list.ACTimerListVM
 import com.velrivik.airConditionLib.ui.timer.list.ACTimingListAdapter
 import com.velrivik.base.BaseListActivity
+import com.velrivik.base.BaseRvHolder
 import com.velrivik.base.adapter.BaseRvAdapter
 import com.velrivik.base.utils.CronUtil
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.view.DialogCommonEntity
+import com.velrivik.devicelist.adapter.TimingActionAdapter
+import com.velrivik.devicelist.vm.timing.TimingActivityVM
+import com.velrivik.tsmart.cloud.entity.DataPointEntity
 import com.velrivik.tsmart.cloud.entity.TaskEntity
 import com.velrivik.tsmart.devicelist.R
 
@@ -26,9 +33,13 @@ class TimingListActivity : BaseListActivity<ACTimerListVM, TaskEntity>() {
     private val mDialogCommonEntity: DialogCommonEntity = DialogCommonEntity()
     private lateinit var mEmptyView: View
     private lateinit var mFooterView: View
+    // The device's points, as TimingActivity loads them, name each timer's actions in its row.
+    private val mPointVm by lazy { ViewModelProviders.of(this).get(TimingActivityVM::class.java) }
+    private var mPoints: Map<String, DataPointEntity>? = null
 
     override fun initData() {
         vm.init(intent.getStringExtra("deviceId") ?: "", intent.getBooleanExtra("demo", false))
+        mPointVm.init(intent.getStringExtra("deviceId") ?: "", intent.getStringExtra("productId"), intent.getBooleanExtra("demo", false))
         mDialogCommonEntity.title = getString(R.string.common_prompt)
         mDialogCommonEntity.titleColor = ContextCompat.getColor(this, R.color.color_text_normal)
         mDialogCommonEntity.msg = getString(R.string.device_list_tip_content)
@@ -49,7 +60,17 @@ class TimingListActivity : BaseListActivity<ACTimerListVM, TaskEntity>() {
     }
 
     override fun getListAdapter(): BaseRvAdapter<*> {
-        return ACTimingListAdapter(this, listData)
+        return object : ACTimingListAdapter(this, listData) {
+            override fun convert(h: BaseRvHolder?, entity: TaskEntity?, position: Int) {
+                super.convert(h, entity, position)
+                val points = mPoints ?: return
+                points.values.forEach { it.dataValue = null }
+                mPointVm.filling(entity!!, points)
+                h?.getView<TextView>(R.id.tv_state)?.text = points.values.filter { !TextUtils.isEmpty(it.dataValue) }
+                    .sortedBy { it.pointIndex }
+                    .joinToString { (it.pointAttribute ?: it.pointName) + ": " + TimingActionAdapter.valueText(it) }
+            }
+        }
     }
 
     override fun initListener() {
@@ -77,6 +98,12 @@ class TimingListActivity : BaseListActivity<ACTimerListVM, TaskEntity>() {
         })
         vm.listData.observe(this) {
             flContentFooter.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+        mPointVm.deviceDataPointDetailLiveData.observe(this) {
+            if (it != null) {
+                mPoints = it.pointMap
+                listAdapter.notifyDataSetChanged()
+            }
         }
         vm.deviceTaskEditLiveData.observe(this) {
             if (it != null) {

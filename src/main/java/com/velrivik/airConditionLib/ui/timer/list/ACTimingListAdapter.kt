@@ -13,7 +13,7 @@ import com.velrivik.tsmart.cloud.entity.TaskEntity
 
 import org.json.JSONArray
 
-class ACTimingListAdapter(context: Context, list: List<TaskEntity>) :
+open class ACTimingListAdapter(context: Context, list: List<TaskEntity>) :
     BaseRvAdapter<TaskEntity>(context, list) {
 
     var onCheckedChangeListener: OnCheckedChangeListener? = null
