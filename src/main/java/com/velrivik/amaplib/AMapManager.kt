@@ -231,6 +231,9 @@ class AMapManager {
         }
     }
 
+    /** BleThirdActivity's form of getGPSLocation2. */
+    fun startLocation(context: Context, listener: AAMapLocationListener) = getGPSLocation2(listener)
+
     /** Each form is optional: listeners take the coordinates or AMap's whole location. */
     interface AAMapLocationListener{
         fun onLocation(latitude : Double,longitude : Double) {}

@@ -51,7 +51,7 @@ class MyApp : BaseApplication(), ReactApplication, AccountKickCallback {
         //初始化消息中心
         PushManager.instance.init(this)
         //初始化地图相关信息
-        AMapManager.instance.init(this);
+        AMapManager.getInstance().init(this);
         //RN
         SoLoader.init(this, false)
 

@@ -94,7 +94,7 @@ class ActivityBleNetConnecting : BaseActivity<BleNetConnectingVM>() {
                     // 定位后绑定设备，定位失败则不带经纬度绑定
                     val thread = object :Runnable{
                         override fun run() {
-                            AMapManager.instance
+                            AMapManager.getInstance()
                                 .getGPSLocation2(object : AMapManager.AAMapLocationListener{
                                     override fun onLocation(latitude: Double, longitude: Double) {
                                         // Binds with the located coordinates; onFailure binds the

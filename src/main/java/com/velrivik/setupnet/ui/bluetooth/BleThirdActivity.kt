@@ -53,7 +53,7 @@ class BleThirdActivity : BaseActivity<BleThirdActivityVM>() {
             if (it == true) {
                 // Binding waits for location; the listener binds with coordinates on success and
                 // without them on failure.
-                AMapManager.instance.getGPSLocation2(BleThirdLocationListener(this))
+                AMapManager.getInstance().startLocation(this, BleThirdLocationListener(this))
             }
         })
         getVm().familyDeviceBindLiveData.observe(this, Observer {

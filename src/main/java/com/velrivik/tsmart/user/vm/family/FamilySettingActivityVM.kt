@@ -164,7 +164,7 @@ class FamilySettingActivityVM : BaseListViewModel<FamilyMemberEntity>() {
      * 根据经纬度转换为地址
      */
     private fun getFamilyAddress(lng: Double, lat: Double) {
-        AMapManager.instance.getAddress(
+        AMapManager.getInstance().getAddress(
             AppLanguageUtils.getAppLanguage(),
             lng, lat,
             object : AMapHttpCallback<Address> {

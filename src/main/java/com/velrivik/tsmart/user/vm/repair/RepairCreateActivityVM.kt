@@ -67,7 +67,7 @@ class RepairCreateActivityVM:BaseViewModel(){
      * 定位并获取当前地址
      */
     fun getAddress(){
-        AMapManager.instance.getGPSLocation2(AddressLocationListener(this))
+        AMapManager.getInstance().getGPSLocation2(AddressLocationListener(this))
     }
 
     /**
