@@ -14,9 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.king.zxing.CaptureHelper;
@@ -40,8 +37,11 @@ import com.velrivik.devicelist.ui.virtual.VirtualDeviceActivity;
 import com.velrivik.lib.itv.Base64Util;
 import com.velrivik.lib.rn.RNPageActivity;
 import com.velrivik.lib.rn.TBReactNative;
+import com.velrivik.setupnet.ui.ActivityAddDevice;
+import com.velrivik.setupnet.ui.ActivityNetFirst;
 import com.velrivik.stubs.devices.AirConditioner;
 import com.velrivik.stubs.devices.MqttDevice;
+import com.velrivik.tsmart.app.ui.HomePageActivity;
 import com.velrivik.tsmart.cloud.entity.FamilyEntity;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
 import com.velrivik.tsmart.devicelist.R;
@@ -70,23 +70,10 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class DeviceScreensTest {
-    /** Where routes of screens that are not in the build yet lead. */
-    public static class Elsewhere extends Activity {
-    }
-
     @Before
     public void setUp() throws Exception {
         SdkHarness.start();
-        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$devicelist", "Root$$rn");
-        elsewhere("/main/HomePageActivity", "/setupnet/ActivityNetFirst", "/user/ActivityUserGuide", "/user/ActivityFeedback", "/setupnet/ActivityAddDevice");
-    }
-
-    private static void elsewhere(String... paths) {
-        for (String path : paths) {
-            String group = path.split("/")[1];
-            ARouter.getInstance().addRouteGroup(atlas -> atlas.put(path,
-                    RouteMeta.build(RouteType.ACTIVITY, Elsewhere.class, path.toLowerCase(), group, null, -1, Integer.MIN_VALUE)));
-        }
+        RouterRulerTest.registerEveryTable();
     }
 
     /** Signs in, makes a family and announces it as the home page does; returns it. */
@@ -218,7 +205,7 @@ public class DeviceScreensTest {
         Got.awaitMain(() -> "Cabin".equals(text(host, R.id.text_title)) && tabs.getTabCount() == 1 && shows(page, host.getString(R.string.home_add_device)));
         assertEquals("Cabin", EventBus.getDefault().getStickyEvent(FamilyEvent.class).getFamilyEntity().getFamilyName());
         host.findViewById(R.id.image_add).performClick();
-        assertEquals(Elsewhere.class.getName(), started().getComponent().getClassName());
+        assertEquals(ActivityAddDevice.class.getName(), started().getComponent().getClassName());
         EventBus.getDefault().unregister(this);
         controller.pause().stop().destroy(); // the tab leaves EventBus, whose events would reach it in later tests
     }
@@ -236,7 +223,7 @@ public class DeviceScreensTest {
         device.setLineType(0);
         show(code(company, 1, device));
         Intent setup = started();
-        assertEquals(Elsewhere.class.getName(), setup.getComponent().getClassName());
+        assertEquals(ActivityNetFirst.class.getName(), setup.getComponent().getClassName());
         assertEquals("p-ac", setup.getStringExtra("productId"));
         assertTrue(scan.isFinishing());
 
@@ -250,7 +237,7 @@ public class DeviceScreensTest {
         assertTrue(text(success, R.id.tv_invite_msg).contains("Beach house"));
         success.findViewById(R.id.btn_join).performClick();
         Got.awaitMain(() -> FamilyTest.families().stream().anyMatch(f -> f.getId().equals(beach.getId())));
-        assertEquals(Elsewhere.class.getName(), started().getComponent().getClassName());
+        assertEquals(HomePageActivity.class.getName(), started().getComponent().getClassName());
 
         String foreign = code("another-company", 3, invite);
         for (String text : new String[]{foreign, "not a code"}) {
@@ -302,7 +289,7 @@ public class DeviceScreensTest {
 
         more.findViewById(R.id.tv_more_delete_device).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_content2).performClick();
-        assertEquals(Elsewhere.class.getName(), started().getComponent().getClassName());
+        assertEquals(HomePageActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("ACTION_RN_DEVICE_DETAIL_ACTIVITY", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         assertTrue(devices(family).isEmpty());
     }

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.sdk.android.push.PushService;
-import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.base.utils.SPHelper;
 import com.velrivik.base.view.InputLayoutView;
 import com.velrivik.lib.rn.RNPageActivity;
@@ -61,8 +60,6 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         SdkHarness.startApp();
-        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Root$$base", "Root$$user",
-                "Root$$devicelist", "Root$$rn", "Root$$AirConditionLib", "Root$$refrigeratorlib");
     }
 
     private ActivityController<HomePageActivity> home;

@@ -17,18 +17,15 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.mm.opensdk.WXLogin;
 import com.velrivik.base.BaseApplication;
-import com.velrivik.base.utils.RouterRuler;
 import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.base.utils.SPHelper;
 import com.velrivik.base.view.InputLayoutView;
 import com.velrivik.base.view.SwipeCaptchaDialog;
 import com.velrivik.lib.authorize.AuthorizePlatformFactory;
 import com.velrivik.tsmart.cloud.entity.TBUser;
+import com.velrivik.tsmart.app.ui.HomePageActivity;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 import com.velrivik.tsmart.user.R;
 import com.velrivik.tsmart.user.ui.loginregister.ActivityForgetPswFirst;
@@ -62,21 +59,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class LoginScreensTest {
-    /** Where the home route leads until the home screen joins the build. */
-    public static class Home extends Activity {
-    }
-
     @Before
     public void setUp() throws Exception {
         SdkHarness.start();
-        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$user");
-        homeRoute();
+        RouterRulerTest.registerEveryTable();
         SdkHarness.cloud.addCountry("86", "CHN", "China", "中国");
-    }
-
-    static void homeRoute() {
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put(RouterRuler.ROUTER_PATH_HOME_ACTIVITY,
-                RouteMeta.build(RouteType.ACTIVITY, Home.class, "/main/homepageactivity", "main", null, -1, Integer.MIN_VALUE)));
     }
 
     @Test
@@ -190,14 +177,20 @@ public class LoginScreensTest {
 
     /** The next screen the app started, built as Android builds it. */
     static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, opened(type)).setup().get();
+    }
+
+    /** The next screen the app started is of this type; returns its intent. */
+    static Intent opened(Class<?> type) {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
     }
 
+    /** The app went home: the home page's route was started. */
     static void home() {
-        next(Home.class);
+        opened(HomePageActivity.class);
     }
 
     /** A screen that the caller started for a result has finished: the caller receives it. */

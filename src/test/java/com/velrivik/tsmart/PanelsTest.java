@@ -191,6 +191,8 @@ public class PanelsTest {
         Got.awaitMain(() -> panel.findViewById(R.id.bt_mode_handle).isEnabled());
         panel.findViewById(R.id.bt_mode_handle).performClick();
         Got.awaitMain(() -> fridge.value("WorkingMode").equals("0"));
+        Got.awaitMain(() -> text(panel.findViewById(R.id.text_device_mode_value)).equals("Mode:Manual"));
+        assertEquals("Manual", text(panel.findViewById(R.id.bt_mode_handle)));
         drag(panel.findViewById(R.id.seek_cold_closet), 0f);
         Got.awaitMain(() -> fridge.value("FridgeTargetTemperature").equals("2"));
         drag(panel.findViewById(R.id.seek_freeze), 1f);
@@ -274,7 +276,7 @@ public class PanelsTest {
         choose(1);
         save(timing, 6, 45);
         back(list, "06:45");
-        assertEquals("Turn off", text(list.get().findViewById(R.id.tv_state)));
+        Got.awaitMain(() -> "开关: 关机".equals(text(list.get().findViewById(R.id.tv_state))));
         ((View) list.get().findViewById(R.id.tv_time).getParent().getParent()).performClick();
         TimingActivity edit = opened(list.get(), TimingActivity.class).get();
         Got.awaitMain(() -> "关机".equals(text(edit.findViewById(R.id.tv_value))));
@@ -286,6 +288,9 @@ public class PanelsTest {
         Got.awaitMain(delete::isFinishing);
         list.pause().resume();
         Got.awaitMain(() -> list.get().findViewById(R.id.tv_time) == null);
+        DeviceTest.ok(g -> TSmartApi.TSmartDevice().deviceTaskSave("u95-timing", "0 0 5 * * ? *", "[{\"i\":5,\"t\":1,\"v\":24}]", 0, g));
+        back(list, "05:00");
+        assertEquals("Temperature: 24℃", text(list.get().findViewById(R.id.tv_state)));
 
         // In a linkage the timer is a time condition, handed back to the linkage screen.
         Intent linkage = new Intent().putExtra("isLinkage", true).putExtra("familyId", familyId);

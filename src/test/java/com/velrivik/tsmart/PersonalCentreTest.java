@@ -4,6 +4,7 @@ import static com.velrivik.tsmart.LoginScreensTest.await;
 import static com.velrivik.tsmart.LoginScreensTest.click;
 import static com.velrivik.tsmart.LoginScreensTest.code;
 import static com.velrivik.tsmart.LoginScreensTest.next;
+import static com.velrivik.tsmart.LoginScreensTest.opened;
 import static com.velrivik.tsmart.LoginScreensTest.result;
 import static com.velrivik.tsmart.LoginScreensTest.slide;
 import static com.velrivik.tsmart.LoginScreensTest.toast;
@@ -24,9 +25,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.velrivik.base.BaseApplication;
 import com.velrivik.base.CommonPdfActivity;
@@ -37,13 +35,16 @@ import com.velrivik.base.utils.RouterRuler;
 import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.base.view.InputLayoutView;
 import com.velrivik.lib.authorize.AuthorizePlatformFactory;
+import com.velrivik.messagecenter.ui.MessageCenterActivity;
 import com.velrivik.tsmart.cloud.entity.TBProduct;
 import com.velrivik.tsmart.cloud.entity.TBUser;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 import com.velrivik.tsmart.user.R;
+import com.velrivik.tsmart.user.ui.family.FamilyManagementActivity;
 import com.velrivik.tsmart.user.ui.fragment.FragmentMine;
 import com.velrivik.tsmart.user.ui.loginregister.ActivityLogin;
 import com.velrivik.tsmart.user.ui.personalcenter.*;
+import com.velrivik.tsmart.user.ui.repair.RepairListActivity;
 import com.velrivik.tsmart.utils.AppLanguageUtils;
 import com.velrivik.tsmart.utils.Languages;
 
@@ -64,26 +65,10 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class PersonalCentreTest {
-    /** Where the routes of screens of later issues lead meanwhile. */
-    public static class Families extends Activity {
-    }
-
-    public static class Repairs extends Activity {
-    }
-
-    public static class Messages extends Activity {
-    }
-
     @Before
     public void setUp() throws Exception {
         SdkHarness.start();
-        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$user");
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put(RouterRuler.ROUTER_PATH_HOME_ACTIVITY, meta(LoginScreensTest.Home.class, "main")));
-        ARouter.getInstance().addRouteGroup(atlas -> {
-            atlas.put(RouterRuler.ROUTER_PATH_FAMILY_MANAGEMENT_ACTIVITY, meta(Families.class, "user"));
-            atlas.put(RouterRuler.ROUTER_PATH_REPAIR_LIST_ACTIVITY, meta(Repairs.class, "user"));
-        });
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put(RouterRuler.ROUTER_PATH_MESSAGE_CENTER_ACTIVITY, meta(Messages.class, "message_center")));
+        RouterRulerTest.registerEveryTable();
     }
 
     @Test
@@ -99,8 +84,8 @@ public class PersonalCentreTest {
         EventBus.getDefault().post(changed);
         await(() -> "Mia".equals(text(mine.getView(), R.id.tv_nickname)));
 
-        Object[][] entries = {{R.id.cl_user_info, ActivityPersonalCenter.class}, {R.id.tv_family_management, Families.class},
-                {R.id.tv_repair, Repairs.class}, {R.id.tv_message_center, Messages.class},
+        Object[][] entries = {{R.id.cl_user_info, ActivityPersonalCenter.class}, {R.id.tv_family_management, FamilyManagementActivity.class},
+                {R.id.tv_repair, RepairListActivity.class}, {R.id.tv_message_center, MessageCenterActivity.class},
                 {R.id.tv_account_safe, ActivityAccountAndSafe.class}, {R.id.tv_feedback, ActivityFeedback.class},
                 {R.id.tv_language, ActivityLanguage.class}, {R.id.tv_about, ActivityAbout.class}};
         for (Object[] entry : entries) {
@@ -203,7 +188,7 @@ public class PersonalCentreTest {
             ActivityLanguage language = Robolectric.buildActivity(ActivityLanguage.class).setup().get();
             click(language, R.id.text_ar);
             language.mTitleBar.getTv_right2().performClick();
-            next(LoginScreensTest.Home.class);
+            LoginScreensTest.home();
             assertTrue(language.isFinishing());
             ActivityLanguage again = Robolectric.buildActivity(ActivityLanguage.class).setup().get();
             assertEquals("ar", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -245,14 +230,6 @@ public class PersonalCentreTest {
         result(account, first);
     }
 
-    /** The next screen the app started is of this type; returns its intent. */
-    private static Intent opened(Class<?> type) {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static View itemTitled(View root, String title) {
         if (root instanceof TextView && root.getId() == R.id.tv_guide_title && title.contentEquals(((TextView) root).getText())) {
             return (View) root.getParent();
@@ -268,9 +245,5 @@ public class PersonalCentreTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static RouteMeta meta(Class<?> type, String group) {
-        return RouteMeta.build(RouteType.ACTIVITY, type, "/" + group + "/" + type.getSimpleName().toLowerCase(), group, null, -1, Integer.MIN_VALUE);
     }
 }

@@ -70,7 +70,7 @@ public final class SdkHarness {
      * Creates the application that the manifest names (MyApp), for tests under
      * {@code @LazyApplication(LazyLoad.ON)}: before its onCreate the SDK is put behind the licence
      * check (so that its own initCloud finds it initialised) and SoLoader gets the library directory
-     * that Robolectric's host lacks; then the route tables are registered as ARouter's plugin does.
+     * that Robolectric's host lacks; then every route table is registered, as ARouter's plugin does.
      */
     public static Application startApp() throws Exception {
         ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback((app, stage) -> {
@@ -84,7 +84,7 @@ public final class SdkHarness {
             }
         });
         Application app = RuntimeEnvironment.getApplication();
-        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Root$$user", "Root$$base");
+        RouterRulerTest.registerEveryTable();
         return app;
     }
 

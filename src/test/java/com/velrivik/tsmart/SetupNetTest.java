@@ -21,9 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.sdk.android.ams.common.util.Md5Util;
 import com.velrivik.amaplib.AMapManager;
 import com.velrivik.base.BaseApplication;
@@ -84,9 +81,7 @@ public class SetupNetTest {
     @Before
     public void setUp() throws Exception {
         RouterRuler.getInstance().init(app = SdkHarness.start(), true);
-        RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$setupnet");
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put(RouterRuler.ROUTER_PATH_HOME_ACTIVITY,
-                RouteMeta.build(RouteType.ACTIVITY, LoginScreensTest.Home.class, "/main/homepageactivity", "main", null, -1, Integer.MIN_VALUE)));
+        RouterRulerTest.registerEveryTable();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
@@ -205,7 +200,7 @@ public class SetupNetTest {
         assertEquals("secret60", rule.pwd);
         assertEquals(Md5Util.getInstance().md5_32("p-u6-bleaabbcc060002"), devices(family).get(0).getDeviceUid());
         assertEquals("Device added", text(success, R.id.tv_net_bind_success));
-        opened(success, LoginScreensTest.Home.class);
+        LoginScreensTest.home();
     }
 
     @Test
@@ -246,7 +241,8 @@ public class SetupNetTest {
         // no location fix: the device is bound without one
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         BleThirdActivity bind = opened(scan, BleThirdActivity.class);
-        opened(opened(bind, ActivityNetBindSuccess.class), LoginScreensTest.Home.class);
+        opened(bind, ActivityNetBindSuccess.class);
+        LoginScreensTest.home();
         assertEquals(Md5Util.getInstance().md5_32("p-u6-fanaabbcc060004"), devices(family).get(0).getDeviceUid());
         assertTrue(intro.isFinishing() && scan.isFinishing());
 
@@ -254,7 +250,8 @@ public class SetupNetTest {
         SdkHarness.cloud.addProduct("Lighting", "p-u6-lite", "1003", "Lite lamp", 1, null);
         SdkHarness.cloud.addFactoryDevice(Md5Util.getInstance().md5_32("p-u6-liteaabbcc060005"), "p-u6-lite", "AABBCC060005", true);
         RouterRuler.getInstance().startHoneycombBindActivity(home, family, qr("p-u6-lite", "AABBCC060005"));
-        opened(opened(opened(home, HoneycombBindActivity.class), ActivityNetBindSuccess.class), LoginScreensTest.Home.class);
+        opened(opened(home, HoneycombBindActivity.class), ActivityNetBindSuccess.class);
+        LoginScreensTest.home();
         assertEquals(2, devices(family).size());
 
         RouterRuler.getInstance().startHoneycombBindActivity(home, family("13900006005"), qr("p-u6-lite", "AABBCC060005"));

@@ -45,7 +45,6 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         SdkHarness.startApp();
-        LoginScreensTest.homeRoute();
     }
 
     @Test

@@ -27,8 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,13 @@ public class RouterRulerTest {
         RouterRuler.getInstance().init(RuntimeEnvironment.getApplication(), true);
     }
 
+    /** Registers every route table of the build, as the plugin does: each Root and Providers table of the routes package. */
+    public static void registerEveryTable() throws Exception {
+        File routes = new File(RouterRulerTest.class.getResource("/com/alibaba/android/arouter/routes").toURI());
+        registerLikeThePlugin(Arrays.stream(routes.list()).filter(n -> n.matches("ARouter\\$\\$(Root|Providers)\\$\\$\\w+\\.class"))
+                .map(n -> n.substring("ARouter$$".length(), n.length() - ".class".length())).toArray(String[]::new));
+    }
+
     @Test
     public void commonWebPageOpensByItsRoute() throws Exception {
         registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$base", "Providers$$base");
@@ -73,8 +82,7 @@ public class RouterRulerTest {
     /** Every path that RouterRuler opens is in a route table, and its screen is in the manifest. */
     @Test
     public void everyPathOfTheRulerReachesAScreenOfTheManifest() throws Exception {
-        registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Root$$base", "Root$$user", "Root$$devicelist",
-                "Root$$rn", "Root$$AirConditionLib", "Root$$refrigeratorlib", "Root$$setupnet", "Root$$messagecenter");
+        registerEveryTable();
         List<String> lost = new ArrayList<>();
         for (Field path : RouterRuler.class.getFields()) {
             if (!path.getName().startsWith("ROUTER_PATH_")) continue;
