@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.tencent.mm.opensdk.WXLogin;
 import com.velrivik.base.BaseApplication;
 import com.velrivik.base.utils.RouterRuler;
 import com.velrivik.base.utils.RouterRulerTest;
@@ -28,7 +26,10 @@ import com.velrivik.base.utils.SPHelper;
 import com.velrivik.base.view.InputLayoutView;
 import com.velrivik.base.view.SwipeCaptchaDialog;
 import com.velrivik.lib.authorize.AuthorizePlatformFactory;
-import com.velrivik.tsmart.cloud.entity.TBUser;
+import com.velrivik.lib.authorize.AuthorizeTest;
+import com.velrivik.lib.authorize.interfaces.IUserInfo;
+import com.velrivik.lib.authorize.platform.WeChatPlatform;
+import com.velrivik.stubs.auth.WeChatStandIn;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 import com.velrivik.tsmart.user.R;
 import com.velrivik.tsmart.user.ui.loginregister.ActivityForgetPswFirst;
@@ -44,6 +45,7 @@ import com.velrivik.tsmart.user.ui.loginregister.ActivityVerCodeLoginSecond;
 import com.velrivik.tsmart.user.ui.loginregister.SelectCountryRegionActivity;
 import com.velrivik.tsmart.user.ui.personalcenter.ActivityBindThirdAccountFirst;
 import com.velrivik.tsmart.user.ui.personalcenter.ActivityBindThirdAccountSecond;
+import com.velrivik.tsmart.user.vm.LoginVM;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -161,15 +164,16 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void weChatIdentityWithoutAnAccountBindsOneWithACode() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    public void weChatLoginBindsANewIdentityOpensHomeForABoundOneAndCancelsWithoutOne() throws Exception {
         AuthorizePlatformFactory.init(RuntimeEnvironment.getApplication(), true);
-        WXLogin.signIn("wx-bind", "wx-token", "Wei", "http://img/w.png");
+        WeChatStandIn weChat = new WeChatStandIn();
+        WeChatPlatform.setApiHost(weChat.host());
         try {
             ActivityLogin login = login();
             click(login, R.id.btn_wechat_login);
+            toast(login.getString(R.string.user_third_login_not_install_client_wechat));
+            weChat.signIn("wx-bind", "wx-token", "Wei", "http://img/w.png");
+            weChatAnswers(login, weChat);
             pickCountry(login);
             ActivityBindThirdAccountFirst first = next(ActivityBindThirdAccountFirst.class);
             type(first, R.id.input_layout_account, "wei@mail.test");
@@ -177,10 +181,31 @@ public class LoginScreensTest {
             slide();
             code(next(ActivityBindThirdAccountSecond.class), "wei@mail.test");
             home();
-            Got.ok(new Got<TBUser>() {}, g -> TSmartApi.TSmartUser().thirdPartyLogin2("wx-bind", "wx-token", 2, "Wei", g));
+
+            weChatAnswers(login(), weChat);
+            home();
+
+            weChat.signIn(null, null, null, null);
+            weChatAnswers(login(), weChat);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         } finally {
-            WXLogin.signIn(null, null, null, null);
+            weChat.stop();
             AuthorizePlatformFactory.release();
+        }
+    }
+
+    /**
+     * The WeChat platform's answer to the stand-in's, handed on as the login screen's view model
+     * hands it: under Robolectric the SDK's check of the WeChat app keeps the screen from asking.
+     */
+    private static void weChatAnswers(ActivityLogin login, WeChatStandIn weChat) throws Exception {
+        Object answer = AuthorizeTest.authorize(AuthorizePlatformFactory.getWeChatPlatform(), login, weChat);
+        if (answer instanceof IUserInfo) {
+            Method thirdAccountLogin = LoginVM.class.getDeclaredMethod("thirdAccountLogin", IUserInfo.class);
+            thirdAccountLogin.setAccessible(true);
+            thirdAccountLogin.invoke(login.getVm(), answer);
+        } else {
+            assertEquals("cancel", answer);
         }
     }
 

@@ -37,6 +37,10 @@ import com.velrivik.base.utils.RouterRuler;
 import com.velrivik.base.utils.RouterRulerTest;
 import com.velrivik.base.view.InputLayoutView;
 import com.velrivik.lib.authorize.AuthorizePlatformFactory;
+import com.velrivik.lib.authorize.AuthorizeTest;
+import com.velrivik.lib.authorize.interfaces.IUserInfo;
+import com.velrivik.lib.authorize.platform.WeChatPlatform;
+import com.velrivik.stubs.auth.WeChatStandIn;
 import com.velrivik.tsmart.cloud.entity.TBProduct;
 import com.velrivik.tsmart.cloud.entity.TBUser;
 import com.velrivik.tsmart.interfaces.TSmartApi;
@@ -145,11 +149,20 @@ public class PersonalCentreTest {
     }
 
     @Test
-    public void accountAndSecurity() {
+    public void accountAndSecurity() throws Exception {
         AuthorizePlatformFactory.init(RuntimeEnvironment.getApplication(), true);
+        WeChatStandIn weChat = new WeChatStandIn();
+        WeChatPlatform.setApiHost(weChat.host());
         AccountTest.signIn("sam@mail.test");
-        Got.ok(new Got<JsonObject>() {}, g -> TSmartApi.TSmartUser().thirdPartyBindLoginUser("wx-sam", 2, "t", "Sam WX", "", g));
         ActivityAccountAndSafe account = Robolectric.buildActivity(ActivityAccountAndSafe.class).setup().get();
+        await(() -> account.getString(R.string.user_personal_not_bind_yet).equals(text(account.getWindow().getDecorView(), R.id.tv_account_wechat_num)));
+        click(account, R.id.tv_account_wechat_bg);
+        toast(account.getString(R.string.user_third_login_not_install_client_wechat));
+        // the SDK's check of the WeChat app keeps the screen from asking the platform under
+        // Robolectric: the platform's answer to the stand-in's is handed on as the view model hands it
+        weChat.signIn("wx-sam", "t", "Sam WX", "");
+        account.getVm().getThirdLoginAuthorizeResult().postValue(
+                (IUserInfo) AuthorizeTest.authorize(AuthorizePlatformFactory.getWeChatPlatform(), account, weChat));
         await(() -> "Sam WX".equals(text(account.getWindow().getDecorView(), R.id.tv_account_wechat_num)));
 
         click(account, R.id.tv_account_modify_psw_bg);
@@ -180,6 +193,7 @@ public class PersonalCentreTest {
         click(next(ActivityConfirmDeleteAccount.class), R.id.tv_confirm_delete);
         opened(ActivityLogin.class);
         Got.failure(new Got<TBUser>() {}, g -> TSmartApi.TSmartUser().appLogin2("sam2@mail.test", "secret7", g));
+        weChat.stop();
         AuthorizePlatformFactory.release();
     }
 

@@ -11,6 +11,8 @@ import com.velrivik.lib.authorize.platform.WeChatPlatform;
  */
 public final class AuthorizePlatformFactory {
     public static final String QQ_APP_ID = "QQ_APP_ID";
+    public static final String WECHAT_APP_ID = "WECHAT_APP_ID";
+    public static final String WECHAT_APP_SECRET = "WECHAT_APP_SECRET";
 
     private static QQPlatform qqPlatform;
     private static WeChatPlatform weChatPlatform;
@@ -18,17 +20,20 @@ public final class AuthorizePlatformFactory {
     private AuthorizePlatformFactory() {
     }
 
-    /** @param checkSignature MyApp passes true; the stand-in SDKs have no signature to check */
+    /** @param checkSignature whether the WeChat SDK checks the WeChat app's signature */
     public static synchronized void init(Application application, boolean checkSignature) {
         if (qqPlatform == null) {
             qqPlatform = new QQPlatform(application, QQ_APP_ID);
         }
         if (weChatPlatform == null) {
-            weChatPlatform = new WeChatPlatform(application);
+            weChatPlatform = new WeChatPlatform(application, WECHAT_APP_ID, WECHAT_APP_SECRET, checkSignature);
         }
     }
 
     public static synchronized void release() {
+        if (weChatPlatform != null) {
+            weChatPlatform.release();
+        }
         qqPlatform = null;
         weChatPlatform = null;
     }

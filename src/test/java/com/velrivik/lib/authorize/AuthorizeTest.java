@@ -8,13 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.tencent.mm.opensdk.WXLogin;
 import com.tencent.tauth.Tencent;
 import com.velrivik.lib.authorize.entity.QQUserInfo;
 import com.velrivik.lib.authorize.entity.WeChatUserInfo;
 import com.velrivik.lib.authorize.interfaces.IAuthorizeLoginCallback;
 import com.velrivik.lib.authorize.interfaces.IAuthorizePlatform;
 import com.velrivik.lib.authorize.interfaces.IUserInfo;
+import com.velrivik.lib.authorize.platform.WeChatPlatform;
+import com.velrivik.stubs.auth.WeChatStandIn;
 import com.velrivik.tsmart.SdkHarness;
 
 import org.junit.Before;
@@ -39,27 +40,33 @@ public class AuthorizeTest {
     public void eachPlatformHandsTheSignedInIdentityOrCancels() throws Exception {
         AuthorizePlatformFactory.init(RuntimeEnvironment.getApplication(), true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WeChatStandIn weChat = new WeChatStandIn();
+        WeChatPlatform.setApiHost(weChat.host());
         try {
             Tencent.signIn("qq-open", "qq-token", "Qiu", "http://img/q.png");
-            WXLogin.signIn("wx-open", "wx-token", "Wei", "http://img/w.png");
-            Object qq = authorize(AuthorizePlatformFactory.getQQPlatform(), activity);
-            Object wx = authorize(AuthorizePlatformFactory.getWeChatPlatform(), activity);
+            weChat.signIn("wx-open", "wx-token", "Wei", "http://img/w.png");
+            Object qq = authorize(AuthorizePlatformFactory.getQQPlatform(), activity, null);
+            Object wx = authorize(AuthorizePlatformFactory.getWeChatPlatform(), activity, weChat);
             assertTrue(qq instanceof QQUserInfo);
             assertEquals("qq-open qq-token Qiu http://img/q.png", identity((IUserInfo) qq));
             assertTrue(wx instanceof WeChatUserInfo);
             assertEquals("wx-open wx-token Wei http://img/w.png", identity((IUserInfo) wx));
 
             Tencent.signIn(null, null, null, null);
-            WXLogin.signIn(null, null, null, null);
-            assertEquals("cancel", authorize(AuthorizePlatformFactory.getQQPlatform(), activity));
-            assertEquals("cancel", authorize(AuthorizePlatformFactory.getWeChatPlatform(), activity));
+            weChat.signIn(null, null, null, null);
+            assertEquals("cancel", authorize(AuthorizePlatformFactory.getQQPlatform(), activity, null));
+            assertEquals("cancel", authorize(AuthorizePlatformFactory.getWeChatPlatform(), activity, weChat));
         } finally {
+            weChat.stop();
             AuthorizePlatformFactory.release();
         }
     }
 
-    /** Authorises as the screens do. */
-    private static Object authorize(IAuthorizePlatform platform, Activity activity)
+    /**
+     * Authorises as the screens do and returns the platform's answer. The WeChat app's answer comes
+     * from the stand-in, handed to the platform where WXEntryActivity hands on what the SDK checked.
+     */
+    public static Object authorize(IAuthorizePlatform platform, Activity activity, WeChatStandIn weChat)
             throws InterruptedException {
         Object[] got = new Object[1];
         platform.doAuthorize(activity, new IAuthorizeLoginCallback() {
@@ -78,6 +85,9 @@ public class AuthorizeTest {
                 got[0] = "cancel";
             }
         });
+        if (weChat != null) {
+            ((WeChatPlatform) platform).onResp(weChat.answer());
+        }
         for (int i = 0; got[0] == null && i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
