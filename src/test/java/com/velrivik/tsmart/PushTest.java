@@ -66,7 +66,7 @@ public class PushTest {
 
         Robolectric.buildActivity(MessageTransferActivity.class, opened).setup();
         ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.text_confirm).performClick();
-        Got.awaitMain(() -> FamilyTest.families().get(0).getFlag() == 0);
+        Got.awaitMain(() -> FamilyTest.families().get(0).getFlag() == 1);
     }
 
     /**
