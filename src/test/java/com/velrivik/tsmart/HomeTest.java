@@ -2,6 +2,7 @@ package com.velrivik.tsmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,11 +111,18 @@ public class HomeTest {
         DeviceScreensTest.tile(list, "Refrigerator").performClick();
         assertEquals("com.velrivik.refrigeratorlib.ui.RefrigeratorActivity", started().getComponent().getClassName());
 
-        assertEquals("first", openRn(list, lamp));
+        Intent page = openRn(list, lamp);
+        assertEquals("first", rnBundle());
+        // created as Android creates it, the page gets as far as React Native's JS engine: JSC's
+        // library is not there, nor Hermes's, which it tries next (native, not on the JVM)
+        UnsatisfiedLinkError stop = assertThrows(UnsatisfiedLinkError.class, () -> Robolectric.buildActivity(RNPageActivity.class, page).setup());
+        assertTrue(stop.getMessage(), stop.getMessage().startsWith("couldn't find DSO to load: libhermes.so"));
         SdkHarness.cloud.publishRnVersion(null, "panel4", "1.0", bundle("same version"));
-        assertEquals("the bundle of a version is kept", "first", openRn(list, lamp));
+        openRn(list, lamp);
+        assertEquals("the bundle of a version is kept", "first", rnBundle());
         SdkHarness.cloud.publishRnVersion(null, "panel4", "1.1", bundle("second"));
-        assertEquals("second", openRn(list, lamp));
+        openRn(list, lamp);
+        assertEquals("second", rnBundle());
     }
 
     @Test
@@ -188,8 +196,8 @@ public class HomeTest {
         return home.findViewById(id);
     }
 
-    /** Opens the RN device from the list; returns the bundle that its page is given. */
-    private static String openRn(RecyclerView list, String deviceId) throws Exception {
+    /** Opens the RN device from the list; returns the intent that starts its page. */
+    private static Intent openRn(RecyclerView list, String deviceId) {
         DeviceScreensTest.tile(list, "Lamp").performClick();
         Intent page = started();
         assertEquals(RNPageActivity.class.getName(), page.getComponent().getClassName());
@@ -197,6 +205,11 @@ public class HomeTest {
         assertEquals(deviceId, page.getStringExtra("deviceId"));
         assertEquals("DeviceDetailTemplate", TBReactNative.rnName);
         assertFalse(TBReactNative.rnAsset);
+        return page;
+    }
+
+    /** The bundle that the page is given. */
+    private static String rnBundle() throws Exception {
         return new String(Files.readAllBytes(new File(TBReactNative.rnBundleName, "index.android.jsbundle").toPath()), StandardCharsets.UTF_8);
     }
 
