@@ -15,15 +15,13 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.velrivik.lib.authorize.entity.WeChatUserInfo;
 import com.velrivik.lib.authorize.interfaces.IAuthorizeLoginCallback;
 import com.velrivik.lib.authorize.interfaces.IAuthorizePlatform;
+import com.velrivik.lib.httplib.http.impl.HttpTask;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * WeChat login through the WeChat open SDK: the WeChat app answers the auth request with a code
@@ -126,13 +124,8 @@ public class WeChatPlatform implements IAuthorizePlatform, IWXAPIEventHandler {
 
     private static JSONObject get(String path) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(apiHost + path).openConnection();
-        try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        try {
+            return new JSONObject(HttpTask.readAll(conn.getInputStream()));
         } finally {
             conn.disconnect();
         }

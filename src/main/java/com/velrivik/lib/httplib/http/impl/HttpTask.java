@@ -263,7 +263,7 @@ public class HttpTask implements IHttpBaseTask, Runnable {
         }
     }
 
-    static String readAll(InputStream in) throws IOException {
+    public static String readAll(InputStream in) throws IOException {
         if (in == null) {
             return "";
         }
