@@ -41,7 +41,6 @@ import com.velrivik.setupnet.ui.ActivityAddDevice;
 import com.velrivik.setupnet.ui.ActivityNetFirst;
 import com.velrivik.stubs.devices.AirConditioner;
 import com.velrivik.stubs.devices.MqttDevice;
-import com.velrivik.tsmart.app.ui.HomePageActivity;
 import com.velrivik.tsmart.cloud.entity.FamilyEntity;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
 import com.velrivik.tsmart.devicelist.R;
@@ -205,7 +204,7 @@ public class DeviceScreensTest {
         Got.awaitMain(() -> "Cabin".equals(text(host, R.id.text_title)) && tabs.getTabCount() == 1 && shows(page, host.getString(R.string.home_add_device)));
         assertEquals("Cabin", EventBus.getDefault().getStickyEvent(FamilyEvent.class).getFamilyEntity().getFamilyName());
         host.findViewById(R.id.image_add).performClick();
-        assertEquals(ActivityAddDevice.class.getName(), started().getComponent().getClassName());
+        LoginScreensTest.opened(ActivityAddDevice.class);
         EventBus.getDefault().unregister(this);
         controller.pause().stop().destroy(); // the tab leaves EventBus, whose events would reach it in later tests
     }
@@ -222,8 +221,7 @@ public class DeviceScreensTest {
         device.setProductId("p-ac");
         device.setLineType(0);
         show(code(company, 1, device));
-        Intent setup = started();
-        assertEquals(ActivityNetFirst.class.getName(), setup.getComponent().getClassName());
+        Intent setup = LoginScreensTest.opened(ActivityNetFirst.class);
         assertEquals("p-ac", setup.getStringExtra("productId"));
         assertTrue(scan.isFinishing());
 
@@ -237,7 +235,7 @@ public class DeviceScreensTest {
         assertTrue(text(success, R.id.tv_invite_msg).contains("Beach house"));
         success.findViewById(R.id.btn_join).performClick();
         Got.awaitMain(() -> FamilyTest.families().stream().anyMatch(f -> f.getId().equals(beach.getId())));
-        assertEquals(HomePageActivity.class.getName(), started().getComponent().getClassName());
+        LoginScreensTest.home();
 
         String foreign = code("another-company", 3, invite);
         for (String text : new String[]{foreign, "not a code"}) {
@@ -289,7 +287,7 @@ public class DeviceScreensTest {
 
         more.findViewById(R.id.tv_more_delete_device).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_content2).performClick();
-        assertEquals(HomePageActivity.class.getName(), started().getComponent().getClassName());
+        LoginScreensTest.home();
         assertEquals("ACTION_RN_DEVICE_DETAIL_ACTIVITY", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         assertTrue(devices(family).isEmpty());
     }
