@@ -43,6 +43,7 @@ class AirConditionActivity : BaseActivity<AirConditionVM>(), NetWorkChangeCallba
     private lateinit var mModeWheelDialog: ACWheelDialog
 
     private lateinit var deviceId: String
+    private var onlineStatusCallback: DeviceOnlineStatusCallback? = null
 
     private lateinit var modePointEntity: DataPointEntity
     private lateinit var tempPointEntity: DataPointEntity
@@ -69,6 +70,7 @@ class AirConditionActivity : BaseActivity<AirConditionVM>(), NetWorkChangeCallba
         super.onDestroy()
         unregisterReceiver(networkConnectChangedReceiver)
         vm.release()
+        AppMqtt.instance().unregisterOnlineStatusCallback(onlineStatusCallback)
     }
 
     override fun initUi() {
@@ -330,8 +332,8 @@ class AirConditionActivity : BaseActivity<AirConditionVM>(), NetWorkChangeCallba
             onlineUI(it)
         })
         // Only the first status matching this deviceId is applied. The UI and the vm online flag
-        // are updated together so allUI sees the same state.
-        AppMqtt.instance().registerOnlineStatusCallback(object : DeviceOnlineStatusCallback {
+        // are updated together so allUI sees the same state. onDestroy unregisters it.
+        onlineStatusCallback = object : DeviceOnlineStatusCallback {
             override fun onlineStatusChange(result: MutableList<DeviceOnlineStatus>?) {
                 for (status in result!!) {
                     if (status.deviceId == deviceId) {
@@ -342,7 +344,8 @@ class AirConditionActivity : BaseActivity<AirConditionVM>(), NetWorkChangeCallba
                     }
                 }
             }
-        })
+        }
+        AppMqtt.instance().registerOnlineStatusCallback(onlineStatusCallback)
         vm.airConditionEntityLiveData
             .observe(this@AirConditionActivity, Observer {
                 val gson = Gson()
