@@ -219,7 +219,8 @@ class AirConditionVM : BaseViewModel(), Observer {
     }
 
     fun release() {
-        // Only unsubscribes the topic; the observer added in init is not removed here.
+        // Unsubscribes the topic and removes the observer added in init.
+        mTbDevice.deleteObserver(this)
         AppMqtt.instance().unSubscribeDeviceDataTopic(mTbDevice)
     }
 }
