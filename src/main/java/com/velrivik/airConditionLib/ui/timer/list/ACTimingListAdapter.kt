@@ -30,6 +30,7 @@ open class ACTimingListAdapter(context: Context, list: List<TaskEntity>) :
         entity?.let {
             h?.getView<Switch>(R.id.sw_state)?.let {
                 // Enable 0 means on, so the switch is checked only for 0.
+                it.setOnCheckedChangeListener(null)
                 it.isChecked = entity!!.enable == 0
                 // Set on every bind with the current position, since recycled rows keep the switch
                 // of another task.
