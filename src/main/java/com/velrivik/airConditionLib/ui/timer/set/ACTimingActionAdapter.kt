@@ -20,6 +20,8 @@ class ACTimingActionAdapter(context: Context, list: List<DataPointEntity>) :
             val attribute = it.pointAttribute ?: it.pointName
             if (attribute == "开关") {
                 tvTitle?.text = context.getString(R.string.device_timing_switch)
+            } else {
+                tvTitle?.text = attribute
             }
             // Holders are recycled, so the value is cleared first; otherwise a row with no
             // matching enum or range would still show the previous row's text.
