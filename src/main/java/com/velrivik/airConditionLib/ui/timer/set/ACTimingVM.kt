@@ -243,18 +243,18 @@ class ACTimingVM : BaseViewModel() {
     /**
      * Widens each unsigned type one step so its full range fits in a signed Kotlin type: BYTE
      * becomes Short, SHORT becomes Int, INT becomes Long. For example, BYTE "200" gives Short 200,
-     * which a Byte could not hold. Signed types keep their own width. NumberFormat uses the
-     * default locale, so grouping and decimal separators follow the device locale.
+     * which a Byte could not hold. Signed types keep their own width. NumberFormat uses
+     * Locale.ENGLISH, so a dot is always read as the decimal separator on any device.
      */
     private fun getTBAttributeValue(type: DataTypeEnum, v: String): Any {
         return when (type) {
-            DataTypeEnum.BYTE -> NumberFormat.getNumberInstance().parse(v).toShort()
-            DataTypeEnum.SIGNED_BYTE -> NumberFormat.getNumberInstance().parse(v).toByte()
-            DataTypeEnum.SHORT -> NumberFormat.getNumberInstance().parse(v).toInt()
-            DataTypeEnum.SIGNED_SHORT -> NumberFormat.getNumberInstance().parse(v).toShort()
-            DataTypeEnum.INT -> NumberFormat.getNumberInstance().parse(v).toLong()
-            DataTypeEnum.SIGNED_INT -> NumberFormat.getNumberInstance().parse(v).toInt()
-            DataTypeEnum.FLOAT -> NumberFormat.getNumberInstance().parse(v).toFloat()
+            DataTypeEnum.BYTE -> NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toShort()
+            DataTypeEnum.SIGNED_BYTE -> NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toByte()
+            DataTypeEnum.SHORT -> NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toInt()
+            DataTypeEnum.SIGNED_SHORT -> NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toShort()
+            DataTypeEnum.INT -> NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toLong()
+            DataTypeEnum.SIGNED_INT -> NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toInt()
+            DataTypeEnum.FLOAT -> NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toFloat()
             // toBoolean is true only for "true", ignoring case. Any other text, including "1",
             // gives false.
             DataTypeEnum.BOOL -> v.toBoolean()
