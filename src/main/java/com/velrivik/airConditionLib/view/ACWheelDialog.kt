@@ -61,13 +61,16 @@ class ACWheelDialog(context: Context, var listener: OnItemSelectedListener? = nu
         super.show()
         mDataPointEntity = entity
         // If no entry matches, mPosition keeps its previous value, so the wheel opens where it was
-        // last left.
+        // last left, or on the first entry when that position is beyond this list.
         for ((index, enum) in entity.dataPointEnums.withIndex()) {
             val entryValue = enum.entryValue
             val dataValue = entity.dataValue ?: entity.dataPointEnums[0].entryValue
             if (entryValue == dataValue) {
                 mPosition = index
             }
+        }
+        if (mPosition >= entity.dataPointEnums.size) {
+            mPosition = 0
         }
         findViewById<TextView>(R.id.tv_title).text = entity.pointAttribute ?: entity.pointName
         val list: MutableList<String> = ArrayList()
