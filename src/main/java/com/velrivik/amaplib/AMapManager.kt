@@ -104,9 +104,10 @@ class AMapManager {
         // Radius is 100 metres and the point is given in GPS coordinates, so AMap converts it
         // before the lookup. LatLonPoint takes latitude first.
         val query = RegeocodeQuery(latLonPoint,100f,GeocodeSearch.GPS)
-        // The listener is replaced on every call, so with overlapping requests on the shared
-        // GeocodeSearch, each result goes to whichever callback was set last.
-        mGeocodeSearch.setOnGeocodeSearchListener(object :
+        // Each call uses its own GeocodeSearch, so overlapping requests each reach their own
+        // callback.
+        val search = GeocodeSearch(mContext.applicationContext)
+        search.setOnGeocodeSearchListener(object :
             GeocodeSearch.OnGeocodeSearchListener {
             override fun onRegeocodeSearched(result: RegeocodeResult?, code: Int) {
                 // 1000 is the success code from AMap search services; any other code, or a null
@@ -121,7 +122,7 @@ class AMapManager {
 
             }
         })
-        mGeocodeSearch.getFromLocationAsyn(query)
+        search.getFromLocationAsyn(query)
 
     }
 
