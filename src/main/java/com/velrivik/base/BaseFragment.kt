@@ -99,7 +99,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
             }
         })
         //toast
-        vm.getToastShow().observeForever(Observer { message -> playToast(message) })
+        vm.getToastShow().observe(this, Observer { message -> playToast(message) })
     }
 
     @LayoutRes
@@ -274,7 +274,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
     /**
      * Clears the flag so that later visibility changes do not load again until onDestroyView.
      */
-    fun lazyLoad() {
+    open fun lazyLoad() {
         lazyLoad = false
     }
 
