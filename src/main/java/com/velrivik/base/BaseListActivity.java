@@ -191,8 +191,12 @@ public abstract class BaseListActivity<VM extends BaseListViewModel, D>
                 if (pageIndex <= 1) {
                     listData.clear();
                 }
-                // A null result is treated as an empty page, so the refresh state is still ended.
+                // A null result is a failed page: it is shown as empty, the refresh state is still
+                // ended, and the page counter steps back so the next load-more asks for it again.
                 if (list == null) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     list = new ArrayList<>();
                 }
                 listData.addAll(list);
@@ -212,6 +216,9 @@ public abstract class BaseListActivity<VM extends BaseListViewModel, D>
             public void onChanged(@Nullable Object o) {
                 // Only a true value ends the spinner. Other values are ignored.
                 if (o instanceof Boolean && (boolean) o) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     xrvListContentContainer.refreshComplete();
                 }
             }
@@ -302,9 +309,8 @@ public abstract class BaseListActivity<VM extends BaseListViewModel, D>
                     }
                 }
             });
-            // observeForever is not tied to this activity's lifecycle, so this observer stays
-            // registered after onDestroy.
-            vm.getToastShow().observeForever(new Observer<String>() {
+            // This observer is tied to this activity's lifecycle and is removed at onDestroy.
+            vm.getToastShow().observe(this, new Observer<String>() {
                 @Override
                 public void onChanged(@Nullable String s) {
                     playToast(s);
@@ -357,8 +363,8 @@ public abstract class BaseListActivity<VM extends BaseListViewModel, D>
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // The first event can be null when the gesture began outside this window.
                 if (e1 == null || e2 == null) return true;
-                // A vertical speed under 100 px/s is consumed without acting.
-                if (Math.abs(velocityY) < 100) {//上下滑动
+                // A fling that is faster vertically than horizontally is consumed without acting.
+                if (Math.abs(velocityY) > Math.abs(velocityX)) {//上下滑动
                     return true;
                 } else if (e2.getRawX() - e1.getRawX() > 150) {//右滑
                     BaseListActivity.this.onBackPressed();
