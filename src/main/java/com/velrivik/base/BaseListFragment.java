@@ -231,7 +231,7 @@ public abstract class BaseListFragment<VM extends BaseListViewModel, D> extends 
 
     protected void initListener() {
 
-        vm.getListData().observe(this, new Observer<List<D>>() {
+        vm.getListData().observe(getViewLifecycleOwner(), new Observer<List<D>>() {
             @Override
             public void onChanged(@Nullable List<D> data) {
 
@@ -370,9 +370,9 @@ public abstract class BaseListFragment<VM extends BaseListViewModel, D> extends 
                 }
             });
 
-            // This observer is registered with observeForever and is never removed, so it keeps
-            // receiving toasts after the fragment is gone.
-            vm.getToastShow().observeForever(new Observer<String>() {
+            // This observer is tied to the fragment's lifecycle, so it stops receiving toasts
+            // once the fragment is destroyed.
+            vm.getToastShow().observe(this, new Observer<String>() {
                 @Override
                 public void onChanged(@Nullable String msg) {
                     playToast(msg);
@@ -421,6 +421,14 @@ public abstract class BaseListFragment<VM extends BaseListViewModel, D> extends 
     public void onPause() {
         super.onPause();
         isVisibleToUser = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (xrvListContentContainer != null) {
+            xrvListContentContainer.setLayoutManager(null);
+        }
     }
 
     @Override

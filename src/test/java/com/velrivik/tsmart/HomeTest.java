@@ -135,9 +135,9 @@ public class HomeTest {
         home.findViewById(R.id.text_rename).performClick();
         ((InputLayoutView) ShadowDialog.getLatestDialog().findViewById(R.id.input_content)).setText("Desk lamp");
         ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm).performClick();
-        Got.awaitMain(() -> DeviceScreensTest.tile(list, "Desk lamp") != null && home.findViewById(R.id.tab_mine).isEnabled());
+        Got.awaitMain(() -> home.findViewById(R.id.tab_mine).isEnabled());
 
-        DeviceScreensTest.tile(list, "Desk lamp").performLongClick();
+        DeviceScreensTest.tile(list(home, "Desk lamp"), "Desk lamp").performLongClick();
         home.findViewById(R.id.text_move).performClick();
         Intent move = started();
         assertEquals("com.velrivik.tsmart.user.ui.family.MoveToRoomActivity", move.getComponent().getClassName());
