@@ -115,6 +115,9 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvHolder
 
             // Long click uses the same itemType filter as click.
             h.itemView.setOnLongClickListener(new MyItemLongClickListenerAdapter(h));
+        } else {
+            h.itemView.setOnClickListener(null);
+            h.itemView.setOnLongClickListener(null);
         }
 
         // 判断某个 item 内部的 view 的监听
