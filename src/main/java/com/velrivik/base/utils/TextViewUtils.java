@@ -268,9 +268,9 @@ public class TextViewUtils {
 
         for (int i = 0; i < oriInputs.length; i++) {
             if (!TextUtils.isEmpty(oriInputs[i])) {
-                // Each keyword is compiled as a regular expression, so characters such as "." or
-                // "(" act as regex syntax rather than as literal text.
-                Pattern pattern = Pattern.compile(oriInputs[i]);
+                // Each keyword is matched as literal text, so characters such as "." or "(" do
+                // not act as regex syntax.
+                Pattern pattern = Pattern.compile(Pattern.quote(oriInputs[i]));
 
                 Matcher matcher = pattern.matcher(spannableString);
                 while (matcher.find()) {
