@@ -155,7 +155,7 @@ class ActionProgressDialog(context: Context, @set:JvmName("assignListener") var 
                         }
                         else -> {
                             // 这里都按INTEGER类型处理（只有FLOAT走单独逻辑）
-                            mDataPointEntity?.dataValue = "${(mProgress * (mDataPointEntity?.step ?: "1").toInt() + min).toInt()}"
+                            mDataPointEntity?.dataValue = "${(mProgress * (mDataPointEntity?.step ?: "1").toFloat() + min).toInt()}"
                         }
                     }
                     // The listener gets the same entity that was passed to show(), with dataValue
