@@ -62,8 +62,9 @@ class ActionWheelDialog(context: Context, @set:JvmName("assignListener") var lis
         super.show()
         mDataPointEntity = entity
         // Selects the entry matching the stored value, or the first entry's value if none is
-        // stored. If nothing matches, mPosition keeps its previous value, which may come from an
-        // earlier show(). An empty enum list throws when dataValue is null.
+        // stored. If nothing matches, the first entry is selected. An empty enum list throws when
+        // dataValue is null.
+        mPosition = 0
         entity.dataPointEnums.forEachIndexed { index, dataPointEnumEntity ->
             if (dataPointEnumEntity.entryValue == (entity.dataValue ?: entity.dataPointEnums[0].entryValue)) {
                 mPosition = index
