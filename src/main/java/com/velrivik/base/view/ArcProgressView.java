@@ -128,16 +128,14 @@ public class ArcProgressView extends View {
         final int PaddingTop = getPaddingTop();
         final int PaddingBottom = getPaddingBottom();
 
-        // Content size inside the padding. It uses getWidth and getHeight, which still hold the
-        // previous layout's size during the first measure pass, so the values can lag one layout
-        // behind.
-        mWidth = getWidth() - PaddingLeft - PaddingRight;
-        mHeight = getHeight() - PaddingTop - PaddingBottom;
+        // Content size inside the padding, taken from the size just measured by super.onMeasure.
+        mWidth = getMeasuredWidth() - PaddingLeft - PaddingRight;
+        mHeight = getMeasuredHeight() - PaddingTop - PaddingBottom;
 
         // Half the total horizontal padding, e.g. width 300 with padding 20 and 40 gives mWidth
         // 240 and x 30. The arc rectangle is inset by this amount on both sides.
-        x = (getWidth() - mWidth) / 2F;
-        y = (getHeight() - mHeight) / 2F;
+        x = (getMeasuredWidth() - mWidth) / 2F;
+        y = (getMeasuredHeight() - mHeight) / 2F;
     }
 
     @Override
