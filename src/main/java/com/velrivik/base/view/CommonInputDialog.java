@@ -113,6 +113,11 @@ public class CommonInputDialog extends Dialog {
                     }
                 }
             });
+            if (textConfirm != null && !entity.allowEmpty) {
+                boolean hasText = input.input.getText().toString().trim().length() > 0;
+                textConfirm.setEnabled(hasText);
+                textConfirm.setAlpha(hasText ? 1f : 0.6f);
+            }
 
         }
 
