@@ -103,6 +103,12 @@ public class InputLayoutView extends RelativeLayout {
                 maxLength = 150;
             }
             ta.recycle();
+        } else {
+            imeOptions = -1;
+            iTextSize = DensityUtil.sp2px(context, 17);
+            iTextColor = getResources().getColor(R.color.color_text_normal);
+            iHintColor = getResources().getColor(R.color.color_text_hint);
+            maxLength = 150;
         }
         // Inflate without attaching, so that init can wire the children first and addView attaches
         // them once.
@@ -158,7 +164,7 @@ public class InputLayoutView extends RelativeLayout {
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 3:
-                input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 input.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 imgPwd.setVisibility(VISIBLE);
                 input.setLongClickable(false);
