@@ -205,11 +205,9 @@ class LetterNavigationView @JvmOverloads constructor(
     }
 
     private fun scrollCount(y: Float) {
-        val rect = onMeasureTextSize()
-        // The slot height here is glyph height plus one gap, not the div used in onDraw, so touch
-        // areas and drawn letters can drift apart as the view gets taller. paddingBottom is also
-        // subtracted from the touch y.
-        val index = ((y - paddingTop - paddingBottom - mContentDiv * 2) / (rect.height() + mContentDiv)).toInt()
+        // The slot height here is the same div used in onDraw, so touch areas line up with the
+        // drawn letters.
+        val index = ((y - paddingTop) / ((height - mContentDiv * 2 - paddingTop - paddingBottom) / contentLength)).toInt()
         val length = contentLength
         // Touches above the first slot or below the last are ignored, and the previous selection
         // is kept.
