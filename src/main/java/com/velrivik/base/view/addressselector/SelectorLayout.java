@@ -107,10 +107,15 @@ public class SelectorLayout {
             return;
         }
         progress.setVisibility(View.VISIBLE);
-        int preId = level == 0 ? 0 : selected.get(level - 1).getId();
+        final ISelectAble parent = level == 0 ? null : selected.get(level - 1);
+        int preId = level == 0 ? 0 : parent.getId();
         dataProvider.provideData(level, preId, new DataProvider.DataReceiver() {
             @Override
             public void send(List<ISelectAble> data) {
+                // Drop a reply that belongs to an item no longer picked on the level above.
+                if (level > 0 && (selected.size() < level || selected.get(level - 1) != parent)) {
+                    return;
+                }
                 receive(level, data);
             }
         });
