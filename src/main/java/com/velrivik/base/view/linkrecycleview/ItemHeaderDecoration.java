@@ -78,13 +78,16 @@ public class ItemHeaderDecoration extends RecyclerView.ItemDecoration {
 
         //第一个可见位置
         int pos = layoutManager.findFirstVisibleItemPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         //该position对应的Title名称
         String tag = mDatas.get(pos).getTag();
         boolean flag = false;
 
         // Assumes a view holder exists for the first visible position; with an empty list pos is
-        // -1 and the data lookup above fails first.
+        // -1 and drawing returns early above.
         View child = parent.findViewHolderForLayoutPosition(pos).itemView;
         // Looks up to three items ahead because a grid row can hold up to three items of the same
         // group; a different tag within that range means this row ends the group.
