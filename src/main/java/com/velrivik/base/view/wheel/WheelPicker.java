@@ -180,9 +180,10 @@ public class WheelPicker extends View {
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                scrollOffset -= (int) (event.getY() - lastY);
+                int dy = (int) (event.getY() - lastY);
+                scrollOffset -= dy;
                 scrollOffset = Math.max(minOffset(), Math.min(maxOffset(), scrollOffset));
-                lastY = event.getY();
+                lastY += dy;
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
