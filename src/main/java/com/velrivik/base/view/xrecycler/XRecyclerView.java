@@ -397,6 +397,11 @@ public class XRecyclerView extends RecyclerView {
         public void onViewAttachedToWindow(@NonNull ViewHolder holder) {
             if (!(holder instanceof SimpleViewHolder)) {
                 adapter.onViewAttachedToWindow(holder);
+            } else {
+                ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+                if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+                    ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
+                }
             }
         }
 
