@@ -326,15 +326,15 @@ class FragmentRoomDeviceList : BaseListFragment<RoomDeviceListViewModel, TBDevic
      */
     fun checkPermissions() {
         // Location is denied and no rationale is due: either it was never asked for, or the user
-        // chose "don't ask again". The stored flag tells these apart, so both dialogs are shown
-        // only while it still holds true.
+        // chose "don't ask again". The stored flag tells these apart: the request dialog is shown
+        // while it still holds true, and the settings dialog once it is false.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
                 && ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             // The flag defaults to true and is set false after any permission result, success or
-            // failure. Once it is false, this branch shows nothing, and tapping a lineType 6
-            // device does nothing further.
+            // failure. Once it is false, this branch leads the user to the app settings screen.
             if (SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION", true)) {
                 DialogUtil.showCommonTipBottomDialog(mActivity, locationPermissionEntity)
+            } else {
                 DialogUtil.showCommonTipDialog(mActivity, disableLocationPermissionEntity)
             }
         } else {
