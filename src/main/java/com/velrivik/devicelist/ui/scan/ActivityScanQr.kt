@@ -316,8 +316,8 @@ class ActivityScanQr : BaseActivity<BaseViewModel>(), OnCaptureCallback {
         )
         if (null == cursor) data = uri.path
         else {
-            cursor.moveToFirst()
-            data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
+            val index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+            if (cursor.moveToFirst() && index >= 0) data = cursor.getString(index)
             cursor.close()
         }
         return data
