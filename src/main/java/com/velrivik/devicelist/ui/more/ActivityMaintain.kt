@@ -93,6 +93,7 @@ class ActivityMaintain : BaseListActivity<MaintainVM, MaintainEntity>(), Selecte
             val defProvince = selectAbles[0]
             val defCity = selectAbles[1]
             val defArea = selectAbles[2]
+            pageIndex = 1
             vm.getRepairPoint(
                 defProvince.id.toString(),
                 defCity?.id?.toString(),

@@ -90,15 +90,20 @@ class MaintainVM : BaseListViewModel<MaintainEntity>() {
     }
 
     fun getRepairPoint(province: String, city: String?, area: String?) {
+        getRepairPoint(province, city, area, 0)
+    }
+
+    private fun getRepairPoint(province: String, city: String?, area: String?, pageIndex: Int) {
         TSmartApi.TSmartUser()
             ?.getRepairPointList(
                 mDeviceId, province, city,
-                area, 0, pageSize, object : HttpPageUICallback<MaintainEntity>(listData) {
+                area, pageIndex, pageSize, object : HttpPageUICallback<MaintainEntity>(listData) {
                     override fun onSuccess(
                         iHttpBaseTask: IHttpBaseTask?,
                         totalData: Int,
                         data: MutableList<MaintainEntity>
                     ) {
+                        setTotal(totalData)
                         super.onSuccess(iHttpBaseTask, totalData, data)
                         // The selection is saved only after a successful query, so a failed lookup
                         // keeps the previous region; province must parse as an Int or this throws.
@@ -139,6 +144,6 @@ class MaintainVM : BaseListViewModel<MaintainEntity>() {
         var province = mSelectRegionEntity.province.toString()
         var city = mSelectRegionEntity.city.toString()
         var area = mSelectRegionEntity.area.toString()
-        getRepairPoint(province, city, area)
+        getRepairPoint(province, city, area, pageIndex)
     }
 }
