@@ -43,10 +43,11 @@ public class BleManager {
     private boolean connected, isConnecting;
     /**
      * Pending writes. The head is removed when it is dispatched, so an empty list means nothing is
-     * queued. A new item only starts sending when it is the sole entry.
+     * queued. A new item only starts sending when it is the sole entry and no write is in flight.
      */
     private Vector<BleData> mSendDataList = new Vector<>();
     private BleData currentSend;
+    private volatile boolean sending;
     /**
      * Pause in milliseconds between queued writes. setSendDelay clamps it to at least 10.
      */
@@ -103,6 +104,7 @@ public class BleManager {
                 // The queue advances before the finished item's callback runs. A callback that
                 // calls send() therefore enqueues behind any items still waiting.
                 case MSG_SEND:
+                    sending = false;
                     sendNext();
                     if (msg.obj instanceof BleData) {
                         BleData mBleData = (BleData) msg.obj;
@@ -238,10 +240,9 @@ public class BleManager {
         if (gatt.setCharacteristicNotification(characteristic, enabled) && isEnableNotification) {
             List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
 
-            // Every descriptor of the characteristic gets a write, not just the client
-            // configuration descriptor.
+            // Only the client configuration descriptor of the characteristic gets a write.
             for (BluetoothGattDescriptor descriptor : descriptors) {
-                if (descriptor != null) {
+                if (descriptor != null && UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(descriptor.getUuid())) {
                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
@@ -285,7 +286,9 @@ public class BleManager {
      */
     public void disconnect() {
         mHandler.removeCallbacks(connectTimeoutRunnable);
+        isConnecting = false;
         mSendDataList.clear();
+        sending = false;
         if (threadExecutor != null) {
             threadExecutor.shutdownNow();
             threadExecutor = null;
@@ -326,13 +329,13 @@ public class BleManager {
     }
 
     /**
-     * Only the first item added to an empty queue triggers sendNext. Later items are sent as each
-     * MSG_SEND completion advances the queue.
+     * Only the first item added to an empty queue while no write is in flight triggers sendNext.
+     * Later items are sent as each MSG_SEND completion advances the queue.
      */
     public void send(BleData mBleData) {
         if (init) {
             mSendDataList.add(mBleData);
-            if (mSendDataList.size() == 1) {
+            if (mSendDataList.size() == 1 && !sending) {
                 sendNext();
             }
         } else {
@@ -385,7 +388,12 @@ public class BleManager {
                 return;
             }
             isConnecting = true;
-            bluetoothDevice = bleAdapter.getRemoteDevice(mBleDeviceMac);
+            try {
+                bluetoothDevice = bleAdapter.getRemoteDevice(mBleDeviceMac);
+            } catch (IllegalArgumentException e) {
+                isConnecting = false;
+                throw e;
+            }
             if (bluetoothDevice == null) {
                 Log.w(LOG, "Device not found.  Unable to connect.");
                 connected = false;
@@ -427,6 +435,7 @@ public class BleManager {
         if (init)
             if (!mSendDataList.isEmpty()) {
                 currentSend = mSendDataList.remove(0);
+                sending = true;
                 if (!isConnected()) {
                     currentSend.setSendResult(false);
                     currentSend.setErrorDes("Ble disconnect");
