@@ -98,7 +98,7 @@ public class BleScanner {
         }
     }
 
-    void stopScan() {
+    synchronized void stopScan() {
         Log.i("BLE", "stopScan");
         // The timeout is cancelled even when no scan is running, so a manual stop never leaves it
         // pending.
@@ -153,14 +153,24 @@ public class BleScanner {
         new Thread() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    bleAdapter.getBluetoothLeScanner().startScan((ScanCallback) leScanCallback);
-                    // timeOut is in seconds. The scan stops itself via timeoutRunnable. For
-                    // example, 5 gives 5000 ms.
-                    mBleManager.getHandler().postDelayed(timeoutRunnable, timeOut * 1000);
-                } else {
-                    bleAdapter.startLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
-                    mBleManager.getHandler().postDelayed(timeoutRunnable, timeOut * 1000);
+                synchronized (BleScanner.this) {
+                    if (!isScaning)
+                        return;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        BluetoothLeScanner scanner = bleAdapter.getBluetoothLeScanner();
+                        if (scanner == null) {
+                            isScaning = false;
+                            mBleManager.onScanError("onScanFailed:BleAdapter error");
+                            return;
+                        }
+                        scanner.startScan((ScanCallback) leScanCallback);
+                        // timeOut is in seconds. The scan stops itself via timeoutRunnable. For
+                        // example, 5 gives 5000 ms.
+                        mBleManager.getHandler().postDelayed(timeoutRunnable, timeOut * 1000);
+                    } else {
+                        bleAdapter.startLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
+                        mBleManager.getHandler().postDelayed(timeoutRunnable, timeOut * 1000);
+                    }
                 }
             }
         }.start();
