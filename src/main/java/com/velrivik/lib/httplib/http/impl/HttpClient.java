@@ -146,8 +146,8 @@ public final class HttpClient {
     }
 
     /**
-     * True when the server certificate names the whitelisted domain or one of its sub-domains
-     * (e.g. "*.example.com" for any depth below "example.com").
+     * True when the server certificate holds the wildcard name of the whitelisted domain
+     * (e.g. "*.example.com", accepted here for any depth below "example.com").
      */
     private static boolean certificateNamesDomain(SSLSession session, String domain) {
         try {
@@ -163,10 +163,7 @@ public final class HttpClient {
                 // type 2 = dNSName
                 if (entry.size() >= 2 && Integer.valueOf(2).equals(entry.get(0))) {
                     String name = String.valueOf(entry.get(1)).toLowerCase(Locale.ROOT);
-                    if (name.startsWith("*.")) {
-                        name = name.substring(2);
-                    }
-                    if (name.equals(domain) || name.endsWith("." + domain)) {
+                    if (name.equals("*." + domain)) {
                         return true;
                     }
                 }
