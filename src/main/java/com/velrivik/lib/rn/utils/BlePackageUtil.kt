@@ -32,7 +32,7 @@ class BlePackageUtil {
         var stream = ByteArray((temp?.size ?: 0) + data.size)
         if (temp?.isNotEmpty() == true) System.arraycopy(temp, 0, stream, 0, temp?.size ?: 0)
         System.arraycopy(data, 0, stream, temp?.size ?: 0, data.size)
-        // Cleared here and set again below only when no complete frame is parsed.
+        // Cleared here and set again below with any bytes that are not yet parsed.
         temp = null
         val start =
             stream.indices.step(2).find {
@@ -81,7 +81,11 @@ class BlePackageUtil {
                         }
                     }
                 }
-                // Any bytes after this frame are not carried over to the next call.
+                // Any bytes after this frame are carried over and parsed at once.
+                if (start + len < stream.size) {
+                    temp = stream.copyOfRange(start + len, stream.size)
+                    onParsePackage(ByteArray(0))
+                }
                 return
             }
         }
@@ -92,7 +96,7 @@ class BlePackageUtil {
     }
 
     fun onPackingAck(blePackage: BlePackage): ByteArray {
-        // The checksum covers every byte except the last and is written at index 8.
+        // The checksum covers every byte except the last and is written into the last byte.
         val arr = ByteArray(blePackage.length)
 
         arr[0] = ((blePackage.head shr 8) and 0xff).toByte()
@@ -116,7 +120,7 @@ class BlePackageUtil {
         }
         verify = verify xor 0x33
 
-        arr[8] = (((verify.toUByte()).toInt()) and 0xff).toByte()
+        arr[arr.size - 1] = (((verify.toUByte()).toInt()) and 0xff).toByte()
 
         return arr
     }
@@ -165,12 +169,9 @@ class BlePackageUtil {
         if (!mBlePackageCallbackList.contains(callback)) {
             mBlePackageCallbackList.add(callback)
         }
-        // Registering replays the last parsed package to every registered callback, not only to
-        // the new one.
-        mBlePackageCallbackList.forEach {
-            mBlePackage?.let { it1 ->
-                it.onPackage(it1)
-            }
+        // Registering replays the last parsed package to the new callback only.
+        mBlePackage?.let { it1 ->
+            callback.onPackage(it1)
         }
     }
 
