@@ -145,7 +145,8 @@ class PushManager() : PushDataCallback, ITopPushClickListener {
     private fun showPushMessage(ctx: Context, title: String?, push: TBPushMessageBodyEntity) {
         val intent = Intent(ctx, MessageTransferActivity::class.java)
         intent.putExtra("PUSH_MESSAGE", push)
-        val pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val notifyId = (System.currentTimeMillis() / 1000).toInt()
+        val pendingIntent = PendingIntent.getActivity(ctx, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // An empty or null time falls back to now instead of being parsed.
         val time = if (!TextUtils.isEmpty(push.time)) {
             sdf.parse(push.time).time
@@ -164,7 +165,7 @@ class PushManager() : PushDataCallback, ITopPushClickListener {
         // The id is the current time in whole seconds, so two notifications posted within the same
         // second share an id and the later replaces the earlier; 1700000000123 ms gives id
         // 1700000000.
-        mManager.notify((System.currentTimeMillis() / 1000).toInt(), notification)
+        mManager.notify(notifyId, notification)
     }
 
     override fun onNotificationClick(message: TBPushMessageBodyEntity) {
