@@ -35,7 +35,7 @@ class MessageTransferActivity : AppCompatActivity() {
             showInvite(intent.getStringExtra("PUSH_MESSAGE_TITLE"), push)
             return
         }
-        if (push?.msgType == PushManager.MESSAGE_SYSTEM && !TextUtils.isEmpty(push.url)) {
+        if (push != null && type == PushManager.MESSAGE_SYSTEM && !TextUtils.isEmpty(push.url)) {
             val param = Bundle()
             param.putString(Constant.KEY_FOR_WEB_PAGE_URL, push.url)
             RouterRuler.getInstance().startCommonWebPageActivity(this, 0, param)
