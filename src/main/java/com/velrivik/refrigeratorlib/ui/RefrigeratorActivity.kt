@@ -379,10 +379,10 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
         Log.d("Mqtt", " onlineUI isOnline" + isOnline)
         onlineBackgroundUI(isOnline)
         setChildLockViewEnable(isOnline)
-        setColdClosetViewEnable(isOnline)
-        setFreezeViewEnable(isOnline)
-        // The mode selector needs the lock off (1) as well as online, while the temperature bars
-        // here follow only online status, not the current mode.
+        setColdClosetViewEnable(isOnline && vm.mRefrigeratorEntityEntity.childLock == 1 && (vm.mRefrigeratorEntityEntity.workingMode == 0 || vm.mRefrigeratorEntityEntity.workingMode == 4))
+        setFreezeViewEnable(isOnline && vm.mRefrigeratorEntityEntity.childLock == 1 && vm.mRefrigeratorEntityEntity.workingMode == 0)
+        // The mode selector needs the lock off (1) as well as online, and the temperature bars
+        // also follow the current mode rules used by lockUI.
         setModeViewEnable(isOnline && vm.mRefrigeratorEntityEntity.childLock == 1)
         if (!isOnline) {
             findViewById<TextView>(R.id.text_device_mode_value).text = getString(R.string.refrigerator_offline)
