@@ -76,9 +76,12 @@ public class WifiConnectReceiver extends BroadcastReceiver {
                         MyLogger.debugLog().d("onReceive:NETWORK_STATE_CHANGED_ACTION--CONNECTED---isConnected1:" + isConnected);
                         return;
                     }
+                    if (isConnected) {
+                        return;
+                    }
                 }
                 MyLogger.debugLog().d("onReceive:NETWORK_STATE_CHANGED_ACTION--CONNECTED---isConnected2:" + isConnected);
-                // Reached on no match or after an earlier success; either way the flag is cleared.
+                // Reached on no match; the flag is cleared.
                 isConnected = false;
             } else {
                 MyLogger.debugLog().d("onReceive:NETWORK_STATE_CHANGED_ACTION--CONNECTED---isConnected3:" + isConnected);
