@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import android.os.Build
 import android.text.TextUtils
 
 import com.velrivik.base.BaseActivity
@@ -31,6 +32,7 @@ class  ActivityNetConnecting:BaseActivity<NetConnectingVM>() {
 
     private var mApWifiInfo: ApWifiInfo? = null
     private lateinit var mProductId: String
+    private var mNetworkCallback: ConnectivityManager.NetworkCallback? = null
     var mFamilyRoomEntity: FamilyRoomEntity? =null
     lateinit var mFamilyEntity: FamilyEntity
 
@@ -47,14 +49,13 @@ class  ActivityNetConnecting:BaseActivity<NetConnectingVM>() {
             // Requests a Wi-Fi transport network and binds the whole process to it once available,
             // so sockets to the device AP go over Wi-Fi even if that AP has no internet and mobile
             // data is up. Failures here are only logged and the flow continues unbound.
-            connectivityManager.requestNetwork(
-                builder.build(),
-                object : ConnectivityManager.NetworkCallback() {
-                    override fun onAvailable(network: Network) {
-                        CommonUtil.bindProcessToNetwork(this@ActivityNetConnecting, network)
-                    }
+            val callback = object : ConnectivityManager.NetworkCallback() {
+                override fun onAvailable(network: Network) {
+                    CommonUtil.bindProcessToNetwork(this@ActivityNetConnecting, network)
                 }
-            )
+            }
+            connectivityManager.requestNetwork(builder.build(), callback)
+            mNetworkCallback = callback
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -173,6 +174,21 @@ class  ActivityNetConnecting:BaseActivity<NetConnectingVM>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mNetworkCallback?.let { callback ->
+            mNetworkCallback = null
+            try {
+                val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                connectivityManager.unregisterNetworkCallback(callback)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    connectivityManager.bindProcessToNetwork(null)
+                } else {
+                    @Suppress("DEPRECATION")
+                    ConnectivityManager.setProcessDefaultNetwork(null)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
         vm.release()
         // Unregisters from EventBus to match the register() in initData, after the view model is
         // released.
