@@ -24,9 +24,9 @@ class HeadImageTarget(private val activity: BleFirstActivity) :
         options.inJustDecodeBounds = true
         BitmapFactory.decodeFile(filePath, options)
         val mimeType = options.outMimeType
-        // outMimeType is null when the file cannot be decoded, so this call would throw for an
-        // unreadable file.
-        if (mimeType.contains("gif")) {
+        // outMimeType is null when the file cannot be decoded, so an unreadable file takes the
+        // still-image path.
+        if (mimeType?.contains("gif") == true) {
             Glide.with(activity)
                 .asGif()
                 .load(resource)
