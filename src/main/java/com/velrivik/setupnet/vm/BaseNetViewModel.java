@@ -42,6 +42,9 @@ public class BaseNetViewModel extends BaseViewModel {
         } else {
             netId = tempConfig.networkId;
         }
+        if (netId == -1) {
+            return;
+        }
 
         // Disconnect, enable with the second argument set to true to disable other networks, then
         // reconnect, in that order, to move to the chosen network.
