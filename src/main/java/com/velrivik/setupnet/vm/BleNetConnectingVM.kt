@@ -60,7 +60,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
     val timeOut = 60F
     /**
      * This one budget is shared by connect, MTU, notify and write retries. Each retry consumes it,
-     * and failures after it is spent report a failed result. The count is never reset here.
+     * and failures after it is spent report a failed result. startConnectDevice resets it.
      */
     private var retryTimes = 20
 
@@ -71,9 +71,11 @@ class BleNetConnectingVM : BaseNetViewModel() {
         apWifiInfo = appInfo
         mContext = context
         cancelCountdown()
+        isTimeOut = false
+        retryTimes = 20
         // Progress is the elapsed fraction of 60 s, from 0 to just under 1. For example, 45 000 ms
-        // left gives (60000-45000)/60000 = 0.25. onFinish sets isTimeOut, which stops further bind
-        // retries.
+        // left gives (60000-45000)/60000 = 0.25. onFinish or release sets isTimeOut, which stops
+        // further bind retries.
         mTimer = object : CountDownTimer((timeOut.toInt() * 1000).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 mConnectProgress.postValue((timeOut * 1000 - millisUntilFinished) / (timeOut * 1000))
@@ -373,6 +375,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
 
     fun release() {
         cancelCountdown()
+        isTimeOut = true
         if (BleManager.getInstance().scanSate == BleScanState.STATE_SCANNING) {
             BleManager.getInstance().cancelScan();
         }
