@@ -76,6 +76,7 @@ class BleSecondActivityVM : BaseViewModel() {
                     val bytes = BleBaseUtil.parseData(bleDevice.scanRecord)
                     if (!TextUtils.isEmpty(bytes.localName)
                         && bytes.localName.startsWith("T-Smart_")
+                        && bytes.manufacturer != null && bytes.manufacturer.size >= 12
                     ) {
                         // Manufacturer data layout as read here: bytes 0-1 head, 2-5 product ID,
                         // 6-11 MAC; it must hold at least 12 bytes or arraycopy throws.
