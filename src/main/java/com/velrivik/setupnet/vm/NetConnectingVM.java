@@ -79,6 +79,7 @@ public class NetConnectingVM extends BaseNetViewModel {
     public void startConnectDevice(Context context) {
         mContext = context;
         cancelCountdown();
+        retryTimes = 20;
         // Ticks once per second for timeOut seconds, so 60 gives a 60000 ms timer.
         mTimer = new CountDownTimer((int) timeOut * 1000, 1000) {
             @Override
@@ -109,8 +110,7 @@ public class NetConnectingVM extends BaseNetViewModel {
     }
 
     /**
-     * Shared by all connection attempts and never reset here, so a second startConnectDevice gets
-     * only the attempts left.
+     * Shared by all connection attempts and reset by each startConnectDevice.
      */
     private int retryTimes = 20;
 
