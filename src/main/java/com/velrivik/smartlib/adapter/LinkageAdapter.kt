@@ -44,6 +44,7 @@ class LinkageAdapter(
 
             h?.getView<TextView>(R.id.tv_linkage_name)?.isSelected = (entity.enable == 0)
             h?.getView<TextView>(R.id.tv_device_list)?.isSelected = (entity.enable == 0)
+            h?.getView<Switch>(R.id.switch_linkage)?.setOnCheckedChangeListener(null)
             h?.getView<Switch>(R.id.switch_linkage)?.isChecked = (entity.enable == 0)
             // The listener is replaced on every bind. It is attached after isChecked is set, so
             // the bind itself does not report a change through the new listener.
