@@ -1,6 +1,7 @@
 package com.velrivik.smartlib.ui
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -27,8 +28,8 @@ class FragmentSmart : BaseFragment<BaseViewModel>(), OnChangeListener {
     private val fragments = mutableListOf<Fragment>()
 
     /**
-     * Pages are created once with the host and each gets this fragment as its change listener; the
-     * adapter serves these same instances.
+     * Pages are created once with the host; after a restore the pager serves the restored pages
+     * instead, so instantiateItem gives whichever page it serves this fragment as its change listener.
      */
     init {
         FragmentScene().apply {
@@ -94,6 +95,15 @@ class FragmentSmart : BaseFragment<BaseViewModel>(), OnChangeListener {
 
         override fun getCount(): Int {
             return mList.size
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (fragment) {
+                is FragmentScene -> fragment.mOnChangeListener = this@FragmentSmart
+                is FragmentLinkage -> fragment.mOnChangeListener = this@FragmentSmart
+            }
+            return fragment
         }
     }
 
