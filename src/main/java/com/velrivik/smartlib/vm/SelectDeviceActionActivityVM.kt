@@ -18,6 +18,7 @@ import com.velrivik.tsmart.cloud.entity.SceneActionEntity
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.interfaces.TSmartApi
 import java.text.NumberFormat
+import java.util.Locale
 
 class SelectDeviceActionActivityVM : BaseViewModel() {
 
@@ -354,33 +355,33 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
     /**
      * Widens each unsigned type to the next larger signed type so its full range fits: BYTE
      * becomes Short (0..255), SHORT becomes Int, INT becomes Long. Signed types map one size down
-     * from the naive choice. The locale number format parses "1,234" as 1234 in locales using
-     * comma grouping. Non-numeric input makes parse throw ParseException. Types not listed, such
+     * from the naive choice. The US-locale number format reads "." as the decimal point and parses
+     * "1,234" as 1234. Non-numeric input makes parse throw ParseException. Types not listed, such
      * as strings, pass through unchanged.
      */
     private fun getTBAttributeValue(type: DataTypeEnum, value: String): Any {
         var attributeValue: Any = value
         when (type) {
             DataTypeEnum.BYTE -> {
-                attributeValue = NumberFormat.getNumberInstance().parse(value).toShort()
+                attributeValue = NumberFormat.getNumberInstance(Locale.US).parse(value).toShort()
             }
             DataTypeEnum.SIGNED_BYTE -> {
-                attributeValue = NumberFormat.getNumberInstance().parse(value).toByte()
+                attributeValue = NumberFormat.getNumberInstance(Locale.US).parse(value).toByte()
             }
             DataTypeEnum.SHORT -> {
-                attributeValue = NumberFormat.getNumberInstance().parse(value).toInt()
+                attributeValue = NumberFormat.getNumberInstance(Locale.US).parse(value).toInt()
             }
             DataTypeEnum.SIGNED_SHORT -> {
-                attributeValue = NumberFormat.getNumberInstance().parse(value).toShort()
+                attributeValue = NumberFormat.getNumberInstance(Locale.US).parse(value).toShort()
             }
             DataTypeEnum.INT -> {
-                attributeValue = NumberFormat.getNumberInstance().parse(value).toLong()
+                attributeValue = NumberFormat.getNumberInstance(Locale.US).parse(value).toLong()
             }
             DataTypeEnum.SIGNED_INT -> {
-                attributeValue = NumberFormat.getNumberInstance().parse(value).toInt()
+                attributeValue = NumberFormat.getNumberInstance(Locale.US).parse(value).toInt()
             }
             DataTypeEnum.FLOAT -> {
-                attributeValue = NumberFormat.getNumberInstance().parse(value).toFloat()
+                attributeValue = NumberFormat.getNumberInstance(Locale.US).parse(value).toFloat()
             }
             DataTypeEnum.BOOL -> {
                 // parseBoolean is true only for "true" in any letter case; "1" or any other text
