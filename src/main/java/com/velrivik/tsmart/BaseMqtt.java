@@ -271,9 +271,11 @@ public abstract class BaseMqtt implements MqttConnectCallback, MqttReceiveCallba
         command.setPayload(payload);
         command.setCallback(callback);
         if (mqttClient == null) {
-            // Result 2 is reported when no client exists; callback must not be null on this path.
+            // Result 2 is reported to the callback, if one is given, when no client exists.
             command.setResult(2);
-            callback.onSendComplete(command);
+            if (callback != null) {
+                callback.onSendComplete(command);
+            }
         } else {
             mqttClient.publish(command);
         }
