@@ -33,6 +33,7 @@ public class TSmartPush implements ICloudPushManager {
     private String deviceId;
     private boolean localBindTag = true;
     private String popWindow;
+    private String channelName;
     private PushDataCallback pushDataCallback;
     private ICloudUserManager cloudUserManager;
     private int notifyId;
@@ -73,9 +74,10 @@ public class TSmartPush implements ICloudPushManager {
         this.localBindTag = localBindTag;
     }
 
-    /** Creates the notification channel that the push notifications are shown on. */
+    /** Creates the notification channel that the push notifications are shown on, once a register method has given the context. */
     public void setChannelName(String name) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        this.channelName = name;
+        if (context != null && Build.VERSION.SDK_INT >= 26) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH));
         }
@@ -88,6 +90,9 @@ public class TSmartPush implements ICloudPushManager {
 
     private void register(Context ctx) {
         context = ctx.getApplicationContext();
+        if (channelName != null) {
+            setChannelName(channelName);
+        }
         PushService.register(context, receiver, token -> {
             deviceId = token;
             if (cloudUserManager != null && cloudUserManager.isHttpLogin()) {
