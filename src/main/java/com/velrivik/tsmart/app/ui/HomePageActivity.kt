@@ -87,17 +87,21 @@ class HomePageActivity : BaseActivity<HomePageViewModel>(), RequestPermission {
         // soon as this call runs, so mFamilyEntity can be set before the dialogs below exist.
         EventBus.getDefault().register(this)
         //加载fragment
-        mFragmentList.add(FragmentHomeDevice())
-        mFragmentList.add(FragmentSmart())
-        mFragmentList.add(FragmentMine())
+        mFragmentList.add(supportFragmentManager.findFragmentByTag("device") ?: FragmentHomeDevice())
+        mFragmentList.add(supportFragmentManager.findFragmentByTag("smart") ?: FragmentSmart())
+        mFragmentList.add(supportFragmentManager.findFragmentByTag("mine") ?: FragmentMine())
         mFragmentManager = supportFragmentManager
         // All three fragments are added once and then switched only by hide and show, so each tab
         // keeps its state. Tab 0 is the only one visible at start, which matches mCurrentTabIndex
         // = 0.
-        mFragmentManager?.beginTransaction()
-            ?.add(R.id.fl_fragment_container_for_home_page, mFragmentList[0], "device")
-            ?.add(R.id.fl_fragment_container_for_home_page, mFragmentList[1], "smart")
-            ?.add(R.id.fl_fragment_container_for_home_page, mFragmentList[2], "mine")
+        val tags = arrayOf("device", "smart", "mine")
+        val transaction = mFragmentManager?.beginTransaction()
+        for (i in mFragmentList.indices) {
+            if (!mFragmentList[i].isAdded) {
+                transaction?.add(R.id.fl_fragment_container_for_home_page, mFragmentList[i], tags[i])
+            }
+        }
+        transaction?.show(mFragmentList[0])
             ?.hide(mFragmentList[1])
             ?.hide(mFragmentList[2])
             ?.commit()
