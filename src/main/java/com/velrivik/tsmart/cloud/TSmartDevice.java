@@ -279,8 +279,9 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
 
     /**
      * Page callback: caches every page's list under the logged-in user and the given family, then
-     * passes it on. isClear is true when roomId is empty, so a whole-family fetch replaces the
-     * in-memory map and a room fetch only adds or overwrites entries.
+     * passes it on. isClear is true when roomId is empty (for paged loads, only on the first page),
+     * so a whole-family fetch replaces the in-memory map and a room fetch only adds or overwrites
+     * entries.
      */
     private HttpCallback getDeviceCallback(final HttpPageDataCallback<TBDevice> callback, boolean isClear, String familyId) {
 
@@ -534,7 +535,7 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
         return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/device/list/2.1.0",
                 params,
                 getDeviceCallback(callback,
-                        TextUtils.isEmpty(roomId),
+                        TextUtils.isEmpty(roomId) && pageNum <= 1,
                         familyId));
     }
 
