@@ -391,10 +391,9 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
                     @Override
                     public void onSuccess(IHttpBaseTask task, JsonObject result) {
                         // Both the current family and the list entry are updated because they can
-                        // be separate objects (see setCurrentFamily). mCurrentFamily is
-                        // dereferenced directly here, so a family must have been set or read via
-                        // getCurrentFamily before this callback runs.
-                        if (mCurrentFamily.getId().equals(id)) {
+                        // be separate objects (see setCurrentFamily). mCurrentFamily may still be
+                        // unset here, in which case only the list entry is updated.
+                        if (mCurrentFamily != null && mCurrentFamily.getId().equals(id)) {
                             mCurrentFamily.setLongitude(longitude);
                             mCurrentFamily.setLatotide(latitude);
                         }
@@ -444,7 +443,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
             public void onSuccess(IHttpBaseTask task, FamilyLocation result) {
                 // The location returned by the server is copied into both the current family and
                 // the cached list entry with the same id.
-                if (mCurrentFamily.getId().equals(id)) {
+                if (mCurrentFamily != null && mCurrentFamily.getId().equals(id)) {
                     mCurrentFamily.setLongitude(result.getLongitude());
                     mCurrentFamily.setLatotide(result.getLatitude());
                 }
@@ -590,7 +589,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
                     public void onSuccess(IHttpBaseTask task, JsonObject result) {
                         // Keeps the cached name in step after a successful rename, in both the
                         // current family and the list entry.
-                        if (mCurrentFamily.getId().equals(familyID)){
+                        if (mCurrentFamily != null && mCurrentFamily.getId().equals(familyID)){
                             mCurrentFamily.setFamilyName(newFamilyName);
                         }
                         for (FamilyEntity familyEntity : mFamilyList) {
