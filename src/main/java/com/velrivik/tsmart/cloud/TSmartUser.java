@@ -851,7 +851,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
     @Override
     public HttpTask bindPhoneOrEmail(String password, String account, String code, HttpFormatCallback<JsonObject> callback) {
         Map<String, Object> param = new HashMap<>(0);
-        param.put(HttpBaseParam.PARAM_PASSWORD, password);
+        param.put(HttpBaseParam.PARAM_PASSWORD, MD5.encryptMD5(password));
         param.put(HttpBaseParam.PARAM_USER_NAME, account);
         param.put("code", code);
         return doJsonPostWithObject(
