@@ -233,7 +233,11 @@ public class TBDevice extends Observable implements Serializable, ITBDevice {
 
         // TBObserver entries are notified first, then the java.util.Observable observers through
         // setChanged, which notifyObservers requires or it sends nothing.
-        for (TBObserver observer : mTBObservers) {
+        List<TBObserver> observers;
+        synchronized (this) {
+            observers = new ArrayList<>(mTBObservers);
+        }
+        for (TBObserver observer : observers) {
             observer.setTBAttribute(pointUpdate);
             observer.notifyObservers();
         }
