@@ -73,6 +73,10 @@ public class TBGroup implements Parcelable {
 		dest.writeString(this.abstractId);
 		// The map is written as a size followed by key and value pairs; both readers depend on
 		// this layout.
+		if (this.abstractCategoriesMap == null) {
+			dest.writeInt(0);
+			return;
+		}
 		dest.writeInt(this.abstractCategoriesMap.size());
 		for (Map.Entry<String, PointAbstractEntity> entry : this.abstractCategoriesMap.entrySet()) {
 			dest.writeString(entry.getKey());
