@@ -107,7 +107,7 @@ public class TSmartEnvironment {
                     mqttHost = "tsmart-mqtt.vendor-service.example";
                     httpBaseHost = "https://{business}.vendor-service.example";
                     // In release mode the domain URL is set directly, so domainBusiness stays null
-                    // and a later setHttpPort puts "null" into the domain URL.
+                    // and a later setHttpPort leaves the domain URL as it is.
                     setHttpDomainHost("https://common-smart.vendor-service.example");
                     setUserBusiness("tsmart-user-api");
                     setDeviceBusiness("tsmart-device-api");
@@ -229,9 +229,11 @@ public class TSmartEnvironment {
             port = ":" + port;
         }
         httpPort = port;
-        // Rebuilds all three URLs, overwriting any host set directly through the setHttp*Host
-        // methods.
-        httpDomainFullHost = httpBaseHost.replace("{business}", domainBusiness) + httpPort + "/" + domainBusiness;
+        // Rebuilds the URLs, overwriting any host set directly through the setHttp*Host
+        // methods; the domain URL is rebuilt only when a domain business is set.
+        if (domainBusiness != null) {
+            httpDomainFullHost = httpBaseHost.replace("{business}", domainBusiness) + httpPort + "/" + domainBusiness;
+        }
         httpUserFullHost = httpBaseHost.replace("{business}", userBusiness) + httpPort + "/" + userBusiness;
         httpDeviceFullHost = httpBaseHost.replace("{business}", deviceBusiness) + httpPort + "/" + deviceBusiness;
     }
