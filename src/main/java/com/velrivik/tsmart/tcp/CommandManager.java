@@ -183,7 +183,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
      * null and this throws.
      */
     @Override
-    public List<ICommand> removeSuspendCommand(String ip, int port) {
+    public synchronized List<ICommand> removeSuspendCommand(String ip, int port) {
         List<ICommand> result = new ArrayList<>();
         Iterator<Map.Entry<String, ICommand>> iterator = this.mCommandsSuspend.entrySet().iterator();
         String key = ip + "_" + port;
@@ -293,16 +293,18 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
             if (command != null) {
                 this.mCommandsWait.remove(command.getSerial());
             }
-            Iterator<Map.Entry<String, ICommand>> iterator = this.mCommandsSuspend.entrySet().iterator();
-            while (iterator.hasNext()) {
-                ICommand suspendCommand = iterator.next().getValue();
-                String key = getSuspendCommandKey(suspendCommand);
-                if (arg.toString().equals(key)) {
-                    Log.i("test", "session222");
-                    // submitCommand is synchronized and does not touch the suspend map, since the
-                    // session is now known, so iterating here stays consistent.
-                    submitCommand(suspendCommand);
-                    iterator.remove();
+            synchronized (this) {
+                Iterator<Map.Entry<String, ICommand>> iterator = this.mCommandsSuspend.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    ICommand suspendCommand = iterator.next().getValue();
+                    String key = getSuspendCommandKey(suspendCommand);
+                    if (arg.toString().equals(key)) {
+                        Log.i("test", "session222");
+                        // submitCommand is synchronized and does not touch the suspend map, since the
+                        // session is now known, so iterating here stays consistent.
+                        submitCommand(suspendCommand);
+                        iterator.remove();
+                    }
                 }
             }
         }
