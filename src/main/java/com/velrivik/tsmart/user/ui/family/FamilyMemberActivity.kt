@@ -193,10 +193,10 @@ class FamilyMemberActivity : BaseActivity<FamilyMemberActivityVM>() {
                 vm.mFamilyMemberEntity.userType = if (it) 0 else 1
                 setResult(Activity.RESULT_OK)
             } else {
-                // A null result means the request failed; the request is sent again with the type
-                // the member still holds locally (true when it is 0). The switch itself is not
-                // reset here, so it may show the state the user chose until the UI is refreshed.
-                vm.setUserType(if (vm.mFamilyMemberEntity.userType == 0) true else false)
+                // A null result means the request failed; the switch is reset to the type the
+                // member still holds locally (checked when it is 0).
+                findViewById<Switch>(R.id.tv_settting_administrator_value)
+                        .isChecked = vm.mFamilyMemberEntity.userType == 0
             }
         })
         //Remove member

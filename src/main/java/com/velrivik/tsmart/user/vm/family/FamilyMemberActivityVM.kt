@@ -61,6 +61,11 @@ class FamilyMemberActivityVM : BaseViewModel() {
                     super.onSuccess(iHttpBaseTask, t)
                     setUserTypeLiveData.postValue(checked)
                 }
+
+                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, errorCode: Int, httpUrl: String) {
+                    super.onFailure(iHttpBaseTask, errorCode, httpUrl)
+                    setUserTypeLiveData.postValue(null)
+                }
             })
     }
 
