@@ -170,18 +170,18 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, FamilyMe
             }
         })
         vm.deviceNumLiveData.observe(this, Observer<Int> { integer ->
-            findViewById<TextView>(R.id.tv_device_num_value).text =
+            mHeaderView.findViewById<TextView>(R.id.tv_device_num_value).text =
                 String.format(Locale.ENGLISH, getString(R.string.user_device_num), integer)
         })
         vm.getFamilyLocationLiveData.observe(this, Observer<FamilyLocation> { familyLocation ->
             if (familyLocation != null) {
-                findViewById<TextView>(R.id.tv_family_location_value).text =
+                mTvFamilyLocationValue.text =
                     familyLocation.location
             }
         })
         vm.getFamilyAddressLiveData.observe(this, Observer<Address> { address ->
             if (address != null) {
-                findViewById<TextView>(R.id.tv_family_location_value).text =
+                mTvFamilyLocationValue.text =
                     if (TextUtils.isEmpty(address.locality) || TextUtils.isEmpty(address.subLocality)) {
                         if (TextUtils.isEmpty(address.adminArea) || TextUtils.isEmpty(address.locality)) {
                             if (TextUtils.isEmpty(address.countryName) || TextUtils.isEmpty(
@@ -217,8 +217,8 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, FamilyMe
         when (familyEntity.userType) {
             0, 3 -> {
                 drawableId = R.drawable.personal_right_icon
-                findViewById<TextView>(R.id.tv_family_qr).visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.image_family_qr_icon).visibility = View.VISIBLE
+                mHeaderView.findViewById<TextView>(R.id.tv_family_qr).visibility = View.VISIBLE
+                mHeaderView.findViewById<ImageView>(R.id.image_family_qr_icon).visibility = View.VISIBLE
                 mFamilyMemberAdapter.hideFooter(false)
                 mFamilyMemberAdapter.hideLeaveFamily(false)
                 mFamilyMemberAdapter.notifyDataSetChanged()
@@ -230,8 +230,8 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, FamilyMe
             }
             else -> {
                 drawableId = 0
-                findViewById<TextView>(R.id.tv_family_qr).visibility = View.GONE
-                findViewById<ImageView>(R.id.image_family_qr_icon).visibility = View.GONE
+                mHeaderView.findViewById<TextView>(R.id.tv_family_qr).visibility = View.GONE
+                mHeaderView.findViewById<ImageView>(R.id.image_family_qr_icon).visibility = View.GONE
                 mFamilyMemberAdapter.hideFooter(true)
                 mFamilyMemberAdapter.hideLeaveFamily(false)
                 mFamilyMemberAdapter.notifyDataSetChanged()
