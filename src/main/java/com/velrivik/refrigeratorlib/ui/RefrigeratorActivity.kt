@@ -34,6 +34,7 @@ import com.velrivik.tsmart.utils.Languages
 @Route(path = "/refrigerator/RefrigeratorActivity")
 class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallback {
     lateinit var deviceId: String
+    private var onlineStatusCallback: DeviceOnlineStatusCallback? = null
     lateinit var networkConnectChangedReceiver : NetworkConnectChangedReceiver
 
 
@@ -187,7 +188,8 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
         vm.onlineLiveData.observe(this){
             onlineUI(it)
         }
-        AppMqtt.instance().registerOnlineStatusCallback(object : DeviceOnlineStatusCallback {
+        // onDestroy unregisters it.
+        onlineStatusCallback = object : DeviceOnlineStatusCallback {
             override fun onlineStatusChange(deviceOnlineStatus: MutableList<DeviceOnlineStatus>?) {
                 // Returns on the first entry for this deviceId; entries for other devices are
                 // ignored. A null list throws here.
@@ -203,7 +205,8 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
                 }
             }
 
-        })
+        }
+        AppMqtt.instance().registerOnlineStatusCallback(onlineStatusCallback)
         vm.refrigeratorEntityLiveData.observe(this, Observer {
             Log.d("xxx","data:${Gson().toJson(it)}")
             // Device data is only drawn while online; offline, onlineUI has already put "--" and
@@ -521,6 +524,7 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
         super.onDestroy()
         unregisterReceiver(networkConnectChangedReceiver)
         vm.release()
+        AppMqtt.instance().unregisterOnlineStatusCallback(onlineStatusCallback)
     }
 
     override fun onNetConnectChange(isConnected: Boolean) {
