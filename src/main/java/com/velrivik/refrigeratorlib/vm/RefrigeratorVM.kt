@@ -198,7 +198,8 @@ class RefrigeratorVM : BaseViewModel(), Observer{
      *取消订阅设备数据
      */
     fun release() {
-        // Unsubscribes the data topic only; the observer added in init is left registered.
+        // Unsubscribes the data topic and removes the observer added in init.
+        mTbDevice.deleteObserver(this)
         AppMqtt.instance().unSubscribeDeviceDataTopic(mTbDevice)
     }
 
