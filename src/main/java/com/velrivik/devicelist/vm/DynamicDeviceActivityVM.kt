@@ -12,6 +12,7 @@ import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.interfaces.TSmartApi
 
 import java.text.NumberFormat
+import java.util.Locale
 import java.util.Observable
 import java.util.Observer
 
@@ -125,15 +126,15 @@ class DynamicDeviceActivityVM:BaseViewModel(),Observer {
         when(type){
             // Each type is widened one size, e.g. BYTE parsed to Short and SHORT to Int, so the
             // unsigned range fits; signed types keep their own width.
-            DataTypeEnum.BYTE -> temp = NumberFormat.getNumberInstance().parse(v).toShort()
-            DataTypeEnum.SIGNED_BYTE -> temp = NumberFormat.getNumberInstance().parse(v).toByte()
-            DataTypeEnum.SHORT -> temp = NumberFormat.getNumberInstance().parse(v).toInt()
-            DataTypeEnum.SIGNED_SHORT -> temp = NumberFormat.getNumberInstance().parse(v).toShort()
-            DataTypeEnum.INT -> temp = NumberFormat.getNumberInstance().parse(v).toLong()
-            DataTypeEnum.SIGNED_INT -> temp = NumberFormat.getNumberInstance().parse(v).toInt()
-            // NumberFormat.parse follows the default locale, so "1,5" or "1.5" parse differently
-            // by region, and unparsable text throws ParseException.
-            DataTypeEnum.FLOAT -> temp = NumberFormat.getNumberInstance().parse(v).toFloat()
+            DataTypeEnum.BYTE -> temp = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toShort()
+            DataTypeEnum.SIGNED_BYTE -> temp = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toByte()
+            DataTypeEnum.SHORT -> temp = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toInt()
+            DataTypeEnum.SIGNED_SHORT -> temp = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toShort()
+            DataTypeEnum.INT -> temp = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toLong()
+            DataTypeEnum.SIGNED_INT -> temp = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toInt()
+            // NumberFormat uses Locale.ENGLISH, so a dot is the decimal separator on any device,
+            // and unparsable text throws ParseException.
+            DataTypeEnum.FLOAT -> temp = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toFloat()
             // Anything other than "true", ignoring case, gives false.
             DataTypeEnum.BOOL -> temp = v.toBoolean()
             else -> {}

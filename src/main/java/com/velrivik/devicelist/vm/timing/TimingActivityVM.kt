@@ -221,8 +221,8 @@ class TimingActivityVM : BaseViewModel() {
 
     /**
      * Converts the string form of a data point value into the boxed type that TBAttribute carries
-     * for that data type. Numbers go through the default-locale NumberFormat, so "1,5" and "1.5"
-     * parse differently by locale, and a value it cannot parse throws ParseException. Unlisted
+     * for that data type. Numbers go through a Locale.ENGLISH NumberFormat, so a dot is the decimal
+     * separator on any device, and a value it cannot parse throws ParseException. Unlisted
      * types keep the raw string.
      */
     private fun getTBAttributeValue(type: DataTypeEnum, v: String): Any {
@@ -230,14 +230,14 @@ class TimingActivityVM : BaseViewModel() {
         when (type) {
             // BYTE widens to Short and SHORT to Int, one size up from the signed cases, so an
             // unsigned range such as 200 for a byte is not truncated.
-            DataTypeEnum.BYTE -> value = NumberFormat.getNumberInstance().parse(v).toShort()
-            DataTypeEnum.SIGNED_BYTE -> value = NumberFormat.getNumberInstance().parse(v).toByte()
-            DataTypeEnum.SHORT -> value = NumberFormat.getNumberInstance().parse(v).toInt()
-            DataTypeEnum.SIGNED_SHORT -> value = NumberFormat.getNumberInstance().parse(v).toShort()
+            DataTypeEnum.BYTE -> value = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toShort()
+            DataTypeEnum.SIGNED_BYTE -> value = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toByte()
+            DataTypeEnum.SHORT -> value = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toInt()
+            DataTypeEnum.SIGNED_SHORT -> value = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toShort()
             // INT maps to Long for the same reason; SIGNED_INT stays Int.
-            DataTypeEnum.INT -> value = NumberFormat.getNumberInstance().parse(v).toLong()
-            DataTypeEnum.SIGNED_INT -> value = NumberFormat.getNumberInstance().parse(v).toInt()
-            DataTypeEnum.FLOAT -> value = NumberFormat.getNumberInstance().parse(v).toFloat()
+            DataTypeEnum.INT -> value = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toLong()
+            DataTypeEnum.SIGNED_INT -> value = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toInt()
+            DataTypeEnum.FLOAT -> value = NumberFormat.getNumberInstance(Locale.ENGLISH).parse(v).toFloat()
             // toBoolean is true only for "true" ignoring case; "1" becomes false.
             DataTypeEnum.BOOL -> value = v.toBoolean()
             else -> {
