@@ -129,6 +129,13 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvHolder
                         view.setOnClickListener(new MyViewInItemClickListenerAdapter(h, viewIdsInItem[i]));
                     }
                 }
+            } else {
+                for (int i = 0; i < viewIdsInItem.length; i++) {
+                    View view = h.getView(viewIdsInItem[i]);
+                    if (view != null) {
+                        view.setOnClickListener(null);
+                    }
+                }
             }
 
         }
