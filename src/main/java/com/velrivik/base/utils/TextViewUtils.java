@@ -310,11 +310,11 @@ public class TextViewUtils {
     public static SpannableString matchClickableString(SpannableString str, ClickableSpan... listeners){
         String mStr = "";
         for (int i=0; i < listeners.length; i++){
-            // The text of each listener's toString() is used as the regex to search for. Empty
+            // The text of each listener's toString() is searched for as literal text. Empty
             // results are skipped.
             mStr = listeners[i].toString();
             if (TextUtils.isEmpty(mStr)) continue;
-            Pattern pattern = Pattern.compile(mStr);
+            Pattern pattern = Pattern.compile(Pattern.quote(mStr));
             Matcher matcher = pattern.matcher(str);
             while (matcher.find()) {
                 int start = matcher.start();
