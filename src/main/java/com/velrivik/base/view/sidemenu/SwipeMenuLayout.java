@@ -141,10 +141,13 @@ public class SwipeMenuLayout extends ViewGroup {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (dragging) {
-                    int x = (int) (getScrollX() - (ev.getX() - lastX));
-                    scrollTo(Math.max(0, Math.min(menuWidth, x)), 0);
+                    // Only the whole-pixel step is taken from lastX, so slow moves add up.
+                    int dx = (int) (ev.getX() - lastX);
+                    scrollTo(Math.max(0, Math.min(menuWidth, getScrollX() - dx)), 0);
+                    lastX += dx;
+                } else {
+                    lastX = ev.getX();
                 }
-                lastX = ev.getX();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
