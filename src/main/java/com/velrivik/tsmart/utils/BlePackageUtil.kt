@@ -94,13 +94,16 @@ class BlePackageUtil {
         bcc = bcc xor 0x33
         bcc = bcc and 0xFF
 
-        if (mBlePackage == null || bcc != mBlePackage?.crc) return
-
-        for (callback in mBlePackageCallbackList) {
-            mBlePackage?.let {
-                callback.onPackage(it)
+        // Any bytes after this frame are carried over and parsed at once.
+        if (pack + length < cache.size) temp = cache.copyOfRange(pack + length, cache.size)
+        if (mBlePackage != null && bcc == mBlePackage?.crc) {
+            for (callback in mBlePackageCallbackList) {
+                mBlePackage?.let {
+                    callback.onPackage(it)
+                }
             }
         }
+        if (temp != null) onParsePackage(ByteArray(0))
     }
 
     /**
@@ -110,7 +113,7 @@ class BlePackageUtil {
      * 0004: 包序号
      * 0006: 标志位 (0x40)
      * 0007: 类型
-     * 0008: 校验码 (校验范围：0~7字节)
+     * 最后一字节: 校验码 (校验范围：之前所有字节)
      */
     fun onPackingAck(blePackage: BlePackage): ByteArray {
         return ByteArray(blePackage.length).apply {
@@ -129,7 +132,7 @@ class BlePackageUtil {
             }
             bcc = bcc xor 0x33
             bcc = bcc and 0xFF
-            set(8, (bcc and 0xFF).toByte())
+            set(size - 1, (bcc and 0xFF).toByte())
         }
     }
 
@@ -175,7 +178,9 @@ class BlePackageUtil {
     fun onPackingScanRecord(bleDevice: BleDevice): BleEntity? {
         val data = bleDevice.scanRecord
         val advertisedData = BleBaseUtil.parseData(data)
-        if (TextUtils.isEmpty(advertisedData.localName) || !advertisedData.localName.startsWith("T-Smart_")) {
+        if (TextUtils.isEmpty(advertisedData.localName) || !advertisedData.localName.startsWith("T-Smart_")
+            || advertisedData.manufacturer == null || advertisedData.manufacturer.size < 16
+        ) {
             return null
         }
         val head = ByteArray(2)
@@ -211,10 +216,8 @@ class BlePackageUtil {
             mBlePackageCallbackList.add(callback)
         }
 
-        for (item in mBlePackageCallbackList) {
-            mBlePackage?.let {
-                item.onPackage(it)
-            }
+        mBlePackage?.let {
+            callback.onPackage(it)
         }
     }
 
