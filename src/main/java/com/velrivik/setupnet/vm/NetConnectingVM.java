@@ -80,6 +80,7 @@ public class NetConnectingVM extends BaseNetViewModel {
         mContext = context;
         cancelCountdown();
         retryTimes = 20;
+        isTimeOut = false;
         // Ticks once per second for timeOut seconds, so 60 gives a 60000 ms timer.
         mTimer = new CountDownTimer((int) timeOut * 1000, 1000) {
             @Override
@@ -247,6 +248,8 @@ public class NetConnectingVM extends BaseNetViewModel {
 
     public void release() {
         cancelCountdown();
+        // A cancelled timer never runs onFinish, so pending bind retries are stopped here.
+        isTimeOut = true;
     }
 
     /**
