@@ -36,12 +36,19 @@ public class BaseListActivityTest {
 
     public static class PagedVM extends BaseListViewModel<String> {
         static int total;
+        /** The page whose first request fails, as HttpPageUICallback reports a failure: a null list. */
+        static int failPage;
         final List<Integer> pagesAsked = new ArrayList<>();
 
         @Override
         public void loadListData(int pageIndex) {
             super.loadListData(pageIndex);
             pagesAsked.add(pageIndex);
+            if (pageIndex == failPage) {
+                failPage = 0;
+                getListData().postValue(null);
+                return;
+            }
             List<String> page = new ArrayList<>();
             for (int i = (pageIndex - 1) * getPageSize(); i < Math.min(total, pageIndex * getPageSize()); i++) {
                 page.add("item " + i);
@@ -104,6 +111,19 @@ public class BaseListActivityTest {
         scrollToEnd(list);
         assertEquals("[1, 2, 3]", screen.vm.pagesAsked.toString());
         assertEquals(View.GONE, screen.findViewById(R.id.fl_empty_layout).getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgain() {
+        PagedVM.failPage = 2;
+        ListScreen screen = open(25);
+        XRecyclerView list = screen.findViewById(R.id.xrv_list_content_container);
+        scrollToEnd(list);
+        assertEquals(10, screen.listData.size());
+        scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals("[1, 2, 2, 3]", screen.vm.pagesAsked.toString());
+        assertEquals(25, screen.listData.size());
     }
 
     @Test

@@ -44,4 +44,27 @@ public class BlePackageTest {
         util.onParsePackage(Arrays.copyOfRange(frame, 10, frame.length));
         assertEquals("mqtt://host:1883", new String(got.get(0).getPayload()));
     }
+
+    /** The parser that the React Native BLE module uses, on what a device sends and on the app's own ack. */
+    @Test
+    public void theModulesParserKeepsTheFrameAfterAFrameAndReadsItsOwnAck() {
+        com.velrivik.lib.rn.utils.BlePackageUtil rn = new com.velrivik.lib.rn.utils.BlePackageUtil();
+        rn.registerBlePackageCallback(got::add);
+        byte[] first = rn.onPacking(0x62, new byte[]{1});
+        byte[] second = rn.onPacking(0x62, new byte[]{2});
+        byte[] both = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        rn.onParsePackage(both);
+        assertEquals(2, got.size());
+        assertArrayEquals(new byte[]{2}, got.get(1).getPayload());
+
+        rn.onParsePackage(rn.onPackingAck(got.get(1)));
+        assertEquals(3, got.size());
+        assertEquals(0x40, got.get(2).getFlag());
+
+        List<BlePackage> later = new ArrayList<>();
+        rn.registerBlePackageCallback(later::add);
+        assertEquals(1, later.size());
+        assertEquals(3, got.size());
+    }
 }

@@ -1,6 +1,7 @@
 package com.velrivik.tsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -92,6 +93,7 @@ public class DeviceTest {
         List<String> all = ids(first.list);
         all.addAll(ids(list(fid, null, 2, 2).list));
         assertEquals(bound, all);
+        assertNotNull("the first page's devices are still known", device.getDeviceByDeviceId(bound.get(0)));
     }
 
     @Test

@@ -151,7 +151,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void locationIsSetAndGivesWeather() {
+    public void locationIsSetAndGivesWeather() throws Exception {
         AccountTest.signIn("13900002051");
         String id = newFamily("Home").getId();
         assertTrue(Got.ok(new Got<WeatherEntity>() {}, g -> family.getFamilyWeather(id, g)).getResults().isEmpty());
@@ -163,6 +163,13 @@ public class FamilyTest {
         assertEquals("China Beijing", where.getLocation());
         WeatherEntity weather = Got.ok(new Got<WeatherEntity>() {}, g -> family.getFamilyWeather(id, g));
         assertFalse(weather.getResults().get(0).getNow().getText().isEmpty());
+
+        // after a restart no family is chosen yet; location and name still reach the caller
+        SdkHarness.set(TSmartApi.class, null, "family", new TSmartFamily());
+        ITSmartFamily restarted = TSmartApi.TSmartFamily();
+        ok(g -> restarted.familySetLocation(id, "121.47", "31.23", "China", "Shanghai", g));
+        assertEquals("121.47", Got.ok(new Got<FamilyLocation>() {}, g -> restarted.getFamilyLocation(id, g)).getLongitude());
+        ok(g -> restarted.editFamilyName("Den", id, g));
     }
 
     @Test

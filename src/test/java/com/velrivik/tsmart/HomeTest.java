@@ -152,6 +152,18 @@ public class HomeTest {
     }
 
     @Test
+    public void aRecreatedHomeKeepsOneSetOfTabs() {
+        DeviceTest.family("13900004141");
+        home();
+        HomePageActivity again = home.recreate().get();
+        again.findViewById(R.id.tab_smart).performClick();
+        FragmentManager fragments = again.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        assertEquals(3, fragments.getFragments().stream().filter(f -> f.getId() == R.id.fl_fragment_container_for_home_page).count());
+        assertEquals(1, fragments.getFragments().stream().filter(f -> f.getId() == R.id.fl_fragment_container_for_home_page && !f.isHidden()).count());
+    }
+
+    @Test
     public void aRefusedCameraShowsItsDialogAndTheUnreadDotFollowsANewMessage() {
         DeviceTest.family("13900004121");
         HomePageActivity home = home();

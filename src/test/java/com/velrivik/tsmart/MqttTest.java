@@ -82,6 +82,9 @@ public class MqttTest {
 
         DeviceTest.ok(g -> TSmartApi.TSmartUser().userLogout(g));
         assertFalse(mqtt.isCloudConnect());
+        // once the SDK is released there is no client: a send without a callback is dropped
+        TSmartFullSdk.release();
+        mqtt.sendPassData("p4", "AA:BB:u4", new byte[]{1}, null);
     }
 
     @Test

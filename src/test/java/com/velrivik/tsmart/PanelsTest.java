@@ -32,6 +32,8 @@ import com.velrivik.tsmart.cloud.entity.TBDevice;
 import com.velrivik.tsmart.cloud.entity.TaskEntity;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -235,6 +237,9 @@ public class PanelsTest {
         list.get().findViewById(R.id.tv_add_timing).performClick();
         ACTimingActivity timing = opened(list.get(), ACTimingActivity.class).get();
         Got.awaitMain(() -> timing.findViewById(R.id.tv_value) != null);
+        RecyclerView actions = timing.findViewById(R.id.rv_timing);
+        Got.awaitMain(() -> actions.getChildCount() > 1);
+        assertEquals("Temperature", text(actions.getChildAt(1).findViewById(R.id.tv_title)));
         ((View) timing.findViewById(R.id.tv_value).getParent()).performClick();
         choose(0);
         save(timing, 7, 30);

@@ -10,15 +10,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velrivik.base.BaseRvHolder;
 import com.velrivik.base.bean.FamilyEvent;
 import com.velrivik.base.view.wheel.WheelPicker;
 import com.velrivik.smartlib.R;
+import com.velrivik.smartlib.adapter.LinkageAdapter;
 import com.velrivik.devicelist.ui.timing.TimingActivity;
 import com.velrivik.smartlib.ui.FragmentSmart;
 import com.velrivik.smartlib.ui.linkage.ActivityAddScene;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -280,6 +284,25 @@ public class SmartTest {
         View member = host.getWindow().getDecorView();
         row(member, "Late");
         Got.awaitMain(() -> member.findViewById(R.id.image_add).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aLinkageRowBoundAgainReportsNoSwitchForTheLinkageItShowedBefore() {
+        LinkageEntity on = new LinkageEntity();
+        on.setEnable(0);
+        on.setLinkageActions(new ArrayList<>());
+        LinkageEntity off = new LinkageEntity();
+        off.setEnable(1);
+        off.setLinkageActions(new ArrayList<>());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LinkageAdapter adapter = new LinkageAdapter(activity, Arrays.asList(on, off));
+        List<Integer> switched = new ArrayList<>();
+        adapter.setOnCheckedChangeListener((view, checked, position) -> switched.add(position));
+        BaseRvHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(0, on.getEnable());
+        assertTrue(switched.isEmpty());
     }
 
     @Test

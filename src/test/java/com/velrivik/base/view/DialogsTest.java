@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.velrivik.airConditionLib.view.ACWheelDialog;
 import com.velrivik.base.R;
 import com.velrivik.base.utils.DialogUtil;
 import com.velrivik.base.view.wheel.WheelPicker;
@@ -81,7 +82,9 @@ public class DialogsTest {
         };
         DialogUtil.showCommonInputDialog(activity, rename);
         Dialog input = latest();
+        assertFalse("nothing typed yet", input.findViewById(R.id.text_confirm).isEnabled());
         ((InputLayoutView) input.findViewById(R.id.input_content)).input.setText("Kitchen");
+        assertTrue(input.findViewById(R.id.text_confirm).isEnabled());
         input.findViewById(R.id.text_confirm).performClick();
         assertFalse(input.isShowing());
 
@@ -125,6 +128,15 @@ public class DialogsTest {
         seekBar.setProgress(4);
         progress.findViewById(R.id.tv_confirm).performClick();
 
+        DataPointEntity wholeSteps = new DataPointEntity();
+        wholeSteps.setDataType(1);
+        wholeSteps.setMaxValue(10);
+        wholeSteps.setStep("1.0");
+        wholeSteps.setDataValue("3");
+        progress.show(wholeSteps);
+        seekBar.setProgress(4);
+        progress.findViewById(R.id.tv_confirm).performClick();
+
         ActionWheelDialog wheel = new ActionWheelDialog(activity, null);
         wheel.setListener(entity -> got.add(entity.getDataValue()));
         DataPointEntity mode = new DataPointEntity();
@@ -135,7 +147,26 @@ public class DialogsTest {
         assertEquals(Arrays.asList("Cool", "Heat"), picker.getData());
         picker.getOnItemSelectedListener().onItemSelected(picker, "Heat", 1);
         wheel.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("[40, 2.0, 2]", got.toString());
+        DataPointEntity single = new DataPointEntity();
+        single.setDataPointEnums(Arrays.asList(entry("Auto", "0")));
+        single.setDataValue("9");
+        wheel.show(single);
+        wheel.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("[40, 2.0, 4, 2, 0]", got.toString());
+
+        // The panel's wheel, reused for a point with fewer entries and a value that none holds.
+        ACWheelDialog acWheel = new ACWheelDialog(activity, null);
+        DataPointEntity fan = new DataPointEntity();
+        fan.setDataPointEnums(Arrays.asList(entry("1", "1"), entry("2", "2"), entry("3", "3"), entry("4", "4"), entry("5", "5")));
+        fan.setDataValue("5");
+        acWheel.show(fan, false);
+        acWheel.findViewById(com.velrivik.airConditionLib.R.id.tv_confirm).performClick();
+        DataPointEntity power = new DataPointEntity();
+        power.setDataPointEnums(Arrays.asList(entry("On", "1"), entry("Off", "0")));
+        power.setDataValue("25.0");
+        acWheel.show(power, false);
+        acWheel.findViewById(com.velrivik.airConditionLib.R.id.tv_confirm).performClick();
+        assertEquals("1", power.getDataValue());
     }
 
     private static DataPointEnumEntity entry(String name, String value) {
