@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # The sources the build compiles: src/main/java less the files named in build/excluded-sources.txt
-# (first-commit sources that don't compile yet, one path a line; '#' starts a comment).
+# (sources that don't compile yet, one path a line; '#' starts a comment).
 # Library replacements in stubs/lib (libraries not served) compile with them, and so do the Java
 # sources of the npm packages the build installs (EXTRA_SRC_DIR).
 # Usage: app-sources.sh BASEDIR OUTDIR [EXTRA_SRC_DIR...]
