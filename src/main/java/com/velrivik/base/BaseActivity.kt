@@ -164,7 +164,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
         // extension makes this cast fail at startup.
         val vmClass =
             (this.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>
-        vm = ViewModelProviders.of(this).get(vmClass) as VM
+        vm = ViewModelProviders.of(this).get(vmClass)
         vm.loadingShow.observe(this, Observer<Boolean> { show ->
             if (show != null && show) {
                 showLoading()

@@ -112,7 +112,7 @@ class RoomDeviceListViewModel : BaseListViewModel<TBDevice>() {
                     if (data.isEmpty()) {
                         if (TextUtils.isEmpty(mFamilyRoomEntity.id)) {
                             if (mFamilyEntity.userType == 0 || mFamilyEntity.userType == 3) {
-                                (data as MutableList<TBDevice>).add(addDevice)
+                                data.add(addDevice)
                             }
                         }
                     }
@@ -145,7 +145,7 @@ class RoomDeviceListViewModel : BaseListViewModel<TBDevice>() {
     fun isOpenLocation(context: Context): Boolean {
         // LOCATION_MODE exists from API 19; older releases report enabled providers as a
         // comma-separated string.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val locationMode: Int
             try {
                 locationMode = Settings.Secure

@@ -66,7 +66,7 @@ class RefrigeratorVM : BaseViewModel(), Observer{
         if(arg!=null){
             val map=arg as Map<String, TBAttributeRec>
             map.entries.iterator().forEach {
-                when(it.key as String){
+                when(it.key){
                     FreezerTemperature ->{
                         // Numeric points are truncated to Int, so 4.7 becomes 4.
                         mRefrigeratorEntityEntity.freezerTemperature =mTbDevice.getDataPoint(FreezerTemperature).asNumber.toInt()

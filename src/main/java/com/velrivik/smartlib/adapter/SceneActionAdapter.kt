@@ -57,7 +57,7 @@ class SceneActionAdapter(context: Context, list: List<SceneActionEntity>,var isF
         return if (viewType == TYPE_FOOTER) {
             foot = LayoutInflater.from(context)
                 .inflate(R.layout.smart_layout_add_action_foot, parent, false)
-            BaseRvHolder(foot ?: throw TypeCastException("null cannot be cast to non-null type android.view.View"))
+            BaseRvHolder(foot as View)
         } else {
             super.onCreateViewHolder(parent, viewType)
         }

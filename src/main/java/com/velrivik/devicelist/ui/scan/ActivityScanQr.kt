@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.Gravity
@@ -412,7 +411,7 @@ class ActivityScanQr : BaseActivity<BaseViewModel>(), OnCaptureCallback {
                     scanFail(result)
                 } else {
                     val intent = Intent(this, ActivityScanSuccess::class.java).apply {
-                        putExtra("qr", bean as Parcelable)
+                        putExtra("qr", bean)
                     }
                     startActivity(intent)
                 }

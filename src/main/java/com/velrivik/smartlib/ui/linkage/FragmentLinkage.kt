@@ -51,12 +51,12 @@ class FragmentLinkage : BaseListFragment<FragmentLinkageVM, LinkageEntity>() {
         xrvListContentContainer.noNetworkView.setOnClickListener { refreshList() }
         listAdapter.setOnRvItemClickListener { _, position ->
             val intent = Intent(context, LinkageActivity::class.java)
-            intent.putExtra("linkageId", (listData[position] as LinkageEntity).id)
+            intent.putExtra("linkageId", listData[position].id)
             startActivity(intent)
         }
         (listAdapter as LinkageAdapter).setOnCheckedChangeListener(object : LinkageAdapter.OnSwitchLinkageListener {
             override fun onCheckedChanged(buttonView: View, isChecked: Boolean, position: Int) {
-                val entity = listData[position] as LinkageEntity
+                val entity = listData[position]
                 vm.sceneExecute(entity.id, entity)
             }
         })

@@ -52,7 +52,7 @@ class FragmentRoomDevice : BaseListFragment<FragmentRoomDeviceVM, TBDevice>() {
         listAdapter.setOnRvItemClickListener { _, position ->
             val intent = Intent(requireActivity(), SelectDeviceActionActivity::class.java)
             intent.putExtra("family", mFamilyEntity)
-            intent.putExtra("uid", (listData[position] as TBDevice).deviceUid)
+            intent.putExtra("uid", listData[position].deviceUid)
             intent.putExtra("addType", mAddType)
             requireActivity().startActivityForResult(intent, 100 + mAddType)
         }

@@ -20,7 +20,6 @@ import com.velrivik.smartlib.vm.FragmentSceneVM
 import com.velrivik.tsmart.cloud.entity.FamilyEntity
 import com.velrivik.tsmart.cloud.entity.SceneEntity
 
-import kotlin.TypeCastException
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -48,7 +47,7 @@ class FragmentScene : BaseListFragment<FragmentSceneVM, SceneEntity>() {
     }
 
     override fun getListAdapter(): BaseRvAdapter<*> {
-        return SceneAdapter(context ?: throw  TypeCastException("null cannot be cast to non-null type android.content.Context"), listData)
+        return SceneAdapter(requireContext(), listData)
     }
 
     override fun xrvListOtherSet() {
@@ -83,11 +82,11 @@ class FragmentScene : BaseListFragment<FragmentSceneVM, SceneEntity>() {
                     val intent = Intent(context, SceneActivity::class.java)
                     // The edit screen is opened with the scene id. Opening SceneActivity without
                     // the id, as onAddScene does, starts a new scene instead.
-                    intent.putExtra("sceneId", (listData[position] as SceneEntity).id)
+                    intent.putExtra("sceneId", listData[position].id)
                     startActivity(intent)
                 }
                 R.id.text_execute -> {
-                    vm.sceneExecute((listData[position] as SceneEntity).id)
+                    vm.sceneExecute(listData[position].id)
                 }
                 else -> {
 

@@ -65,7 +65,7 @@ class FamilyManagementActivity : BaseListActivity<FamilyManagementActivityVM, Fa
                 if (listData[pos].flag != 2) {
                     val intent = Intent(this@FamilyManagementActivity,
                         FamilySettingActivity::class.java)
-                    intent.putExtra("family", listData[pos] as FamilyEntity)
+                    intent.putExtra("family", listData[pos])
                     // Request code 100 is shared with the add family screen; onActivityResult
                     // refreshes for either one on RESULT_OK.
                     startActivityForResult(intent, 100)

@@ -69,7 +69,7 @@ class LocationSearchActivity : BaseActivity<LocationSearchActivityVM>() {
                 val intent = Intent()
                 // The cast is required because putExtra has no PoiItem overload; PoiItem must be
                 // Parcelable for this to run, and the caller reads it back under the "search" key.
-                intent.putExtra("search", listData[position] as Parcelable)
+                intent.putExtra("search", listData[position])
                 setResult(RESULT_OK, intent)
                 finish()
             }

@@ -20,7 +20,6 @@ import com.velrivik.tsmart.user.R
 import com.velrivik.tsmart.user.vm.GetSmsCodeVM
 import com.velrivik.tsmart.utils.Base64Util
 
-import java.io.Serializable
 
 /**
  * 绑定第三方存在账号
@@ -80,7 +79,7 @@ class ActivityBindThirdAccountFirst : BaseActivity<GetSmsCodeVM>() {
             }
         })
 
-        (vm as GetSmsCodeVM).slideVerificationCodeLiveData.observe(this@ActivityBindThirdAccountFirst) { it ->
+        vm.slideVerificationCodeLiveData.observe(this@ActivityBindThirdAccountFirst) { it ->
             it?.let {
                 // Both images come Base64-encoded; milliY is passed through unchanged as the
                 // vertical placement of the mark image in the dialog.
@@ -94,7 +93,7 @@ class ActivityBindThirdAccountFirst : BaseActivity<GetSmsCodeVM>() {
         }
 
         // 核对滑块验证码是否正确
-        (vm as GetSmsCodeVM).slideCheckLiveData.observe(this@ActivityBindThirdAccountFirst) {
+        vm.slideCheckLiveData.observe(this@ActivityBindThirdAccountFirst) {
             // The dialog stays open on a failed check so the user can retry on the same image; a
             // new image arrives only through slideVerificationCodeLiveData.
             if (it != null) {
@@ -104,7 +103,7 @@ class ActivityBindThirdAccountFirst : BaseActivity<GetSmsCodeVM>() {
         }
 
         // 账号可用时获取滑块图片
-        (vm as GetSmsCodeVM).isBtnClickable.observe(this@ActivityBindThirdAccountFirst) {
+        vm.isBtnClickable.observe(this@ActivityBindThirdAccountFirst) {
             // Only a true result starts the captcha; the account check in checkVerCodeBtnClickable
             // gates every image request made from the button.
             if (it != null && it) {
@@ -113,7 +112,7 @@ class ActivityBindThirdAccountFirst : BaseActivity<GetSmsCodeVM>() {
         }
 
         // 进入下一步
-        (vm as GetSmsCodeVM).hasSentSmsCode.observe(this@ActivityBindThirdAccountFirst) {
+        vm.hasSentSmsCode.observe(this@ActivityBindThirdAccountFirst) {
             // A false or null result re-requests a captcha image, so a failed SMS send sends the
             // user through the slide check again instead of leaving the button dead.
             if (it != null && it) {
@@ -122,8 +121,8 @@ class ActivityBindThirdAccountFirst : BaseActivity<GetSmsCodeVM>() {
                 // The second step receives the raw input text plus the same third-party info and
                 // region, so all three keys must match what ActivityBindThirdAccountSecond reads.
                 intent.putExtra("account", findViewById<InputLayoutView>(R.id.input_layout_account).getText())
-                intent.putExtra("third", third as Serializable)
-                intent.putExtra("COUNTRY_REGION", mCountryEntity as Parcelable)
+                intent.putExtra("third", third)
+                intent.putExtra("COUNTRY_REGION", mCountryEntity)
                 startActivity(intent)
             } else {
                 vm.slideGetImg()
@@ -148,7 +147,7 @@ class ActivityBindThirdAccountFirst : BaseActivity<GetSmsCodeVM>() {
         super.onClick(v)
         when (v.id) {
             R.id.btn_get_code -> {
-                (vm as GetSmsCodeVM).checkVerCodeBtnClickable(findViewById<InputLayoutView>(R.id.input_layout_account).getText())
+                vm.checkVerCodeBtnClickable(findViewById<InputLayoutView>(R.id.input_layout_account).getText())
             }
         }
     }
