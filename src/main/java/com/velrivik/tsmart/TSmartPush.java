@@ -77,7 +77,7 @@ public class TSmartPush implements ICloudPushManager {
     /** Creates the notification channel that the push notifications are shown on, once a register method has given the context. */
     public void setChannelName(String name) {
         this.channelName = name;
-        if (context != null && Build.VERSION.SDK_INT >= 26) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH));
         }

@@ -191,13 +191,13 @@ class FragmentRoomDeviceList : BaseListFragment<RoomDeviceListViewModel, TBDevic
                 if (position < listData.size && position >= 0) {
                     if (isOperation.not()) {
                         when (listAdapter?.getItemViewType(position)) {
-                            0 -> {
+                            DeviceListAdapter.TYPE_DEVICE -> {
                                 val data = listData[position]
                                 gotoDeviceDetail(data)
                             }
-                            // View type 2 is the add entry. The room is posted as a sticky event
-                            // so the add-device screen can read it after it starts.
-                            2 -> {
+                            // The add entry's room is posted as a sticky event so the add-device
+                            // screen can read it after it starts.
+                            DeviceListAdapter.TYPE_ADD -> {
                                 val familyRoomEvent = FamilyRoomEvent()
                                 familyRoomEvent.setFamilyRoomEntity(arguments?.getParcelable<FamilyRoomEntity>("room"))
                                 EventBus.getDefault().postSticky(familyRoomEvent)
@@ -208,7 +208,7 @@ class FragmentRoomDeviceList : BaseListFragment<RoomDeviceListViewModel, TBDevic
                         // In delete mode, a tap on a device item toggles its membership in
                         // mMapData, keyed by deviceId. Each toggle posts a SELECT or UNSELECT
                         // event carrying the device.
-                        if (listAdapter?.getItemViewType(position) == 0) {
+                        if (listAdapter?.getItemViewType(position) == DeviceListAdapter.TYPE_DEVICE) {
                             val xgEvent = XgEvent()
                             if (mMapData.containsKey(listData[position].deviceId)) {
                                 mMapData.remove(listData[position].deviceId)
@@ -229,7 +229,7 @@ class FragmentRoomDeviceList : BaseListFragment<RoomDeviceListViewModel, TBDevic
         listAdapter?.setOnRvItemLongClickListener(object : BaseRvAdapter.OnRvItemLongClickListener {
             override fun onItemLongClick(view: View, position: Int) {
                 if (position < listData.size && position >= 0) {
-                    if (listAdapter?.getItemViewType(position) == 0) {
+                    if (listAdapter?.getItemViewType(position) == DeviceListAdapter.TYPE_DEVICE) {
                         if (isOperation.not()) {
                             // only user types 0 and 3 may start the delete operation
                             if (((vm.getFamilyEntity() == null || vm.getFamilyEntity()!!.userType != 0)

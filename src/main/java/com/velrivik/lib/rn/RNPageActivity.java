@@ -60,7 +60,7 @@ public class RNPageActivity extends ReactActivity {
         filter.addAction("ACTION_RN_SHOW_LOADINGL_ACTIVITY");
         filter.addAction("ACTION_RN_DISMISS_LOADING_ACTIVITY");
         filter.addAction("ACTION_RN_DEVICE_DETAIL_ACTIVITY");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter);

@@ -286,7 +286,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
         this.mac = mac
         // Outside host type 3, simulated coordinates stored in preferences replace the passed
         // ones, but only if both are non-zero. A stored value that is not a number throws here.
-        if (TSmartEnvironment.getHostType() != 3) {
+        if (TSmartEnvironment.getHostType() != TSmartEnvironment.HOST_RELEASE) {
             val longitude = SPHelper.getString(
                 "SIMULATION_LONGITUDE",
                 "0.0"

@@ -174,7 +174,7 @@ public class NetConnectingVM extends BaseNetViewModel {
         mLatitude = lat;
         // Outside host type 3, simulated coordinates from preferences replace the given ones, but
         // only when both are non-zero.
-        if (TSmartEnvironment.getHostType() != 3) {
+        if (TSmartEnvironment.getHostType() != TSmartEnvironment.HOST_RELEASE) {
             double longitude = Double.parseDouble(SPHelper.getString("SIMULATION_LONGITUDE", "0.0"));
             double latitude = Double.parseDouble(SPHelper.getString("SIMULATION_LATITUDE", "0.0"));
             if (longitude != 0 && latitude != 0) {

@@ -111,7 +111,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
                 if (!httpToken.isOverDue()) {
                     refreshUserInfo(0, null);
                 } else {
-                    doLoginFail(task, 264, "Data parsing failed");
+                    doLoginFail(task, CODE_PARSE_ERROR, MSG_PARSE_ERROR);
                 }
             }
 

@@ -92,7 +92,7 @@ public class TSmartEnvironment {
                     setUserBusiness("tsmart-user-api");
                     setDeviceBusiness("tsmart-device-api");
                     break;
-                case 2:
+                case HOST_TEST:
                     mqttPort = ":9883";
                     httpPort = ":743";
                     mqttHost = "inner.vendor-service.example";
@@ -101,7 +101,7 @@ public class TSmartEnvironment {
                     setUserBusiness("tsmart-user-api");
                     setDeviceBusiness("tsmart-device-api");
                     break;
-                case 3:
+                case HOST_RELEASE:
                     mqttPort = ":8883";
                     httpPort = "";
                     mqttHost = "tsmart-mqtt.vendor-service.example";
@@ -122,8 +122,8 @@ public class TSmartEnvironment {
 
     private static void getCompanyId(Application application) {
         try {
-            // The flag value 128 is PackageManager.GET_META_DATA; without it metaData is null.
-            ApplicationInfo info = application.getPackageManager().getApplicationInfo(application.getPackageName(), 128);
+            // Without PackageManager.GET_META_DATA, metaData is null.
+            ApplicationInfo info = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
                 // Stays null when the manifest has no COMPANY_ID entry.
                 mCompanyId = info.metaData.getString("COMPANY_ID");

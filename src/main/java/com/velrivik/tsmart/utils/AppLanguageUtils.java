@@ -105,7 +105,7 @@ public final class AppLanguageUtils {
             return;
         }
         Configuration config = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         } else {
             config.locale = locale;
@@ -117,7 +117,7 @@ public final class AppLanguageUtils {
     private static Locale systemLocale() {
         try {
             Configuration config = Resources.getSystem().getConfiguration();
-            Locale locale = Build.VERSION.SDK_INT >= 24 ? config.getLocales().get(0) : config.locale;
+            Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
             if (locale != null) {
                 return locale;
             }
@@ -135,7 +135,7 @@ public final class AppLanguageUtils {
         String language = locale.getLanguage();
         switch (language) {
             case "zh":
-                String script = Build.VERSION.SDK_INT >= 21 ? locale.getScript() : "";
+                String script = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? locale.getScript() : "";
                 String country = locale.getCountry();
                 if ("Hant".equalsIgnoreCase(script) || "TW".equals(country) || "HK".equals(country)
                         || "MO".equals(country)) {

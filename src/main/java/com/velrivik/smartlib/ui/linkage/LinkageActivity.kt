@@ -341,7 +341,7 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
                         val intent = Intent(this@LinkageActivity, SelectDeviceActionActivity::class.java)
                         intent.putExtra("family", mFamilyEntity)
                         intent.putExtra("uid", mTempLinkageEntity.linkageActions[position].uid)
-                        intent.putExtra("addType", 2)
+                        intent.putExtra("addType", SelectDeviceActivity.ADD_LINKAGE_ACTION)
                         intent.putExtra("linkage_action", mTempLinkageEntity.linkageActions[position])
                         startActivityForResult(intent, 100)
                     }
@@ -370,7 +370,7 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
                     val intent = Intent(this@LinkageActivity, SelectDeviceActionActivity::class.java)
                     intent.putExtra("family", mFamilyEntity)
                     intent.putExtra("uid", mTempLinkageEntity.linkageInputs[position].uid)
-                    intent.putExtra("addType", 3)
+                    intent.putExtra("addType", SelectDeviceActivity.ADD_LINKAGE_CONDITION)
                     intent.putExtra("linkage_condition", mTempLinkageEntity.linkageInputs[position])
                     startActivityForResult(intent, 200)
                 } else {
@@ -409,7 +409,7 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
                     0 -> {
                         val intent = Intent(this@LinkageActivity, SelectDeviceActivity::class.java)
                         intent.putExtra("family", mFamilyEntity)
-                        intent.putExtra("addType", 2)
+                        intent.putExtra("addType", SelectDeviceActivity.ADD_LINKAGE_ACTION)
                         startActivityForResult(intent, 100)
                     }
                     1 -> {
@@ -441,7 +441,7 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
                     0 -> {
                         val intent = Intent(this@LinkageActivity, SelectDeviceActivity::class.java)
                         intent.putExtra("family", mFamilyEntity)
-                        intent.putExtra("addType", 3)
+                        intent.putExtra("addType", SelectDeviceActivity.ADD_LINKAGE_CONDITION)
                         startActivityForResult(intent, 200)
                     }
                     1 -> {

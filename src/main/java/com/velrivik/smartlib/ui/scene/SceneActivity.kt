@@ -307,7 +307,7 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
                     if (action == 0) {
                         val intent = Intent(this@SceneActivity, SelectDeviceActivity::class.java)
                         intent.putExtra("family", mFamilyEntity)
-                        intent.putExtra("addType", 1)
+                        intent.putExtra("addType", SelectDeviceActivity.ADD_SCENE_ACTION)
                         startActivityForResult(intent, 100)
                     } else if (action == 1) {
                         val intent = Intent(this@SceneActivity, AddSceneDelayActivity::class.java)

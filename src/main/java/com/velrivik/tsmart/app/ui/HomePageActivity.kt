@@ -201,7 +201,7 @@ class HomePageActivity : BaseActivity<HomePageViewModel>(), RequestPermission {
         // The coordinate dialog and shake listener are built only when the host type is not 3.
         // Otherwise mShakeHelper and mDialogCommonEntity stay null, and every ?. call on them does
         // nothing.
-        if(TSmartEnvironment.getHostType() != 3){
+        if(TSmartEnvironment.getHostType() != TSmartEnvironment.HOST_RELEASE){
             mDialogCommonEntity = DialogCommonEntity().apply {
                 cancelable = false
                 canceledOnTouchOutside = false

@@ -16,6 +16,7 @@ import com.velrivik.base.BaseViewModel
 import com.velrivik.base.HttpUICallback
 import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.interfaces.TSmartApi
+import com.velrivik.tsmart.user.ui.personalcenter.ActivityPersonalCenter
 import com.velrivik.tsmart.user.utils.FileUtil
 
 /**
@@ -118,7 +119,7 @@ class PersonalCenterVM : BaseViewModel() {
         // also "JPEG".
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
 
-        activity.startActivityForResult(intent, 3)
+        activity.startActivityForResult(intent, ActivityPersonalCenter.REQUEST_CODE_CROP)
     }
 
     /**

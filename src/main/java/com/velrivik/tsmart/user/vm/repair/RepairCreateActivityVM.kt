@@ -132,7 +132,7 @@ class RepairCreateActivityVM:BaseViewModel(){
      */
     fun isOpenLocation(context: Context):Boolean{
         val locationProviders: String?
-        return if (Build.VERSION.SDK_INT >= 19) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // A missing setting is treated as location off rather than propagating the exception.
             val locationMode: Int = try {
                 Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE)
