@@ -216,15 +216,15 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      *
      * @param newRoomName  新的设备位置名称
      * @param roomId       位置ID
-     * @param setNameCalls 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask editRoomName(String newRoomName, String roomId, HttpFormatCallback<JsonObject> setNameCalls) {
+    public HttpTask editRoomName(String newRoomName, String roomId, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("roomName", newRoomName);
         map.put("roomId", roomId);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/editRoomName", map, setNameCalls);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/editRoomName", map, callback);
     }
 
     /**
@@ -234,17 +234,17 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      * @param familyId     家庭Id
      * @param userId       用户Id
      * @param memberType   成员类型
-     * @param setNameCalls 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask editMemberName(String nickName, String familyId, String userId, int memberType, HttpFormatCallback<JsonObject> setNameCalls) {
+    public HttpTask editMemberName(String nickName, String familyId, String userId, int memberType, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("memberName", nickName);
         map.put("familyId", familyId);
         map.put("userId", userId);
         map.put("memberType", memberType);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/editMemberName", map, setNameCalls);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/editMemberName", map, callback);
     }
 
     /**
@@ -252,15 +252,15 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      *
      * @param familyId     家庭Id
      * @param userType     邀请类型
-     * @param setNameCalls 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask familyQrCodeGet(String familyId, int userType, HttpFormatCallback<String> setNameCalls) {
+    public HttpTask familyQrCodeGet(String familyId, int userType, HttpFormatCallback<String> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("familyId", familyId);
         map.put("userType", userType);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/qrCode/content/get", map, setNameCalls);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/qrCode/content/get", map, callback);
     }
 
     /**
@@ -283,14 +283,14 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      * 获取家庭场景数量
      *
      * @param familyId     家庭Id
-     * @param countCallbck 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask getFamilySceneCount(String familyId, HttpFormatCallback<Integer> countCallbck) {
+    public HttpTask getFamilySceneCount(String familyId, HttpFormatCallback<Integer> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("familyId", familyId);
-        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/scene/count", map, countCallbck);
+        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/scene/count", map, callback);
     }
 
     /**
@@ -298,11 +298,11 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      *
      * @param familyId     家庭Id
      * @param enable       开启状态
-     * @param countCallbck 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask getFamilyLinkageCount(String familyId, int enable, HttpFormatCallback<Integer> countCallbck) {
+    public HttpTask getFamilyLinkageCount(String familyId, int enable, HttpFormatCallback<Integer> callback) {
         // Any other value of enable leaves the field out of the request, which counts without that
         // filter.
         Map<Object, Object> map = new HashMap<>(0);
@@ -311,7 +311,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
         if (enable == 0 || enable == 1) {
             map.put("enable", enable);
         }
-        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/linkage/count", map, countCallbck);
+        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/linkage/count", map, callback);
     }
 
     /**
@@ -319,15 +319,15 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      *
      * @param familyId     家庭Id
      * @param roomId       房间Id
-     * @param countCallbck 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask getFamilyDeviceCount(String familyId, String roomId, HttpFormatCallback<Integer> countCallbck) {
+    public HttpTask getFamilyDeviceCount(String familyId, String roomId, HttpFormatCallback<Integer> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("familyId", familyId);
         map.put("roomId", roomId);
-        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/device/count", map, countCallbck);
+        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/device/count", map, callback);
     }
 
     /**
@@ -335,15 +335,15 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      *
      * @param inviteId     申请Id
      * @param status       状态
-     * @param setNameCalls 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask familyInviteAccept(String inviteId, int status, HttpFormatCallback<JsonObject> setNameCalls) {
+    public HttpTask familyInviteAccept(String inviteId, int status, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("inviteId", inviteId);
         map.put("status", status);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/invite/accept", map, setNameCalls);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/invite/accept", map, callback);
     }
 
     /**
@@ -351,15 +351,15 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      *
      * @param id           家庭Id
      * @param locationId   区Id
-     * @param setNameCalls 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask familySetLocationId(String id, String locationId, HttpFormatCallback<JsonObject> setNameCalls) {
+    public HttpTask familySetLocationId(String id, String locationId, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("id", id);
         map.put("locationId", locationId);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/set/locationId", map, setNameCalls);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/set/locationId", map, callback);
     }
 
     /**
@@ -370,11 +370,11 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      * @param latitude   纬度
      * @param country    国家
      * @param city       城市
-     * @param setNameCbk 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask familySetLocation(String id, String longitude, String latitude, String country, String city, HttpFormatCallback<JsonObject> setNameCbk) {
+    public HttpTask familySetLocation(String id, String longitude, String latitude, String country, String city, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("id", id);
         map.put("longitude", longitude);
@@ -385,7 +385,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
                 new HttpFormatCallback<JsonObject>() {
                     @Override
                     public void onFailure(IHttpBaseTask task, int code, String message) {
-                        setNameCbk.onFailure(task, code, message);
+                        callback.onFailure(task, code, message);
                     }
 
                     @Override
@@ -403,7 +403,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
                                 familyEntity.setLatotide(latitude);
                             }
                         }
-                        setNameCbk.onSuccess(task, result);
+                        callback.onSuccess(task, result);
                     }
                 });
     }
@@ -412,31 +412,31 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      * 通家庭Id获取天气
      *
      * @param id         家庭Id
-     * @param setNameCbk 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask getFamilyWeather(String id, HttpFormatCallback<WeatherEntity> setNameCbk) {
+    public HttpTask getFamilyWeather(String id, HttpFormatCallback<WeatherEntity> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("id", id);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/get/weather", map, setNameCbk);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/get/weather", map, callback);
     }
 
     /**
      * 获取家庭经纬度地址信息
      *
      * @param id         家庭Id
-     * @param setNameCbk 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask getFamilyLocation(String id, HttpFormatCallback<FamilyLocation> setNameCbk) {
+    public HttpTask getFamilyLocation(String id, HttpFormatCallback<FamilyLocation> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("id", id);
         return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/get/location", map, new HttpFormatCallback<FamilyLocation>() {
             @Override
             public void onFailure(IHttpBaseTask task, int code, String message) {
-                setNameCbk.onFailure(task, code, message);
+                callback.onFailure(task, code, message);
             }
 
             @Override
@@ -453,7 +453,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
                         familyEntity.setLatotide(result.getLatitude());
                     }
                 }
-                setNameCbk.onSuccess(task, result);
+                callback.onSuccess(task, result);
             }
         });
     }
@@ -464,15 +464,15 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      *
      * @param familyName   家庭名称
      * @param Rooms        房间
-     * @param setNameCalls 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask addFamily(String familyName, String[] Rooms, HttpFormatCallback<JsonObject> setNameCalls) {
+    public HttpTask addFamily(String familyName, String[] Rooms, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("familyName", familyName);
         map.put("roomNames", Rooms);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/addFamily", map, setNameCalls);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/addFamily", map, callback);
     }
 
     /**
@@ -480,15 +480,15 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      *
      * @param familyName   家庭名称
      * @param Rooms        房间
-     * @param setNameCalls 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask addFamily221(String familyName, List<Room> Rooms, HttpFormatCallback<JsonObject> setNameCalls) {
+    public HttpTask addFamily221(String familyName, List<Room> Rooms, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("familyName", familyName);
         map.put("rooms", Rooms);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/addFamily/2.2.1", map, setNameCalls);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/addFamily/2.2.1", map, callback);
     }
 
     /**
@@ -496,15 +496,15 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      *
      * @param roomName  房间名称
      * @param familyID  家庭Id
-     * @param setResult 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask addRoom(String[] roomName, String familyID, HttpFormatCallback<JsonObject> setResult) {
+    public HttpTask addRoom(String[] roomName, String familyID, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("roomNames", roomName);
         map.put("familyId", familyID);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/addRoom", map, setResult);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/addRoom", map, callback);
     }
 
     /**
@@ -513,18 +513,18 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      * @param roomName  房间名称
      * @param familyID  家庭Id
      * @param image     图片
-     * @param setResult 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask addRoom221(String roomName, String familyID, String image, HttpFormatCallback<JsonObject> setResult) {
+    public HttpTask addRoom221(String roomName, String familyID, String image, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         // The single name is sent as a one-element array under the same roomNames key and endpoint
         // as addRoom. The image field is added on top.
         map.put("roomNames", new String[]{roomName});
         map.put("familyId", familyID);
         map.put("image",image);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/addRoom", map, setResult);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/addRoom", map, callback);
     }
 
     /**
@@ -533,16 +533,16 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      * @param familyID   家庭Id
      * @param userID     用户ID
      * @param memberType 成员类型
-     * @param setResult  返回
+     * @param callback  返回
      * @return 任务实体
      */
     @Override
-    public HttpTask removeMember(String familyID, String userID, int memberType, HttpFormatCallback<JsonObject> setResult) {
+    public HttpTask removeMember(String familyID, String userID, int memberType, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("familyId", familyID);
         map.put("userId", userID);
         map.put("memberType", memberType);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/removeMember", map, setResult);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/removeMember", map, callback);
     }
 
     /**
@@ -552,17 +552,17 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      * @param familyId   家庭Id
      * @param userType   用户类型
      * @param memberType 成员类型
-     * @param setResult  返回
+     * @param callback  返回
      * @return 任务实体
      */
     @Override
-    public HttpTask setUserType(String userID, String familyId, int userType, int memberType, HttpFormatCallback<JsonObject> setResult) {
+    public HttpTask setUserType(String userID, String familyId, int userType, int memberType, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("userId", userID);
         map.put("familyId", familyId);
         map.put("userType", userType);
         map.put("memberType", memberType);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/setUserType", map, setResult);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/setUserType", map, callback);
     }
 
     /**
@@ -570,11 +570,11 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      *
      * @param newFamilyName 新的家庭名称
      * @param familyID      家庭Id
-     * @param setName       返回
+     * @param callback       返回
      * @return 任务实体
      */
     @Override
-    public HttpTask editFamilyName(String newFamilyName, String familyID, HttpFormatCallback<JsonObject> setName) {
+    public HttpTask editFamilyName(String newFamilyName, String familyID, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("familyName", newFamilyName);
         map.put("familyId", familyID);
@@ -582,7 +582,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
                 new HttpFormatCallback<JsonObject>() {
                     @Override
                     public void onFailure(IHttpBaseTask task, int code, String message) {
-                        setName.onFailure(task, code, message);
+                        callback.onFailure(task, code, message);
                     }
 
                     @Override
@@ -597,7 +597,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
                                 familyEntity.setFamilyName(newFamilyName);
                             }
                         }
-                        setName.onSuccess(task, result);
+                        callback.onSuccess(task, result);
                     }
                 });
     }
@@ -607,14 +607,14 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
      * 删除房间
      *
      * @param roomID    房间ID
-     * @param setResult 返回
+     * @param callback 返回
      * @return 任务实体
      */
     @Override
-    public HttpTask deleteRoom(String roomID, HttpFormatCallback<JsonObject> setResult) {
+    public HttpTask deleteRoom(String roomID, HttpFormatCallback<JsonObject> callback) {
         Map<Object, Object> map = new HashMap<>(0);
         map.put("roomId", roomID);
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/deleteRoom", map, setResult);
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/family/deleteRoom", map, callback);
     }
 
     @Override

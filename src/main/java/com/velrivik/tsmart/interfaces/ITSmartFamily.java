@@ -29,45 +29,45 @@ public interface ITSmartFamily {
 
     HttpTask getFamilyMemberList(String familyId, HttpFormatCallback<List<FamilyMemberEntity>> listCallback);
 
-    HttpTask editRoomName(String newRoomName, String roomId, HttpFormatCallback<JsonObject> setNameCalls);
+    HttpTask editRoomName(String newRoomName, String roomId, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask editMemberName(String nickName, String familyId, String userId, int memberType, HttpFormatCallback<JsonObject> setNameCalls);
+    HttpTask editMemberName(String nickName, String familyId, String userId, int memberType, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask familyQrCodeGet(String familyId, int userType, HttpFormatCallback<String> setNameCalls);
+    HttpTask familyQrCodeGet(String familyId, int userType, HttpFormatCallback<String> callback);
 
     HttpTask familyQrCodeAddMember(String qrcodeContent, String userId, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask getFamilySceneCount(String familyId, HttpFormatCallback<Integer> countCallbck);
+    HttpTask getFamilySceneCount(String familyId, HttpFormatCallback<Integer> callback);
 
-    HttpTask getFamilyLinkageCount(String familyId, int enable, HttpFormatCallback<Integer> countCallbck);
+    HttpTask getFamilyLinkageCount(String familyId, int enable, HttpFormatCallback<Integer> callback);
 
-    HttpTask getFamilyDeviceCount(String familyId, String roomId, HttpFormatCallback<Integer> countCallbck);
+    HttpTask getFamilyDeviceCount(String familyId, String roomId, HttpFormatCallback<Integer> callback);
 
-    HttpTask familyInviteAccept(String inviteId, int status, HttpFormatCallback<JsonObject> setNameCalls);
+    HttpTask familyInviteAccept(String inviteId, int status, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask familySetLocationId(String id, String locationId, HttpFormatCallback<JsonObject> setNameCalls);
+    HttpTask familySetLocationId(String id, String locationId, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask familySetLocation(String id, String longitude, String latitude, String country, String city, HttpFormatCallback<JsonObject> setNameCbk);
+    HttpTask familySetLocation(String id, String longitude, String latitude, String country, String city, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask getFamilyWeather(String id, HttpFormatCallback<WeatherEntity> setNameCbk);
+    HttpTask getFamilyWeather(String id, HttpFormatCallback<WeatherEntity> callback);
 
-    HttpTask getFamilyLocation(String id, HttpFormatCallback<FamilyLocation> setNameCbk);
+    HttpTask getFamilyLocation(String id, HttpFormatCallback<FamilyLocation> callback);
 
-    HttpTask addFamily(String familyName, String[] Rooms, HttpFormatCallback<JsonObject> setNameCalls);
+    HttpTask addFamily(String familyName, String[] Rooms, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask addFamily221(String familyName, List<Room> Rooms, HttpFormatCallback<JsonObject> setNameCalls);
+    HttpTask addFamily221(String familyName, List<Room> Rooms, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask addRoom(String[] roomName, String familyID, HttpFormatCallback<JsonObject> setResult);
+    HttpTask addRoom(String[] roomName, String familyID, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask addRoom221(String roomName, String familyID, String image, HttpFormatCallback<JsonObject> setResult);
+    HttpTask addRoom221(String roomName, String familyID, String image, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask removeMember(String familyID, String userID, int memberType, HttpFormatCallback<JsonObject> setResult);
+    HttpTask removeMember(String familyID, String userID, int memberType, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask setUserType(String userID, String familyId, int userType, int memberType, HttpFormatCallback<JsonObject> setResult);
+    HttpTask setUserType(String userID, String familyId, int userType, int memberType, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask editFamilyName(String newFamilyName, String familyID, HttpFormatCallback<JsonObject> setName);
+    HttpTask editFamilyName(String newFamilyName, String familyID, HttpFormatCallback<JsonObject> callback);
 
-    HttpTask deleteRoom(String roomID, HttpFormatCallback<JsonObject> setResult);
+    HttpTask deleteRoom(String roomID, HttpFormatCallback<JsonObject> callback);
 
     HttpTask getFamilyRoomSetting(String id, String familyId, String roomName, String image, HttpFormatCallback<JsonObject> callback);
 
