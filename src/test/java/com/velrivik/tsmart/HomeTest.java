@@ -135,9 +135,9 @@ public class HomeTest {
         home.findViewById(R.id.text_rename).performClick();
         ((InputLayoutView) ShadowDialog.getLatestDialog().findViewById(R.id.input_content)).setText("Desk lamp");
         ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm).performClick();
-        Got.awaitMain(() -> DeviceScreensTest.tile(list, "Desk lamp") != null && home.findViewById(R.id.tab_mine).isEnabled());
+        Got.awaitMain(() -> home.findViewById(R.id.tab_mine).isEnabled());
 
-        DeviceScreensTest.tile(list, "Desk lamp").performLongClick();
+        DeviceScreensTest.tile(list(home, "Desk lamp"), "Desk lamp").performLongClick();
         home.findViewById(R.id.text_move).performClick();
         Intent move = started();
         assertEquals("com.velrivik.tsmart.user.ui.family.MoveToRoomActivity", move.getComponent().getClassName());
@@ -149,6 +149,18 @@ public class HomeTest {
         View page = home.findViewById(R.id.fl_fragment_container_for_home_page);
         Got.awaitMain(() -> !DeviceScreensTest.shows(page, "Desk lamp"));
         assertTrue(DeviceScreensTest.devices(TSmartApi.TSmartFamily().getCurrentFamily()).isEmpty());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsOneSetOfTabs() {
+        DeviceTest.family("13900004141");
+        home();
+        HomePageActivity again = home.recreate().get();
+        again.findViewById(R.id.tab_smart).performClick();
+        FragmentManager fragments = again.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        assertEquals(3, fragments.getFragments().stream().filter(f -> f.getId() == R.id.fl_fragment_container_for_home_page).count());
+        assertEquals(1, fragments.getFragments().stream().filter(f -> f.getId() == R.id.fl_fragment_container_for_home_page && !f.isHidden()).count());
     }
 
     @Test

@@ -115,6 +115,9 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvHolder
 
             // Long click uses the same itemType filter as click.
             h.itemView.setOnLongClickListener(new MyItemLongClickListenerAdapter(h));
+        } else {
+            h.itemView.setOnClickListener(null);
+            h.itemView.setOnLongClickListener(null);
         }
 
         // 判断某个 item 内部的 view 的监听
@@ -124,6 +127,13 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvHolder
                     View view = h.getView(viewIdsInItem[i]);
                     if (view != null) {
                         view.setOnClickListener(new MyViewInItemClickListenerAdapter(h, viewIdsInItem[i]));
+                    }
+                }
+            } else {
+                for (int i = 0; i < viewIdsInItem.length; i++) {
+                    View view = h.getView(viewIdsInItem[i]);
+                    if (view != null) {
+                        view.setOnClickListener(null);
                     }
                 }
             }

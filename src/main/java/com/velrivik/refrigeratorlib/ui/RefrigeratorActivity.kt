@@ -34,6 +34,7 @@ import com.velrivik.tsmart.utils.Languages
 @Route(path = "/refrigerator/RefrigeratorActivity")
 class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallback {
     lateinit var deviceId: String
+    private var onlineStatusCallback: DeviceOnlineStatusCallback? = null
     lateinit var networkConnectChangedReceiver : NetworkConnectChangedReceiver
 
 
@@ -187,7 +188,8 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
         vm.onlineLiveData.observe(this){
             onlineUI(it)
         }
-        AppMqtt.instance().registerOnlineStatusCallback(object : DeviceOnlineStatusCallback {
+        // onDestroy unregisters it.
+        onlineStatusCallback = object : DeviceOnlineStatusCallback {
             override fun onlineStatusChange(deviceOnlineStatus: MutableList<DeviceOnlineStatus>?) {
                 // Returns on the first entry for this deviceId; entries for other devices are
                 // ignored. A null list throws here.
@@ -203,7 +205,8 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
                 }
             }
 
-        })
+        }
+        AppMqtt.instance().registerOnlineStatusCallback(onlineStatusCallback)
         vm.refrigeratorEntityLiveData.observe(this, Observer {
             Log.d("xxx","data:${Gson().toJson(it)}")
             // Device data is only drawn while online; offline, onlineUI has already put "--" and
@@ -379,10 +382,10 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
         Log.d("Mqtt", " onlineUI isOnline" + isOnline)
         onlineBackgroundUI(isOnline)
         setChildLockViewEnable(isOnline)
-        setColdClosetViewEnable(isOnline)
-        setFreezeViewEnable(isOnline)
-        // The mode selector needs the lock off (1) as well as online, while the temperature bars
-        // here follow only online status, not the current mode.
+        setColdClosetViewEnable(isOnline && vm.mRefrigeratorEntityEntity.childLock == 1 && (vm.mRefrigeratorEntityEntity.workingMode == 0 || vm.mRefrigeratorEntityEntity.workingMode == 4))
+        setFreezeViewEnable(isOnline && vm.mRefrigeratorEntityEntity.childLock == 1 && vm.mRefrigeratorEntityEntity.workingMode == 0)
+        // The mode selector needs the lock off (1) as well as online, and the temperature bars
+        // also follow the current mode rules used by lockUI.
         setModeViewEnable(isOnline && vm.mRefrigeratorEntityEntity.childLock == 1)
         if (!isOnline) {
             findViewById<TextView>(R.id.text_device_mode_value).text = getString(R.string.refrigerator_offline)
@@ -521,6 +524,7 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
         super.onDestroy()
         unregisterReceiver(networkConnectChangedReceiver)
         vm.release()
+        AppMqtt.instance().unregisterOnlineStatusCallback(onlineStatusCallback)
     }
 
     override fun onNetConnectChange(isConnected: Boolean) {

@@ -66,7 +66,7 @@ class RefrigeratorVM : BaseViewModel(), Observer{
         if(arg!=null){
             val map=arg as Map<String, TBAttributeRec>
             map.entries.iterator().forEach {
-                when(it.key as String){
+                when(it.key){
                     FreezerTemperature ->{
                         // Numeric points are truncated to Int, so 4.7 becomes 4.
                         mRefrigeratorEntityEntity.freezerTemperature =mTbDevice.getDataPoint(FreezerTemperature).asNumber.toInt()
@@ -198,7 +198,8 @@ class RefrigeratorVM : BaseViewModel(), Observer{
      *取消订阅设备数据
      */
     fun release() {
-        // Unsubscribes the data topic only; the observer added in init is left registered.
+        // Unsubscribes the data topic and removes the observer added in init.
+        mTbDevice.deleteObserver(this)
         AppMqtt.instance().unSubscribeDeviceDataTopic(mTbDevice)
     }
 

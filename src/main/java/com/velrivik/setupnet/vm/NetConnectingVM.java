@@ -79,6 +79,8 @@ public class NetConnectingVM extends BaseNetViewModel {
     public void startConnectDevice(Context context) {
         mContext = context;
         cancelCountdown();
+        retryTimes = 20;
+        isTimeOut = false;
         // Ticks once per second for timeOut seconds, so 60 gives a 60000 ms timer.
         mTimer = new CountDownTimer((int) timeOut * 1000, 1000) {
             @Override
@@ -109,8 +111,7 @@ public class NetConnectingVM extends BaseNetViewModel {
     }
 
     /**
-     * Shared by all connection attempts and never reset here, so a second startConnectDevice gets
-     * only the attempts left.
+     * Shared by all connection attempts and reset by each startConnectDevice.
      */
     private int retryTimes = 20;
 
@@ -173,7 +174,7 @@ public class NetConnectingVM extends BaseNetViewModel {
         mLatitude = lat;
         // Outside host type 3, simulated coordinates from preferences replace the given ones, but
         // only when both are non-zero.
-        if (TSmartEnvironment.getHostType() != 3) {
+        if (TSmartEnvironment.getHostType() != TSmartEnvironment.HOST_RELEASE) {
             double longitude = Double.parseDouble(SPHelper.getString("SIMULATION_LONGITUDE", "0.0"));
             double latitude = Double.parseDouble(SPHelper.getString("SIMULATION_LATITUDE", "0.0"));
             if (longitude != 0 && latitude != 0) {
@@ -247,6 +248,8 @@ public class NetConnectingVM extends BaseNetViewModel {
 
     public void release() {
         cancelCountdown();
+        // A cancelled timer never runs onFinish, so pending bind retries are stopped here.
+        isTimeOut = true;
     }
 
     /**

@@ -92,7 +92,7 @@ public class TSmartEnvironment {
                     setUserBusiness("tsmart-user-api");
                     setDeviceBusiness("tsmart-device-api");
                     break;
-                case 2:
+                case HOST_TEST:
                     mqttPort = ":9883";
                     httpPort = ":743";
                     mqttHost = "inner.vendor-service.example";
@@ -101,13 +101,13 @@ public class TSmartEnvironment {
                     setUserBusiness("tsmart-user-api");
                     setDeviceBusiness("tsmart-device-api");
                     break;
-                case 3:
+                case HOST_RELEASE:
                     mqttPort = ":8883";
                     httpPort = "";
                     mqttHost = "tsmart-mqtt.vendor-service.example";
                     httpBaseHost = "https://{business}.vendor-service.example";
                     // In release mode the domain URL is set directly, so domainBusiness stays null
-                    // and a later setHttpPort puts "null" into the domain URL.
+                    // and a later setHttpPort leaves the domain URL as it is.
                     setHttpDomainHost("https://common-smart.vendor-service.example");
                     setUserBusiness("tsmart-user-api");
                     setDeviceBusiness("tsmart-device-api");
@@ -122,8 +122,8 @@ public class TSmartEnvironment {
 
     private static void getCompanyId(Application application) {
         try {
-            // The flag value 128 is PackageManager.GET_META_DATA; without it metaData is null.
-            ApplicationInfo info = application.getPackageManager().getApplicationInfo(application.getPackageName(), 128);
+            // Without PackageManager.GET_META_DATA, metaData is null.
+            ApplicationInfo info = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
                 // Stays null when the manifest has no COMPANY_ID entry.
                 mCompanyId = info.metaData.getString("COMPANY_ID");
@@ -229,9 +229,11 @@ public class TSmartEnvironment {
             port = ":" + port;
         }
         httpPort = port;
-        // Rebuilds all three URLs, overwriting any host set directly through the setHttp*Host
-        // methods.
-        httpDomainFullHost = httpBaseHost.replace("{business}", domainBusiness) + httpPort + "/" + domainBusiness;
+        // Rebuilds the URLs, overwriting any host set directly through the setHttp*Host
+        // methods; the domain URL is rebuilt only when a domain business is set.
+        if (domainBusiness != null) {
+            httpDomainFullHost = httpBaseHost.replace("{business}", domainBusiness) + httpPort + "/" + domainBusiness;
+        }
         httpUserFullHost = httpBaseHost.replace("{business}", userBusiness) + httpPort + "/" + userBusiness;
         httpDeviceFullHost = httpBaseHost.replace("{business}", deviceBusiness) + httpPort + "/" + deviceBusiness;
     }

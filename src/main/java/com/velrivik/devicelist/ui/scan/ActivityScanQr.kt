@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.Gravity
@@ -316,8 +315,8 @@ class ActivityScanQr : BaseActivity<BaseViewModel>(), OnCaptureCallback {
         )
         if (null == cursor) data = uri.path
         else {
-            cursor.moveToFirst()
-            data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
+            val index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+            if (cursor.moveToFirst() && index >= 0) data = cursor.getString(index)
             cursor.close()
         }
         return data
@@ -412,7 +411,7 @@ class ActivityScanQr : BaseActivity<BaseViewModel>(), OnCaptureCallback {
                     scanFail(result)
                 } else {
                     val intent = Intent(this, ActivityScanSuccess::class.java).apply {
-                        putExtra("qr", bean as Parcelable)
+                        putExtra("qr", bean)
                     }
                     startActivity(intent)
                 }
