@@ -45,7 +45,6 @@ class AMapManager {
         fun getInstance() = instance
     }
 
-    private lateinit var mGeocodeSearch : GeocodeSearch
     private lateinit var mAAMapLocationListener2 : AAMapLocationListener
     private lateinit var mLocationClient : AMapLocationClient
 
@@ -55,7 +54,6 @@ class AMapManager {
         mContext = context
         // The application context is used so the SDK clients do not hold on to an Activity;
         // mContext keeps the context exactly as it was passed in.
-        mGeocodeSearch = GeocodeSearch(context.applicationContext)
         mLocationClient = AMapLocationClient(context.applicationContext)
         // A null location or a non-zero errorCode is treated as failure, since the elvis default
         // of -1 is never 0.
