@@ -33,6 +33,34 @@ public class BlePackageTest {
         frame[frame.length - 1] ^= 1;
         util.onParsePackage(frame);
         assertEquals(1, got.size());
+        assertEquals(9, util.onPackingAck(got.get(0)).length);
+    }
+
+    @Test
+    public void aHeaderWithATooShortLengthDoesNotHoldUpTheNextFrame() {
+        util.onParsePackage(new byte[]{(byte) 0xAA, 0x55, 0, 5, 0, 1});
+        util.onParsePackage(util.onPacking(0x62, new byte[]{1}));
+        assertEquals(1, got.size());
+    }
+
+    /** A frame after a stray byte, then a frame whose header's first byte ends the chunk, in both parsers. */
+    @Test
+    public void findsAHeaderAtAnOddOffsetAndOneSplitAfterItsFirstByte() {
+        com.velrivik.lib.rn.utils.BlePackageUtil rn = new com.velrivik.lib.rn.utils.BlePackageUtil();
+        rn.registerBlePackageCallback(got::add);
+        byte[] a = util.onPacking(0x62, new byte[]{1});
+        byte[] b = util.onPacking(0x62, new byte[]{2});
+        byte[] chunk = new byte[a.length + 2];
+        System.arraycopy(a, 0, chunk, 1, a.length);
+        chunk[chunk.length - 1] = b[0];
+        byte[] rest = Arrays.copyOfRange(b, 1, b.length);
+        util.onParsePackage(chunk);
+        util.onParsePackage(rest);
+        rn.onParsePackage(chunk);
+        rn.onParsePackage(rest);
+        assertEquals(4, got.size());
+        assertArrayEquals(new byte[]{2}, got.get(1).getPayload());
+        assertArrayEquals(new byte[]{2}, got.get(3).getPayload());
     }
 
     @Test
@@ -58,7 +86,9 @@ public class BlePackageTest {
         assertEquals(2, got.size());
         assertArrayEquals(new byte[]{2}, got.get(1).getPayload());
 
-        rn.onParsePackage(rn.onPackingAck(got.get(1)));
+        byte[] ack = rn.onPackingAck(got.get(1));
+        assertEquals(9, ack.length);
+        rn.onParsePackage(ack);
         assertEquals(3, got.size());
         assertEquals(0x40, got.get(2).getFlag());
 

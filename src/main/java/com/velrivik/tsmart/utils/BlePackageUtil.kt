@@ -46,8 +46,12 @@ class BlePackageUtil {
 
         // 确定包头
         var pack = -1
-        for (i in 0 until cache.size step 2) {
-            if (i + 1 >= cache.size) continue
+        for (i in 0 until cache.size) {
+            // A last byte that may begin the header is kept for the next chunk.
+            if (i + 1 >= cache.size) {
+                if ((cache[i].toInt() and 0xFF) == (headFrame shr 8)) pack = i
+                continue
+            }
             if (((cache[i].toInt() and 0xFF) shl 8) or (cache[i + 1].toInt() and 0xFF) == headFrame) {
                 pack = i
                 break
@@ -67,7 +71,9 @@ class BlePackageUtil {
         val head = ((cache[pack].toInt() and 0xFF) shl 8) or (cache[pack + 1].toInt() and 0xFF)
         val length = ((cache[pack + 2].toInt() and 0xFF) shl 8) or (cache[pack + 3].toInt() and 0xFF)
 
-        if (length < 9 || length > cache.size - pack) {
+        // A frame holds at least the 8 header bytes and the check byte: a shorter length is no frame.
+        if (length < 9) return
+        if (length > cache.size - pack) {
             temp = ByteArray(cache.size - pack).apply {
                 System.arraycopy(cache, pack, this, 0, size)
             }
@@ -113,14 +119,14 @@ class BlePackageUtil {
      * 0004: 包序号
      * 0006: 标志位 (0x40)
      * 0007: 类型
-     * 最后一字节: 校验码 (校验范围：之前所有字节)
+     * 0008: 校验码 (校验范围：0~7字节)
      */
     fun onPackingAck(blePackage: BlePackage): ByteArray {
-        return ByteArray(blePackage.length).apply {
+        return ByteArray(9).apply {
             set(0, ((blePackage.head shr 8) and 0xFF).toByte())
             set(1, (blePackage.head and 0xFF).toByte())
-            set(2, ((blePackage.length shr 8) and 0xFF).toByte())
-            set(3, ((blePackage.length shr 0) and 0xFF).toByte())
+            set(2, ((size shr 8) and 0xFF).toByte())
+            set(3, ((size shr 0) and 0xFF).toByte())
             set(4, ((blePackage.serial shr 8) and 0xFF).toByte())
             set(5, ((blePackage.serial shr 0) and 0xFF).toByte())
             set(6, 0x40.toByte())

@@ -34,10 +34,11 @@ class BlePackageUtil {
         System.arraycopy(data, 0, stream, temp?.size ?: 0, data.size)
         // Cleared here and set again below with any bytes that are not yet parsed.
         temp = null
+        // A last byte that may begin the header counts as a start, so that it is kept for the next chunk.
         val start =
-            stream.indices.step(2).find {
+            stream.indices.find {
                 it + 1 < stream.size && ((((stream[it].toInt() and 0xff) shl 8) or (stream[it + 1].toInt() and 0xff))
-                    == headFrame)
+                    == headFrame) || it + 1 == stream.size && (stream[it].toInt() and 0xff) == headFrame shr 8
             } ?: -1
         if (start == -1) return
         // At least five bytes from the header are needed to read the length field. With fewer, the
@@ -96,14 +97,14 @@ class BlePackageUtil {
     }
 
     fun onPackingAck(blePackage: BlePackage): ByteArray {
-        // The checksum covers every byte except the last and is written into the last byte.
-        val arr = ByteArray(blePackage.length)
+        // An ack is the 8 header bytes and a check byte over them, whatever the frame's length.
+        val arr = ByteArray(9)
 
         arr[0] = ((blePackage.head shr 8) and 0xff).toByte()
         arr[1] = (blePackage.head and 0xff).toByte()
 
-        arr[2] = (((blePackage.length shr 8) and 0xff).toByte())
-        arr[3] = ((blePackage.length) and 0xff).toByte()
+        arr[2] = (((arr.size shr 8) and 0xff).toByte())
+        arr[3] = ((arr.size) and 0xff).toByte()
 
         arr[4] = (((blePackage.serial shr 8) and 0xff).toByte())
         arr[5] = ((blePackage.serial) and 0xff).toByte()
