@@ -32,7 +32,10 @@ import com.velrivik.smartlib.ui.scene.SelectDeviceActionActivity;
 import com.velrivik.smartlib.ui.scene.SelectDeviceActivity;
 import com.velrivik.tsmart.cloud.db.DaoManager;
 import com.velrivik.tsmart.cloud.entity.FamilyEntity;
+import com.velrivik.tsmart.cloud.entity.LinkageActionEntity;
+import com.velrivik.tsmart.cloud.entity.LinkageConditionEntity;
 import com.velrivik.tsmart.cloud.entity.LinkageEntity;
+import com.velrivik.tsmart.cloud.entity.SceneActionEntity;
 import com.velrivik.tsmart.cloud.entity.SceneEntity;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
 import com.velrivik.tsmart.cloud.entity.cache.SceneListCache;
@@ -159,8 +162,8 @@ public class SmartTest {
         dialog.findViewById(com.velrivik.base.R.id.tv_confirm).performClick();
     }
 
-    /** Adds the lamp's "On" as a device action (addType 1 scene, 2 linkage) or condition (3) from the editor. */
-    static void addLampOn(Activity editor) {
+    /** Adds the lamp's "On" as a device action (addType 1 scene, 2 linkage) or condition (3) from the editor; returns the picker's result. */
+    static Intent addLampOn(Activity editor) {
         SelectDeviceActivity picker = opened(editor, SelectDeviceActivity.class);
         row(picker.getWindow().getDecorView(), "Lamp").performClick();
         SelectDeviceActionActivity points = opened(picker, SelectDeviceActionActivity.class);
@@ -170,6 +173,7 @@ public class SmartTest {
         back(picker, points);
         if (!picker.isFinishing()) picker.onBackPressed();
         back(editor, picker);
+        return shadowOf(picker).getResultIntent();
     }
 
     /** Opens the add row at the end of this list and picks option n of its picker. */
@@ -284,6 +288,65 @@ public class SmartTest {
         View member = host.getWindow().getDecorView();
         row(member, "Late");
         Got.awaitMain(() -> member.findViewById(R.id.image_add).getVisibility() == View.GONE);
+    }
+
+    /** Leaving a new scene unsaved removes on the cloud each action it added: a delay, and a device action removed again. */
+    @Test
+    public void aSceneLeftUnsavedLeavesNoActionsOnTheCloud() {
+        home("13900008131", "u813-lamp");
+        showSmartTab();
+        host.getWindow().getDecorView().findViewById(R.id.image_add).performClick();
+        SceneActivity editor = keep(controller(host, SceneActivity.class));
+        add(editor, R.id.rv_scene, 0);
+        SceneActionEntity lamp = addLampOn(editor).<SceneActionEntity>getParcelableArrayListExtra("actions").get(0);
+        add(editor, R.id.rv_scene, 1);
+        AddSceneDelayActivity delay = opened(editor, AddSceneDelayActivity.class);
+        delay.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        back(editor, delay);
+        SceneActionEntity wait = shadowOf(delay).getResultIntent().getParcelableExtra("action");
+        row(editor.getWindow().getDecorView(), "Lamp").findViewById(R.id.tv_remove).performClick();
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.text_cancel).performClick();
+        gone(g -> scenes.editSceneAction(family.getId(), lamp.getId(), "[]", null, g));
+        gone(g -> scenes.editSceneAction(family.getId(), wait.getId(), "[]", null, g));
+    }
+
+    /** The same for a new linkage: its timing condition, and a delay removed again. */
+    @Test
+    public void aLinkageLeftUnsavedLeavesNoActionsOrConditionsOnTheCloud() throws Exception {
+        com.velrivik.base.utils.RouterRulerTest.registerLikeThePlugin("Root$$arouterapi", "Providers$$arouterapi", "Root$$app",
+                "Root$$user", "Root$$base", "Root$$devicelist");
+        home("13900008141", "u814-lamp");
+        showSmartTab();
+        View tab = host.getWindow().getDecorView();
+        tab.findViewById(R.id.tv_linkage).performClick();
+        tab.findViewById(R.id.image_add).performClick();
+        LinkageActivity editor = keep(controller(host, LinkageActivity.class));
+        add(editor, R.id.rv_linkage_condition, 1);
+        TimingActivity timing = opened(editor, TimingActivity.class);
+        timing.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        back(editor, timing);
+        LinkageConditionEntity at = shadowOf(timing).getResultIntent().getParcelableExtra("action");
+        add(editor, R.id.rv_linkage_action, 1);
+        AddSceneDelayActivity delay = opened(editor, AddSceneDelayActivity.class);
+        delay.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        back(editor, delay);
+        LinkageActionEntity wait = shadowOf(delay).getResultIntent().getParcelableExtra("action");
+        row(editor.getWindow().getDecorView(), editor.getString(R.string.smart_delay)).findViewById(R.id.tv_remove).performClick();
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.text_cancel).performClick();
+        gone(g -> scenes.editLinkageCondition(family.getId(), at.getId(), 1, 0, null, null, null, g));
+        gone(g -> scenes.editLinkageAction(family.getId(), 2, wait.getId(), null, 0, null, g));
+    }
+
+    /** Waits until the cloud answers this edit with 200304: the item is deleted. */
+    private static void gone(java.util.function.Consumer<Got<com.google.gson.JsonObject>> edit) {
+        Got.awaitMain(() -> {
+            Got<com.google.gson.JsonObject> got = new Got<com.google.gson.JsonObject>() {};
+            edit.accept(got);
+            got.waitDone();
+            return got.code == 200304;
+        });
     }
 
     @Test

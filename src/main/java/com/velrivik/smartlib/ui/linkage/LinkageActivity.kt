@@ -348,11 +348,11 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
                 }
             }
 
-            // A removed item is taken out of the added list and put in the delete list. Deletions
-            // are only sent to the server in onSave.
+            // A removed item is put in the delete list, which is only sent to the server in onSave.
+            // One added in this session stays in the added list, so leaving without saving removes
+            // it too.
             override fun onRemoveAction(v: View, position: Int) {
                 val action = mTempLinkageEntity.linkageActions.removeAt(position)
-                mAddLinkageActions.remove(action)
                 mDeleteLinkageActions.add(action)
                 mLinkageActionAdapter.notifyDataSetChanged()
             }
@@ -388,7 +388,6 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
 
             override fun onRemoveCondition(v: View, position: Int) {
                 val condition = mTempLinkageEntity.linkageInputs.removeAt(position)
-                mAddLinkageConditions.remove(condition)
                 mDeleteLinkageConditions.add(condition)
                 mLinkageConditionAdapter.notifyDataSetChanged()
             }
@@ -588,12 +587,13 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
                         mTempLinkageEntity.linkageActions.singleOrNull { it.id == action.id }
                     // The new item is inserted in front of the old one and the old one is then
                     // removed, so it keeps the same position. When nothing matches, remove(null)
-                    // changes nothing and the item is appended.
+                    // changes nothing and the item is appended and recorded as new.
                     val index = mTempLinkageEntity.linkageActions.indexOf(originAction)
                     if (index > -1) {
                         mTempLinkageEntity.linkageActions.add(index, action)
                     } else {
                         mTempLinkageEntity.linkageActions.add(action)
+                        mAddLinkageActions.add(action)
                     }
                     mTempLinkageEntity.linkageActions.remove(originAction)
                 } else if (actions != null) {
@@ -618,6 +618,7 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
                         mTempLinkageEntity.linkageInputs.add(index, condition)
                     } else {
                         mTempLinkageEntity.linkageInputs.add(condition)
+                        mAddLinkageConditions.add(condition)
                     }
                     mTempLinkageEntity.linkageInputs.remove(originCondition)
                 } else if (conditions != null) {

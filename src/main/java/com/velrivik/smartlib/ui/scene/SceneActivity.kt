@@ -255,10 +255,9 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
         }
         mSceneActionAdapter.onClickActionOperationListener = (object : SceneActionAdapter.OnClickActionOperationListener {
             override fun onRemoveAction(id: View, position: Int) {
-                // The removed action is dropped from the added list, so discarding does not remove
-                // it twice. It is queued in the delete list, which is sent only on save.
+                // The removed action is queued in the delete list, which is sent only on save. One
+                // added in this session stays in the added list, so discarding removes it too.
                 val actionEntity = mTempSceneEntity.sceneActions!!.removeAt(position)
-                mAddSceneActions.remove(actionEntity)
                 mDeleteSceneActions.add(actionEntity)
                 mSceneActionAdapter.notifyDataSetChanged()
             }
@@ -423,7 +422,7 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
                 val sceneActions = mTempSceneEntity.sceneActions!!
                 // Replaces an edited action in place. singleOrNull gives null when no action or
                 // more than one action has this id. In that case indexOf(null) is -1, the action
-                // is appended, and remove(null) removes nothing.
+                // is appended and recorded as new, and remove(null) removes nothing.
                 val actionTemp = sceneActions.singleOrNull { it.id == action.id }
                 val index = sceneActions.indexOf(actionTemp)
                 if (index > -1) {
@@ -432,6 +431,7 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
                     sceneActions.add(index, action)
                 } else {
                     sceneActions.add(action)
+                    mAddSceneActions.add(action)
                 }
                 sceneActions.remove(actionTemp)
             } else {
