@@ -186,8 +186,8 @@ class AMapManager {
                 val locationManager = (mContext.getSystemService(Context.LOCATION_SERVICE)) as? LocationManager
                 locationManager?.let{
                     // Updates come from GPS only, at most every 3000 ms and after 100 m of
-                    // movement. The listener is never removed, so updates continue after the first
-                    // fix.
+                    // movement. The first fix or a disabled provider answers the caller and
+                    // removes the listener.
                     it.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER,
                         3000,
@@ -196,6 +196,7 @@ class AMapManager {
                             override fun onLocationChanged(location: Location?) {
                                 // A null location is reported as 0.0, 0.0 rather than as a
                                 // failure.
+                                it.removeUpdates(this)
                                 listener.onLocation(location?.latitude?:0.0,location?.longitude?:0.0)
                             }
 
@@ -206,6 +207,7 @@ class AMapManager {
                             }
 
                             override fun onProviderDisabled(provider: String?) {
+                                it.removeUpdates(this)
                                 listener.onFailure()
                             }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /** Reverse geocoding (AMap's own and the Geocoder form) and a location fix reach AMap; with no network its error reaches the caller. */
@@ -49,5 +54,28 @@ public class AMapManagerTest {
         Got.awaitMain(() -> codes[0] * codes[1] * codes[2] != 0);
         assertEquals(AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION + " " + AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION + " -1",
                 codes[0] + " " + codes[1] + " " + codes[2]);
+    }
+
+    @Test
+    public void aGpsLocationIsAnsweredOnceAndStopsTheUpdates() throws Exception {
+        Application app = SdkHarness.start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AMapManager.getInstance().init(app);
+        List<Double> latitudes = new ArrayList<>();
+        AMapManager.getInstance().getGPSLocation(new AMapManager.AAMapLocationListener() {
+            public void onLocation(double latitude, double longitude) { latitudes.add(latitude); }
+            public void onLocation(com.amap.api.location.AMapLocation location) { }
+            public void onFailure() { }
+        });
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        for (double latitude : new double[]{31.23, 32.23}) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latitude);
+            fix.setLongitude(121.47);
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+        assertEquals(Collections.singletonList(31.23), latitudes);
     }
 }
