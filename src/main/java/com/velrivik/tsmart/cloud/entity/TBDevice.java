@@ -522,9 +522,8 @@ public class TBDevice extends Observable implements Serializable, ITBDevice {
     }
 
     public boolean isSupportGroup() {
-        // 0 means groups are supported; an unboxed null supportGroup throws NullPointerException
-        // here.
-        return supportGroup == 0;
+        // 0 means groups are supported; an unset supportGroup means they are not.
+        return supportGroup != null && supportGroup == 0;
     }
 
     public Integer getSupportGroup() {
