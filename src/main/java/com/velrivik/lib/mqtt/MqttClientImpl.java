@@ -72,15 +72,19 @@ public class MqttClientImpl {
             closeClient();
             String uri = (options.socketFactory != null ? "ssl://" : "tcp://") + serverHost;
             client = new MqttAsyncClient(uri, clientId, new MemoryPersistence());
+            // A client still connecting can't be closed: once replaced, its events are dropped.
+            final MqttAsyncClient created = client;
             client.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
+                    if (created != client) return;
                     int code = cause instanceof MqttException ? ((MqttException) cause).getReasonCode() : -1;
                     notifyConnect(code == 0 ? -1 : code, String.valueOf(cause));
                 }
 
                 @Override
                 public void messageArrived(String topic, MqttMessage message) {
+                    if (created != client) return;
                     byte[] payload = message.getPayload();
                     log("receive " + topic + ": " + new String(payload));
                     mainHandler.post(() -> {
@@ -109,11 +113,13 @@ public class MqttClientImpl {
             client.connect(connectOptions, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken token) {
+                    if (created != client) return;
                     notifyConnect(0, "");
                 }
 
                 @Override
                 public void onFailure(IMqttToken token, Throwable e) {
+                    if (created != client) return;
                     notifyConnect(reasonCode(e), String.valueOf(e));
                 }
             });
@@ -173,14 +179,20 @@ public class MqttClientImpl {
     }
 
     public synchronized IMqttToken subscribeTopic(String topic, int qos, IMqttActionListener listener) {
+        MqttException failure = new MqttException(MqttException.REASON_CODE_CLIENT_NOT_CONNECTED);
         try {
             if (client != null) {
                 return client.subscribe(topic, qos, null, listener);
             }
         } catch (MqttException e) {
             log("subscribe " + topic + " failed: " + e);
+            failure = e;
         }
-        return new MqttToken(TAG);
+        IMqttToken token = new MqttToken(TAG);
+        if (listener != null) {
+            listener.onFailure(token, failure);
+        }
+        return token;
     }
 
     public synchronized void subscribeTopics(Map<String, Integer> topics) {
